@@ -1,0 +1,178 @@
+package com.elvovia.oemad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * View that plays a video ad and hosts its overlay views.
+ */
+class OemAdView extends VideoPlayerView {
+    /**
+     * Prefix for the media player error messages built in OemAdViewErrorCallback.
+     */
+    static final String TAG2 = OemAdView.class.getName();
+    final Context context2;
+    final SizedAd sizedAd;
+    final FrameLayout container;
+    final FrameLayout overlay;
+    final OemFiveAdController adController;
+
+    // Resets the playback state and sets playback up again.
+    public final void applyVolume() {
+        reset();
+        paused = false;
+        inBackground = false;
+        super.addTextureView();
+    }
+
+    // Guards paused and inBackground.
+    final Object lock2 = new Object();
+    boolean paused = false;
+    boolean inBackground = false;
+    /**
+     * Only the decision is made under lock2. pause() and resume() are called after the lock is
+     * released.
+     */
+    public final void setInBackground(boolean inBackground) {
+        boolean doResume = false;
+        boolean doPause = false;
+
+        synchronized (lock2) {
+            if (this.inBackground == inBackground) {
+                return;
+            }
+            // Before start or after completion the new value is not stored, so a later call with
+            // the same value is not ignored.
+            if (!isStarted() || isCompleted()) {
+                return;
+            }
+            this.inBackground = inBackground;
+            if (inBackground && isPlaying()) {
+                doPause = true;
+            }
+            else {
+                doResume = true;
+            }
+        }
+
+        if (doResume) {
+            resume();
+        }
+        else if (doPause) {
+            pause();
+        }
+    }
+
+    // Returns whether playback is held because the view is in the background.
+    public final boolean captureLastFrame() {
+        boolean result = false;
+
+        synchronized (lock2) {
+            if (inBackground) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+    /**
+     * True until the first onStart2. That start reports the impression, and every later start goes
+     * to listenerRef instead.
+     */
+    boolean firstStart = true;
+    /**
+     * Atomic, so the listener can be set and read from different threads without lock2.
+     */
+    final AtomicReference<OemAdView.AdViewListener> listenerRef = new AtomicReference<>();
+
+    interface AdViewListener {
+        // Called on every start of playback after the first one.
+        void onReady(OemAdView adView);
+    }
+
+    // Preview image shown until playback starts.
+    @Nullable ImageView backgroundImage;
+
+    // These may be null.
+    @Nullable ImageView startImage;
+    @Nullable TextView countdownText;
+
+    public OemAdView(
+            @NonNull Context context2,
+            @NonNull SizedAd sizedAd,
+            @Nullable FrameLayout container,
+            @NonNull FrameLayout overlay,
+            @NonNull OemFiveAdController adController) {
+        super(
+                context2,
+                sizedAd.ad.movie.url,
+                sizedAd.adUnitSize.width,
+                sizedAd.adUnitSize.height,
+                sizedAd.cropAreaOfMovie.width,
+                sizedAd.cropAreaOfMovie.height,
+                sizedAd.movieUnitArea.width,
+                sizedAd.movieUnitArea.height);
+
+        this.context2 = context2;
+        this.sizedAd = sizedAd;
+        // container is never null after this line. When none is given, this view stands in for it.
+        this.container = (container == null) ? this : container;
+        this.overlay = overlay;
+        this.adController = adController;
+
+        // Decoded on the constructing thread and sized to the whole ad unit. decodeFile returns
+        // null for an unreadable file, which leaves the image empty.
+        if (this.sizedAd.ad.previewImage != null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(this.sizedAd.ad.previewImage.path);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                this.sizedAd.adUnitSize.width,
+                this.sizedAd.adUnitSize.height);
+            this.backgroundImage = new ImageView(this.context2);
+            this.backgroundImage.setImageBitmap(bitmap);
+            this.addView(backgroundImage, params);
+        }
+        else {
+            backgroundImage = null;
+        }
+    }
+
+    // This is used to change the alpha of an ad, on this view and on its container.
+    final void setViewAlpha(float alpha) {
+        ViewUtil.setAlpha(this, alpha);
+
+        if (container != null) {
+            ViewUtil.setAlpha(container, alpha);
+        }
+    }
+
+    private View.OnTouchListener touchListener = null;
+    final void setTouchListener(@Nullable View.OnTouchListener listener) {
+        // Stored first so that addView also hands it to views added later. Null clears the
+        // listener.
+        touchListener = listener;
+
+        ViewUtil.setTouchListener(this, touchListener);
+
+        if (container != null) {
+            ViewUtil.setTouchListener(container, touchListener);
+        }
+    }
+
+    // This copies the touch listener to every added view.
+    @Override
+    public void addView(@NonNull View view, ViewGroup.LayoutParams params) {
+        // The listener is set after the superclass has attached the view.
+        super.addView(view, params);
+        ViewUtil.setTouchListener(view, touchListener);
+    }
+}

@@ -1,0 +1,78 @@
+package com.elvovia.oemad;
+
+final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
+    final OemAdView adView;
+    OemAdViewResumeCallback(OemAdView adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public final void onResume2() {
+        // Wipe the imageviews for countdown/etc.
+        ViewUtil.removeFromParent(adView.startImage);
+        adView.startImage = null;
+
+        ViewUtil.removeFromParent(adView.countdownText);
+        adView.countdownText = null;
+
+        // Regenerate the imageviews for countdown/etc.
+        int[] tracker = new int[] { 0, 0, 0, 0, 0 };
+
+        if (adView.sizedAd.ad.config != null
+                && adView.sizedAd.ad.config.midMovieConfig != null) {
+            final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
+            final int movieUnitLength =
+                    ViewUtil.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
+            final int adUnitWidth = adView.sizedAd.adUnitSize.width;
+            final int adUnitHeight = adView.sizedAd.adUnitSize.height;
+
+            // generate start image icon
+            if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
+                    && (adView.startImage == null || adView.startImage.getParent() == null)) {
+                adView.startImage = ViewUtil.createInfoIcon(adView.context2);
+                adView.addView(
+                        adView.startImage,
+                        ViewUtil.cornerLayoutParams(
+                                config.infoIconPosition, movieUnitLength,
+                                tracker[config.infoIconPosition.value]++, adUnitWidth, adUnitHeight));
+            }
+            // generate countdown timer
+            if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
+                    && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
+                adView.countdownText = ViewUtil.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.addView(
+                        adView.countdownText,
+                        ViewUtil.cornerLayoutParams(
+                                config.countDownPosition, movieUnitLength,
+                                tracker[config.countDownPosition.value]++, adUnitWidth, adUnitHeight));
+            }
+        }
+
+        OemFiveAdController controller = adView.adController;
+
+        final int playtimeMs = adView.getCurrentPosition();
+
+        SizedAd currentSizedAd = controller.sizedAd.get();
+        // The overlays are rebuilt even when this error path is taken.
+        if (currentSizedAd == null) {
+            controller.onError(
+                    OemFiveAdListener.ErrorCode.INTERNAL_ERROR,
+                    OemFiveAdController.TAG + ": sizedAd is null on onResume()");
+            return;
+        }
+
+        controller.beaconReporter.send(
+                controller,
+                playtimeMs,
+                AdEventType.RESUME,
+                controller.getDisplayMode(),
+                null);
+
+        controller.fireEvent(Ad.TrackingEvent.RESUME);
+
+        final OemFiveAdListener currentListener = controller.listener.get();
+        if (currentListener != null) {
+            controller.mainHandler.post(controller.new ResumeNotifyRunnable(currentListener));
+        }
+    }
+}

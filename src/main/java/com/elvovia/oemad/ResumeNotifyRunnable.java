@@ -1,0 +1,20 @@
+package com.elvovia.oemad;
+
+/**
+ * The listener is called without a null check, so it must be non-null.
+ */
+final class ResumeNotifyRunnable implements Runnable {
+
+    final OemFiveAdController controller;
+    final OemFiveAdListener listener;
+
+    ResumeNotifyRunnable(OemFiveAdController controller, OemFiveAdListener listener) {
+        this.controller = controller;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        listener.onOemFiveAdResume(controller.adInterface);
+    }
+}

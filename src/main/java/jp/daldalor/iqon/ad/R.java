@@ -1,0 +1,4 @@
+package jp.daldalor.iqon.ad;
+
+public final class R {
+}

@@ -1,0 +1,8 @@
+package jp.daldalor.iqon.events;
+
+/**
+ * コレクション作成ダイアログイベント
+ */
+public class CollectionCreateEvent extends AbstractEvent
+{
+}

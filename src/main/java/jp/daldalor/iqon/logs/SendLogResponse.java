@@ -1,0 +1,7 @@
+package jp.daldalor.iqon.logs;
+
+/**
+ * Empty, because only the HTTP status of the reply is checked.
+ */
+public class SendLogResponse {
+}
