@@ -94,9 +94,8 @@ final class Accounts implements Family {
             user.addProperty("user_id", userId);
             user.addProperty("account", "user" + userId);
             user.addProperty("nickname", call.param("nickname"));
+            // no password yet: the settings screen registers one (first_email_password)
             user.addProperty("email", call.param("email"));
-            // the password is made for the user and sent by mail
-            user.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
             user.addProperty("register_device_flag", call.param("register_device_flag"));
             user.addProperty("identification", call.param("identification"));
             for (final String key : SOCIAL_KEYS.values()) {
@@ -151,6 +150,7 @@ final class Accounts implements Family {
             checkEmail(call, call.param("email"), me);
             me.addProperty("email", call.param("email"));
             if (Store.text(me, "password") == null) {
+                // a password is made for the user and sent to the address
                 me.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
             }
             return new JsonObject();
