@@ -63,7 +63,8 @@ final class AdLoader3  implements AdLoader2 {
             } else {
               AdResult<byte[]> data = download(resource.url);
               if (!data.success) {
-                ret = VoidResult.failure(data.errorCode);
+                ret = VoidResult.failure2(
+data.errorCode);
               } else {
                 AdResult<?> fileStat = adProcessor.saveMediaFile(
                         ad,
@@ -71,7 +72,8 @@ final class AdLoader3  implements AdLoader2 {
                         data.value
                 );
                 if (!fileStat.success) {
-                  ret = VoidResult.failure(fileStat.errorCode);
+                  ret = VoidResult.failure2(
+fileStat.errorCode);
                 } else {
                   // A resource is marked complete only after it is saved, so a failed save is
                   // retried the next time the ad is processed.
@@ -95,12 +97,14 @@ final class AdLoader3  implements AdLoader2 {
               } else {
                 AdResult<byte[]> data = download(resource.url);
                 if (!data.success) {
-                  ret = VoidResult.failure(data.errorCode);
+                  ret = VoidResult.failure2(
+data.errorCode);
                 } else {
                   AdResult<?> fileStat =
                           adProcessor.saveResource(resource, data.value);
                   if (!fileStat.success) {
-                    ret = VoidResult.failure(fileStat.errorCode);
+                    ret = VoidResult.failure2(
+fileStat.errorCode);
                   } else {
                     resource.isTotal = true;
                     ret = VoidResult.success();

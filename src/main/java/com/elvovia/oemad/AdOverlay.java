@@ -92,12 +92,13 @@ class AdOverlay implements AdContainer {
     clickArea.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View view) {
-        adSlot.onClick3(adView.getPlaybackPosition());
+        adSlot.onClick(adView.getCurrentPosition());
       }
     });
 
 
-    final Ad.Config2.ControlButtonConfig config = sizedAd.getSpacing();
+    final Ad.Config2.ControlButtonConfig config = sizedAd.getSpecForFormat();
+
     topRightButton = ViewUtils.createCloseButton(context, adView, adSlot);
     topLeftButton = ViewUtils.createReplayButton(context, adView, adSlot);
     bottomRightButton = ViewUtils.createSoundButton(context, adSlot);

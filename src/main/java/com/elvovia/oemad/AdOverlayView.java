@@ -110,10 +110,10 @@ class AdOverlayView extends AdContentView {
                 bar.seekBar.setProgress(bar.seekBar.getMax() * p / bar.duration);
             }
             bar.timeLabel.setText(PlaybackControlBar.formatTime(p));
-            for(IconBinding binding : bar.iconViews) {
-                final Bitmap bitmap = bar.iconFor(binding.key);
+            for(Pair<Object, ImageView> binding : bar.iconViews) {
+                final Bitmap bitmap = bar.iconFor(binding.first);
                 if(bitmap != null) {
-                    ((ImageView) binding.view).setImageBitmap(bitmap);
+                    ((ImageView) binding.second).setImageBitmap(bitmap);
                 }
             }
         }
@@ -150,10 +150,10 @@ class AdOverlayView extends AdContentView {
                 break;
             case ON_TAP:
                 if(this.adSpec.tapControlConfig != null) {
-                    if(this.adSpec.tapControlConfig.enabled) {
+                    if(this.adSpec.tapControlConfig.visibleByDefault) {
                         this.addView(view);
-                        if(this.adSpec.tapControlConfig.fadeOutDurationMs != null) {
-                            AdViewUtils.fadeOut(view, this.adSpec.tapControlConfig.fadeOutDurationMs.intValue());
+                        if(this.adSpec.tapControlConfig.hideAfterBeginningMs != null) {
+                            AdViewUtils.fadeOut(view, this.adSpec.tapControlConfig.hideAfterBeginningMs.intValue());
                         }
                     }
                 }
@@ -224,7 +224,7 @@ class AdOverlayView extends AdContentView {
         // close button
         if(this.adSpec.exitButtonConfig != null) {
             Ad.FullScreenConfigs.ExitButtonConfig exitButtonConfig = this.adSpec.exitButtonConfig;
-            final View exitButton = AdViewUtils.createElementView(this.activity, exitButtonConfig.element);
+            final View exitButton = AdViewUtils.createElementView(this.activity, exitButtonConfig.object);
             if(exitButton != null) {
                 exitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -240,7 +240,8 @@ class AdOverlayView extends AdContentView {
         // redirect button
         if(this.adSpec.redirectButtonConfig != null) {
             Ad.FullScreenConfigs.RedirectButtonConfig redirectButtonConfig = this.adSpec.redirectButtonConfig;
-            final View redirectButton = AdViewUtils.createElementView(this.activity, redirectButtonConfig.element);
+            final View redirectButton = AdViewUtils.createElementView(this.activity, redirectButtonConfig.object);
+
             if(redirectButton != null) {
                 redirectButton.setOnClickListener(new View.OnClickListener() {
                     @Override

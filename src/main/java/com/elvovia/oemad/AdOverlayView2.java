@@ -187,9 +187,9 @@ class AdOverlayView2 extends BaseAdView {
         if (this.config.image != null && this.posterView == null) {
             String filename = null;
             if (this.config.image.nonSharedResource != null) {
-                filename = this.config.image.nonSharedResource.filePath;
+                filename = this.config.image.nonSharedResource.localPath;
             } else if (this.config.image.sharedResource != null) {
-                filename = this.config.image.sharedResource.filePath;
+                filename = this.config.image.sharedResource.localPath;
             }
             if (filename != null) {
                 this.posterView = new ImageView(this.activity);
@@ -204,7 +204,7 @@ class AdOverlayView2 extends BaseAdView {
             final Ad.FullScreenConfigs.ExitButtonConfig exitButtonConfig = this.config.exitButtonConfig;
             // createElementView returns null when the element has no text or image, or its bitmap
             // cannot be decoded; the button is then skipped.
-            final View view = AdViewUtils.createElementView(this.activity, exitButtonConfig.element);
+            final View view = AdViewUtils.createElementView(this.activity, exitButtonConfig.object);
             if (view != null) {
                 view.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     public final void onClick(final View view) {
@@ -216,7 +216,7 @@ class AdOverlayView2 extends BaseAdView {
         }
         if (this.config.redirectButtonConfig != null) {
             final Ad.FullScreenConfigs.RedirectButtonConfig redirectButtonConfig = this.config.redirectButtonConfig;
-            final View view = AdViewUtils.createElementView(this.activity, redirectButtonConfig.element);
+            final View view = AdViewUtils.createElementView(this.activity, redirectButtonConfig.object);
             if (view != null) {
                 view.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     public final void onClick(final View view) {
@@ -240,7 +240,8 @@ class AdOverlayView2 extends BaseAdView {
             final LinearLayout linearLayout = new LinearLayout(this.activity);
             linearLayout.setOrientation(1);
             for (final Ad.FullScreenConfigs.CtaButton button : this.config.buttons) {
-                final View view = AdViewUtils.createElementView(this.activity, button.element);
+                final View view = AdViewUtils.createElementView(this.activity, button.object);
+
                 if (view == null) {
                     continue;
                 }

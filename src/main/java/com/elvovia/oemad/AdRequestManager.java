@@ -129,7 +129,8 @@ final class AdRequestManager implements AdEventListener {
                         }
                     }
                     if (response.scoresByKey != null) {
-                        for (final Map.Entry<String, List<SegmentItem>> entry : response.scoresByKey.entrySet()) {
+                        for (final Map.Entry<String, List<AdScore>> entry : response.scoresByKey.entrySet()) {
+
                             playableStore.putScores(entry.getKey(), entry.getValue());
                         }
                     }

@@ -31,7 +31,7 @@ class AdServices {
     public final AdEventListener dispatcher;
     public final Context context;
     public final OemFiveAdConfig config;
-    public final AdSdk listener;
+    public final OemFiveAd listener;
 
     public boolean started;
 
@@ -39,7 +39,8 @@ class AdServices {
      * Components are built in dependency order: each constructor below receives only fields
      * already assigned above it, so reordering these lines would pass nulls.
      */
-    AdServices(Context context, OemFiveAdConfig config, AdSdk listener) {
+    AdServices(Context context, OemFiveAdConfig config, OemFiveAd listener) {
+
         started = false;
 
         this.context = context;

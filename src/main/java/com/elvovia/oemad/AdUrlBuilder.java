@@ -58,7 +58,8 @@ class AdUrlBuilder implements RequestUrlBuilder{
   // /ad
   @Override
   public final String buildAdIdsParam(Collection<CcId> ccids) {
-    OemFiveAdMediaFormat format = deviceInfo.getMediaFormat();
+    AdvertisingInfo format = deviceInfo.getMediaFormat();
+
     Uri.Builder builder = Uri.parse("http://ads.example").buildUpon();
     builder.path("ad");
     builder.appendQueryParameter("sv", "20161220");

@@ -58,10 +58,11 @@ final class AdViewUtils {
                     Bitmap bitmap = null;
                     // The non-shared resource is preferred over the shared one.
                     if (r.nonSharedResource != null) {
-                        bitmap = BitmapFactory.decodeFile(r.nonSharedResource.filePath);
+                        bitmap = BitmapFactory.decodeFile(r.nonSharedResource.localPath);
                     }
                     else if (r.sharedResource != null) {
-                        bitmap = BitmapFactory.decodeFile(r.sharedResource.filePath);
+                        bitmap = BitmapFactory.decodeFile(r.sharedResource.localPath);
+
                     }
                     if (bitmap != null) {
                         iv.setImageBitmap(bitmap);

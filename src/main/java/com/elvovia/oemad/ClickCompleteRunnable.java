@@ -18,6 +18,7 @@ final class ClickCompleteRunnable implements Runnable {
         if (listener != null) {
             listener.onOemFiveAdClick(controller.adInterface);
         }
-        AdSdk.getInstance().setPendingAction(null);
+        OemFiveAd.getSingleton().setPendingAction(null);
+
     }
 }

@@ -102,42 +102,43 @@ class DefaultAdValidator
             // accepts any size.
             switch (format) {
                 case IN_FEED:
-                    result &= (ad.config.inFeedLayout != null);
+                    result &= (ad.config.inFeedConfig != null);
                     result = result && (movieSize.sizeType != AdSize.SizeType.FREE_SIZE);  // 自由サイズは非対応
                     break;
                 case BOUNCE:
-                    result &= (ad.config.bounceLayout != null);
+                    result &= (ad.config.bounceConfig != null);
                     result = result && (movieSize.sizeType == AdSize.SizeType.W320_H180
                             || movieSize.sizeType == AdSize.SizeType.W640_H360
                             || movieSize.sizeType == AdSize.SizeType.W300_H250
                             || movieSize.sizeType == AdSize.SizeType.W600_H500);
                     break;
                 case INTERSTITIAL_LANDSCAPE:
-                    result &= (ad.config.landscapeLayout != null);
+                    result &= (ad.config.interstitialLandscapeConfig != null);
                     result = result && (movieSize.sizeType == AdSize.SizeType.W320_H180
                             || movieSize.sizeType == AdSize.SizeType.W640_H360
                             || movieSize.sizeType == AdSize.SizeType.W300_H250
                             || movieSize.sizeType == AdSize.SizeType.W600_H500);
                     break;
                 case INTERSTITIAL_PORTRAIT:
-                    result &= (ad.config.portraitLayout != null);
+                    result &= (ad.config.interstitialPortraitConfig != null);
                     // A landscape movie needs a fallback portrait layout; && short-circuits, so
                     // portraitLayout is never dereferenced when it is null.
-                    result = result && !(ad.movieSize.isLandscape() && ad.config.portraitLayout.fallbackLayout == null);
+                    result = result && !(ad.movieSize.isLandscape() && ad.config.interstitialPortraitConfig.popupInterstitialConfig == null);
                     result = result && movieSize.sizeType != AdSize.SizeType.FREE_SIZE; // 自由サイズは非対応
                     break;
                 case W320_H180:
-                    result &= (ad.config.w320h180Layout != null);
+                    result &= (ad.config.w320H180Config != null);
                     result = result && (movieSize.sizeType == AdSize.SizeType.W320_H180
                             || movieSize.sizeType == AdSize.SizeType.W640_H360);
                     break;
                 case W300_H250:
-                    result &= (ad.config.w300h250Layout != null);
+                    result &= (ad.config.w300H250Config != null);
                     result = result && (movieSize.sizeType == AdSize.SizeType.W300_H250
                             || movieSize.sizeType == AdSize.SizeType.W600_H500);
                     break;
                 case CUSTOM_LAYOUT:
-                    result &= (ad.config.customLayout != null);
+                    result &= (ad.config.customLayoutConfig != null);
+
                     break;
             }
             if (!result) {

@@ -31,7 +31,8 @@ interface DeviceInfo {
 
     String getLocale();
 
-    AdRequestType getMediaFormat();
+    AdvertisingInfo getMediaFormat();
+
 
     String getUserAgent();
 

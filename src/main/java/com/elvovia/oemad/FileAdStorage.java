@@ -43,9 +43,10 @@ class FileAdStorage implements AdStorage2 {
     }
 
     private final Context context;
-    private final ResponseParser storage;
+    private final AdResponseParser storage;
 
-    public FileAdStorage(Context context, ResponseParser storage) {
+    public FileAdStorage(Context context, AdResponseParser storage) {
+
         this.context = context;
         this.storage = storage;
     }

@@ -79,7 +79,7 @@ class FullScreenAd {
         handler = new Handler(Looper.getMainLooper());
         // Sound state before full screen, used by the CONTINUE_PREVIOUS_PLAYING_IN_NON_FULL_SCREEN
         // exit option.
-        wasPlayingBefore = this.player.isSoundEnabled();
+        wasPlayingBefore = this.player.isVolumeEnabled();
         // Polls every 200 ms while the dialog is showing. The loop ends the first time it runs
         // while the dialog is hidden, including a first tick that comes before show().
         handler.postDelayed(new Runnable() {
@@ -152,12 +152,12 @@ class FullScreenAd {
         topView = null;
         // Only BUTTON_PLACEMENT_CONFIG with a non-null config creates an overlay; otherwise the
         // root stays empty and orientation is left unchanged.
-        switch(adConfig.midConfig.type) {
+        switch(adConfig.midConfig.midType) {
             case BUTTON_PLACEMENT_CONFIG:
-                if(adConfig.midConfig.config != null) {
-                    player.setTouchListener(adConfig.midConfig.config.swipable.booleanValue() ? backPressHandler : null);
+                if(adConfig.midConfig.midButtonPlacementConfig != null) {
+                    player.setTouchListener(adConfig.midConfig.midButtonPlacementConfig.swipable.booleanValue() ? backPressHandler : null);
                     topView = new AdOverlayView(this.activity, this.player, this.adSettings, this,
-                            adConfig.midConfig.config,
+                            adConfig.midConfig.midButtonPlacementConfig,
                             screenMetrics);
                 }
                 break;
@@ -182,7 +182,7 @@ class FullScreenAd {
     final void showBottomContent() {
         // Only CALL_TO_ACTION builds an overlay; the other two types end or restart full screen
         // without touching the current views.
-        switch(adConfig.postConfig.type) {
+        switch(adConfig.postConfig.postType) {
             case CALL_TO_ACTION:
                 rootLayout.removeAllViews();
                 if(topView != null) {
@@ -193,11 +193,11 @@ class FullScreenAd {
                     bottomView.removeAllViews();
                 }
                 bottomView = null;
-                switch(adConfig.postConfig.type) {
+                switch(adConfig.postConfig.postType) {
                     case CALL_TO_ACTION:
-                        if(adConfig.postConfig.config != null) {
-                            player.setTouchListener(adConfig.postConfig.config.swipable.booleanValue() ? backPressHandler : null);
-                            this.bottomView = new AdOverlayView2(this.activity, this.player, this.adSettings, this, adConfig.postConfig.config, screenMetrics);
+                        if(adConfig.postConfig.callToActionButtonPlacementConfig != null) {
+                            player.setTouchListener(adConfig.postConfig.callToActionButtonPlacementConfig.swipable.booleanValue() ? backPressHandler : null);
+                            this.bottomView = new AdOverlayView2(this.activity, this.player, this.adSettings, this, adConfig.postConfig.callToActionButtonPlacementConfig, screenMetrics);
                         }
                         break;
                     case EXIT_FULL_SCREEN:
@@ -277,7 +277,7 @@ class FullScreenAd {
             if(bottomView != null) {
                 bottomView.release();
             }
-            player.setFullScreenExited(true);
+            player.setCropped(true);
             player.setTouchListener(null); // make sure we don't have the swipe listener set
             final Ad.FullScreenConfigs.ExitConfig exitConfig = this.adConfig.exitConfig;
             // Sound is set before the dialog is dismissed, so the inline view resumes with the
@@ -313,14 +313,14 @@ class FullScreenAd {
                 Runnable r2 = new ReplayAfterLoadRunnable(finalAdController, nonFullScreenView, currentPlayPosition);
                 finalAdController.mainHandler.post(r2);
                 finalAdController.fullScreenDialog = null;
-                finalAdController.beaconReporter.report(finalAdController, currentPlayPosition, AdEventType.EXIT_FULL_SCREEN, finalAdController.getDisplayMode(), null);
+                finalAdController.beaconReporter.onAdReady(finalAdController, currentPlayPosition, AdEventType.EXIT_FULL_SCREEN, finalAdController.getDisplayMode(), null);
             }
         }
     }
 
     final void rememberPosition() {
         int p = this.player.getCurrentPosition();
-        this.playerController.onClick3(p);
+        this.playerController.onClick(p);
     }
 
     final void replay() {
@@ -367,7 +367,8 @@ class FullScreenAd {
             Map<String, String> seek = new HashMap<>();
             seek.put("st", String.valueOf(position));
             // The beacon carries the position before the seek, with the target under the "st" key.
-            controller.beaconReporter.report(controller, previousPosition, AdEventType.SEEK, controller.getDisplayMode(), seek);
+            controller.beaconReporter.onAdReady(controller,
+ previousPosition, AdEventType.SEEK, controller.getDisplayMode(), seek);
         }
     }
 

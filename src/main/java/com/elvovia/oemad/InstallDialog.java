@@ -56,14 +56,14 @@ final class InstallDialog implements AdContainer {
                     @Override public final void onClick(DialogInterface dialog, int which) {
                         // The index is read when the button is clicked, not when the dialog is
                         // built.
-                        listener.onClick3(adHolder.getIndex());
+                        listener.onClick(adHolder.getCurrentPosition());
                     }
                 });
         builder.setNegativeButton(
                 this.dialogStrings.backButtonText != null ?  this.dialogStrings.backButtonText : "Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override public final void onClick(DialogInterface dialog, int which) {
-                        listener.onClose2(adHolder.getIndex());
+                        listener.onClose(adHolder.getCurrentPosition());
                     }
                 });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -73,7 +73,7 @@ final class InstallDialog implements AdContainer {
                 // close.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    listener.onClose2(adHolder.getIndex());
+                    listener.onClose(adHolder.getCurrentPosition());
                     return true;
                 }
                 return false;
@@ -81,7 +81,8 @@ final class InstallDialog implements AdContainer {
         });
 
         dialog = builder.create();
-        // A tap outside would dismiss without calling onClose2, so it is disabled.
+        // A tap outside would dismiss without calling onClose, so it is disabled.
+
         dialog.setCanceledOnTouchOutside(false);
     }
 

@@ -91,9 +91,9 @@ class InterstitialAd implements OemFiveAdInterface {
             super.onError(errorCode, msg);
 
             // 表示中のビューがあれば閉じる
-            if (touchBlocker != null || adView != null || dialogContainer != null
+            if (touchBlocker != null || InterstitialAd.this.adView != null || dialogContainer != null
                 || dialog != null) {
-              onClose2(0);
+              onClose(0);
             }
           }
 
@@ -102,15 +102,15 @@ class InterstitialAd implements OemFiveAdInterface {
            * 表示時に追加したビューとダイアログを破棄し、画面の向きを元に戻す。
            */
           @Override
-          public void onClose2(final int playbackPosition) {
+          public void onClose(final int playbackPosition) {
             // Tears down in reverse order of show2: adView is released before its containers are
             // emptied, and the dialog is dismissed last.
             ViewUtils.removeFromParent(touchBlocker);
             touchBlocker = null;
 
-            if (adView != null) {
-              adView.release();
-              adView = null;
+            if (InterstitialAd.this.adView != null) {
+              InterstitialAd.this.adView.stop();
+              InterstitialAd.this.adView = null;
             }
 
             adContainer.removeAllViews();
@@ -131,7 +131,7 @@ class InterstitialAd implements OemFiveAdInterface {
             activity.setRequestedOrientation(savedOrientation);
 
             // The super call runs last, so listeners see the views already removed.
-            super.onClose2(playbackPosition);
+            super.onClose(playbackPosition);
           }
 
           /**
@@ -139,8 +139,8 @@ class InterstitialAd implements OemFiveAdInterface {
            * リダイレクト型で再生位置がクリック可能時間を超えたら、クリック可能なオーバーレイを表示する。
            */
           @Override
-          public void onUpdate2(final int playbackPosition) {
-            super.onUpdate2(playbackPosition);
+          public void onUpdate(final int playbackPosition) {
+            super.onUpdate(playbackPosition);
 
             final SizedAd sizedAd = adSlot.getSizedAd();
 
@@ -183,7 +183,7 @@ class InterstitialAd implements OemFiveAdInterface {
            * 視聴完了時にクリック可能なオーバーレイを表示する。
            */
           @Override
-          public void onViewThrough2(final int playbackPosition) {
+          public void onViewThrough(final int playbackPosition) {
             // Viewing to the end always makes the button clickable, even when the click type is
             // not REDIRECT or the time limit was not reached.
             if (popupOverlay == null) {
@@ -193,7 +193,7 @@ class InterstitialAd implements OemFiveAdInterface {
               }
             }
 
-            super.onViewThrough2(playbackPosition);
+            super.onViewThrough(playbackPosition);
           }
 
           /**
@@ -201,14 +201,14 @@ class InterstitialAd implements OemFiveAdInterface {
            * クリック後は広告を閉じる。
            */
           @Override
-          public void onClick3(final int playbackPosition) {
-            super.onClick3(playbackPosition);
+          public void onClick(final int playbackPosition) {
+            super.onClick(playbackPosition);
 
             // 特定のアプリではクリック後も閉じない
             if (!InterstitialAd.this.config.config.appId.equals("5259")
                 && !InterstitialAd.this.config.config.appId.equals("6353")) {
               // 閉じる
-              onClose2(playbackPosition);
+              onClose(playbackPosition);
             }
           }
 
@@ -218,7 +218,7 @@ class InterstitialAd implements OemFiveAdInterface {
            */
           @Override
           public void replay(final int playbackPosition) {
-            // Clearing popupOverlay lets onUpdate2 or onViewThrough2 build a fresh clickable
+            // Clearing popupOverlay lets onUpdate or onViewThrough build a fresh clickable
             // button on the next play.
             ViewUtils.removeFromParent(popupOverlay);
             popupOverlay = null;
@@ -333,9 +333,9 @@ class InterstitialAd implements OemFiveAdInterface {
     textView.setText(popupConfig.buttonText);
 
     if (clickableOverlay) {
-      textView.setTextColor(ViewUtils.parseColor(popupConfig.clickableButtonTextColor));
+      textView.setTextColor(ViewUtils.toColor(popupConfig.clickableButtonTextColor));
     } else {
-      textView.setTextColor(ViewUtils.parseColor(popupConfig.notClickableButtonTextColor));
+      textView.setTextColor(ViewUtils.toColor(popupConfig.notClickableButtonTextColor));
     }
 
     // The text height is 40% of the scaled button height, e.g. 100 × 1.5 × 0.4 = 60 px for
@@ -356,12 +356,12 @@ class InterstitialAd implements OemFiveAdInterface {
           final int playbackPosition;
           // After close, adView is null and the click is reported at position 0.
           if (adView != null) {
-            playbackPosition = adView.getPlaybackPosition();
+            playbackPosition = adView.getCurrentPosition();
           } else {
             playbackPosition = 0;
           }
 
-          adSlot.onClick3(playbackPosition);
+          adSlot.onClick(playbackPosition);
         }
       });
     }
@@ -667,12 +667,12 @@ class InterstitialAd implements OemFiveAdInterface {
       public void onBackPressed() {
         final int playbackPosition;
         if (adView != null) {
-          playbackPosition = adView.getPlaybackPosition();
+          playbackPosition = adView.getCurrentPosition();
         } else {
           playbackPosition = 0;
         }
 
-        adSlot.onClose2(playbackPosition);
+        adSlot.onClose(playbackPosition);
       }
     };
 
@@ -681,7 +681,8 @@ class InterstitialAd implements OemFiveAdInterface {
     // Config持っていないとき(null)とPostHtml以外(not null)のときは同じ意味
     final FrameLayout adContainer2 =
         sizedAd.ad.config.postMovieConfig != null
-            && sizedAd.ad.config.postMovieConfig.layoutType == Ad.Config2.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
+            && sizedAd.ad.config.postMovieConfig.postMovieLayoutType == Ad.Config2.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
+
             && sizedAd.ad.movieSize.isPortrait() ? dialogContainer : null;
 
     adView = new OemAdView(activity, sizedAd, adContainer2, adContainer, this.adSlot);
@@ -769,7 +770,8 @@ class InterstitialAd implements OemFiveAdInterface {
 
     // 広告を選択する
     final Either<OemFiveAdListener.ErrorCode, Ad> selectAdResult =
-        this.config.adController.selectAd(format, getSlotId());
+        this.config.adController.findAd(format, getSlotId());
+
     if (selectAdResult.isLeft()) {
       adSlot.onError(selectAdResult.left, null);
       return;
@@ -812,7 +814,7 @@ class InterstitialAd implements OemFiveAdInterface {
       }
     }
 
-    final ScreenInfo scInfo = config.screenInfo;
+    final DeviceInfo scInfo = config.screenInfo;
     final int orientation = scInfo.getOrientation();
     final SizedAd sized;
 

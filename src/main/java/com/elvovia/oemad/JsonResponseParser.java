@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * objects. Every parse either returns a fully built object or throws JSONException. One malformed
  * or unsupported element anywhere in the tree fails the whole call; nothing is skipped.
  */
-class JsonResponseParser implements ResponseParser {
+class JsonResponseParser implements AdResponseParser {
     private static final String LOG_TAG = JsonResponseParser.class.toString();
 
     /**
@@ -220,7 +220,7 @@ class JsonResponseParser implements ResponseParser {
             o.advertiserName = ad.getString("an");
         }
         if (ad.has("bt")) {
-            o.creativeType = ad.getString("bt");
+            o.additionalText = ad.getString("bt");
         }
 
         if (ad.has("r")) {
@@ -820,7 +820,8 @@ class JsonResponseParser implements ResponseParser {
                     }
                 }
 
-                objectConfig.customLayoutObject = obj;
+                objectConfig.object = obj;
+
             }
 
             objectConfig.x = item.getInt("x");
@@ -1092,7 +1093,7 @@ class JsonResponseParser implements ResponseParser {
         ec.position = Ad.FullScreenConfigs.ElementPosition.fromCode(exo.getInt("p"));
         ec.size = parseDimensions(exo.get("s"));
         ec.displayType = Ad.FullScreenConfigs.DisplayType.fromCode(exo.getInt("d"));
-        ec.enabledObject = parseOverlay(exo.get("o"));
+        ec.object = parseOverlay(exo.get("o"));
         return ec;
     }
 
@@ -1108,7 +1109,7 @@ class JsonResponseParser implements ResponseParser {
         rc.position = Ad.FullScreenConfigs.ElementPosition.fromCode(rdo.getInt("p"));
         rc.size = parseDimensions(rdo.get("s"));
         rc.displayType = Ad.FullScreenConfigs.DisplayType.fromCode(rdo.getInt("d"));
-        rc.enabledObject = parseOverlay(rdo.get("o"));
+        rc.object = parseOverlay(rdo.get("o"));
         return rc;
     }
 
@@ -1235,7 +1236,8 @@ class JsonResponseParser implements ResponseParser {
             final JSONObject cb = (JSONObject) cbObject;
             final Ad.FullScreenConfigs.CtaButton button = new Ad.FullScreenConfigs.CtaButton();
             button.buttonType = Ad.FullScreenConfigs.ButtonType.fromCode(cb.getInt("t"));
-            button.elementObject = parseOverlay(cb.get("o"));
+            button.object = parseOverlay(cb.get("o"));
+
             button.size = parseDimensions(cb.get("s"));
             buttons.add(button);
         }

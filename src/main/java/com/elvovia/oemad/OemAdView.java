@@ -28,7 +28,7 @@ class OemAdView extends VideoPlayerView {
     final OemFiveAdController adController;
 
     // Resets the playback state and sets playback up again.
-    public final void applyVolume() {
+    public final void play() {
         reset();
         paused = false;
         inBackground = false;
@@ -74,7 +74,7 @@ class OemAdView extends VideoPlayerView {
     }
 
     // Returns whether playback is held because the view is in the background.
-    public final boolean captureLastFrame() {
+    public final boolean isPaused() {
         boolean result = false;
 
         synchronized (lock2) {
@@ -99,6 +99,59 @@ class OemAdView extends VideoPlayerView {
         // Called on every start of playback after the first one.
         void onReady(OemAdView adView);
     }
+
+    // Listeners the controller installs in attachAdView, before prepare().
+    interface FirstFrameRenderedListener {
+        void onFirstFrameRendered();
+    }
+
+    interface ClickListener {
+        void onClick(int pos);
+    }
+
+    interface QuestionnaireAnswerListener {
+        void onQuestionnaireAnswer(int pos, int answer);
+    }
+
+    interface StartListener {
+        void onStart();
+    }
+
+    interface ViewThroughListener {
+        void onViewThrough(int pos);
+    }
+
+    interface UpdateListener {
+        void onUpdate(int pos);
+    }
+
+    interface CloseListener {
+        void onClose(int pos);
+    }
+
+    final AtomicReference<FirstFrameRenderedListener> firstFrameListener = new AtomicReference<>();
+    final AtomicReference<ClickListener> clickListener = new AtomicReference<>();
+    final AtomicReference<QuestionnaireAnswerListener> questionnaireListener = new AtomicReference<>();
+    final AtomicReference<StartListener> startListener = new AtomicReference<>();
+    final AtomicReference<ViewThroughListener> viewThroughListener = new AtomicReference<>();
+    final AtomicReference<UpdateListener> updateListener = new AtomicReference<>();
+    final AtomicReference<CloseListener> closeListener = new AtomicReference<>();
+
+    /**
+     * Hands the player's events to this ad's callbacks, then sets up playback. Playback starts
+     * once the view is mostly visible.
+     */
+    final void prepare() {
+        startCallback.set(new OemAdViewStartCallback(this));
+        pauseListener.set(new OemAdViewPauseCallback(this));
+        resumeListener.set(new OemAdViewResumeCallback(this));
+        progressListener.set(new OemAdViewProgressCallback(this));
+        completionCallback.set(new OemAdViewCompletionCallback(this));
+        errorListener.set(new OemAdViewErrorCallback(this));
+        super.clickListener.set(new OemAdViewClickListener(this));
+        addTextureView();
+    }
+
 
     // Preview image shown until playback starts.
     @Nullable ImageView backgroundImage;
@@ -133,7 +186,7 @@ class OemAdView extends VideoPlayerView {
         // Decoded on the constructing thread and sized to the whole ad unit. decodeFile returns
         // null for an unreadable file, which leaves the image empty.
         if (this.sizedAd.ad.previewImage != null) {
-            Bitmap bitmap = BitmapFactory.decodeFile(this.sizedAd.ad.previewImage.path);
+            Bitmap bitmap = BitmapFactory.decodeFile(this.sizedAd.ad.previewImage.localPath);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 this.sizedAd.adUnitSize.width,
                 this.sizedAd.adUnitSize.height);
@@ -148,10 +201,10 @@ class OemAdView extends VideoPlayerView {
 
     // This is used to change the alpha of an ad, on this view and on its container.
     final void setViewAlpha(float alpha) {
-        ViewUtil.setAlpha(this, alpha);
+        ViewUtils.setAlpha(this, alpha);
 
         if (container != null) {
-            ViewUtil.setAlpha(container, alpha);
+            ViewUtils.setAlpha(container, alpha);
         }
     }
 
@@ -161,10 +214,10 @@ class OemAdView extends VideoPlayerView {
         // listener.
         touchListener = listener;
 
-        ViewUtil.setTouchListener(this, touchListener);
+        ViewUtils.setTouchListener(this, touchListener);
 
         if (container != null) {
-            ViewUtil.setTouchListener(container, touchListener);
+            ViewUtils.setTouchListener(container, touchListener);
         }
     }
 
@@ -173,6 +226,6 @@ class OemAdView extends VideoPlayerView {
     public void addView(@NonNull View view, ViewGroup.LayoutParams params) {
         // The listener is set after the superclass has attached the view.
         super.addView(view, params);
-        ViewUtil.setTouchListener(view, touchListener);
+        ViewUtils.setTouchListener(view, touchListener);
     }
 }

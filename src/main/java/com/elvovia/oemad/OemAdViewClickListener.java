@@ -105,7 +105,8 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
             adView.adController.setSoundEnabled(!adView.adController.soundEnabled.get());
             break;
         case REDIRECT:
-            adView.adController.onClick3(playtimeMs);
+            adView.adController.onClick(playtimeMs);
+
             break;
         }
     }

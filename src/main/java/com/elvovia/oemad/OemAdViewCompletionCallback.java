@@ -9,10 +9,10 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
     @Override
     public final void onCompletion() {
         // The countdown and info views are removed before any post-movie view is chosen.
-        ViewUtil.removeFromParent(adView.startImage);
+        ViewUtils.removeFromParent(adView.startImage);
         adView.startImage = null;
 
-        ViewUtil.removeFromParent(adView.countdownText);
+        ViewUtils.removeFromParent(adView.countdownText);
         adView.countdownText = null;
 
         AdContainer otherView = null;
@@ -39,6 +39,7 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
                     case HTML_PROMPT:
                         if (config.htmlPrompt != null) {
                             otherView = new WebAdView(adView.context2, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.htmlPrompt);
+
                         }
                         break;
                     case OS_PROMPT:
@@ -60,6 +61,6 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
 
         // View-through is reported at the final position whether or not a post-movie view was
         // made.
-        adView.adController.onViewThrough2(adView.getCurrentPosition());
+        adView.adController.onViewThrough(adView.getCurrentPosition());
     }
 }

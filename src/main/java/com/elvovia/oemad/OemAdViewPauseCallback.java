@@ -24,18 +24,19 @@ final class OemAdViewPauseCallback implements VideoPlayerView.PauseCallback {
             return;
         }
 
-        controller.beaconReporter.send(
+        controller.beaconReporter.onAdReady(
                 controller,
                 playtimeMs,
                 AdEventType.PAUSE,
                 controller.getDisplayMode(),
                 null);
 
-        controller.fireEvent(Ad.TrackingEvent.PAUSE);
+        controller.fireEvent(Ad.ExtraTrackingEventType.PAUSE);
 
         final OemFiveAdListener currentListener = controller.listener.get();
         if (currentListener != null) {
-            controller.mainHandler.post(controller.new PauseNotifyRunnable(currentListener));
+            controller.mainHandler.post(new PauseNotifyRunnable(controller, currentListener));
+
         }
     }
 }

@@ -51,6 +51,7 @@ final class OemAdViewProgressCallback implements VideoPlayerView.ProgressCallbac
         }
 
         // Called on every tick, whatever branch was taken above.
-        adView.adController.onUpdate2(currentlyPlayingMs);
+        adView.adController.onUpdate(currentlyPlayingMs);
+
     }
 }

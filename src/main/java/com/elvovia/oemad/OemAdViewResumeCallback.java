@@ -9,10 +9,12 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
     @Override
     public final void onResume2() {
         // Wipe the imageviews for countdown/etc.
-        ViewUtil.removeFromParent(adView.startImage);
+        ViewUtils.
+removeFromParent(adView.startImage);
         adView.startImage = null;
 
-        ViewUtil.removeFromParent(adView.countdownText);
+        ViewUtils.
+removeFromParent(adView.countdownText);
         adView.countdownText = null;
 
         // Regenerate the imageviews for countdown/etc.
@@ -22,27 +24,30 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
                 && adView.sizedAd.ad.config.midMovieConfig != null) {
             final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
             final int movieUnitLength =
-                    ViewUtil.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
+                    ViewUtils.
+unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
             final int adUnitWidth = adView.sizedAd.adUnitSize.width;
             final int adUnitHeight = adView.sizedAd.adUnitSize.height;
 
             // generate start image icon
             if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtil.createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.
+createInfoIcon(adView.context2);
                 adView.addView(
                         adView.startImage,
-                        ViewUtil.cornerLayoutParams(
+                        ViewUtils.createLayoutParams(
                                 config.infoIconPosition, movieUnitLength,
                                 tracker[config.infoIconPosition.value]++, adUnitWidth, adUnitHeight));
             }
             // generate countdown timer
             if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtil.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.
+createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
-                        ViewUtil.cornerLayoutParams(
+                        ViewUtils.createLayoutParams(
                                 config.countDownPosition, movieUnitLength,
                                 tracker[config.countDownPosition.value]++, adUnitWidth, adUnitHeight));
             }
@@ -61,18 +66,19 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
             return;
         }
 
-        controller.beaconReporter.send(
+        controller.beaconReporter.onAdReady(
                 controller,
                 playtimeMs,
                 AdEventType.RESUME,
                 controller.getDisplayMode(),
                 null);
 
-        controller.fireEvent(Ad.TrackingEvent.RESUME);
+        controller.fireEvent(Ad.ExtraTrackingEventType.RESUME);
 
         final OemFiveAdListener currentListener = controller.listener.get();
         if (currentListener != null) {
-            controller.mainHandler.post(controller.new ResumeNotifyRunnable(currentListener));
+            controller.mainHandler.post(new ResumeNotifyRunnable(controller, currentListener));
+
         }
     }
 }

@@ -20,34 +20,38 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
                 && adView.sizedAd.ad.config.midMovieConfig != null) {
             final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
             final int movieUnitLength =
-                    ViewUtil.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
+                    ViewUtils.
+unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
             final int adUnitWidth = adView.sizedAd.adUnitSize.width;
             final int adUnitHeight = adView.sizedAd.adUnitSize.height;
 
             // generate start image icon
             if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtil.createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.
+createInfoIcon(adView.context2);
                 adView.addView(
                         adView.startImage,
-                        ViewUtil.cornerLayoutParams(
+                        ViewUtils.createLayoutParams(
                                 config.infoIconPosition, movieUnitLength,
                                 tracker[config.infoIconPosition.value]++, adUnitWidth, adUnitHeight));
             }
             // generate countdown timer
             if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtil.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.
+createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
-                        ViewUtil.cornerLayoutParams(
+                        ViewUtils.createLayoutParams(
                                 config.countDownPosition, movieUnitLength,
                                 tracker[config.countDownPosition.value]++, adUnitWidth, adUnitHeight));
             }
         }
 
         // The preview image is dropped once playback has begun.
-        ViewUtil.removeFromParent(adView.backgroundImage);
+        ViewUtils.
+removeFromParent(adView.backgroundImage);
         adView.backgroundImage = null;
         // Clearing both flags lets the progress callback resume playback.
         adView.paused = false;
@@ -57,9 +61,10 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
             // break impression skips the report, but firstStart is still cleared below. A start in
             // the wrong state is therefore never reported later.
             impression: {
-                // The check and the move from LOADED to SHOWING happen under stateLock, so only
+                // The check and the move from LOADED to SHOWING happen under lock, so only
+
                 // one caller can make that move.
-                synchronized (controller.stateLock) {
+                synchronized (controller.lock) {
                     if (controller.state != OemFiveAdState.LOADED) {
                         controller.onError(OemFiveAdListener.ErrorCode.INVALID_STATE, null);
                         break impression;
@@ -74,38 +79,39 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
                             OemFiveAdController.TAG + ": sizedAd is null on onStart()");
                 }
                 else {
-                    Ad.Verification verification = currentSizedAd.ad.verification;
+                    Ad.Vast verification = currentSizedAd.ad.vast;
                     // The flag is true only when the verification condition fires on IMPRESSION.
                     Map<String, String> params = controller.buildBeaconParams(
                             verification,
                             verification != null
-                                    && verification.condition != null
-                                    && verification.condition.event == Ad.Verification.Event.IMPRESSION);
-                    controller.beaconReporter.send(
+                                    && verification.paymentInfo != null
+                                    && verification.paymentInfo.paymentBeaconType == Ad.Vast.PaymentBeaconType.IMPRESSION);
+                    controller.beaconReporter.onAdReady(
                             controller,
                             0,
                             AdEventType.IMPRESSION,
                             controller.getDisplayMode(),
                             params);
 
-                    controller.fireEvent(Ad.TrackingEvent.IMPRESSION);
+                    controller.fireEvent(Ad.ExtraTrackingEventType.IMPRESSION);
 
                     // A verified impression takes precedence. Otherwise the cache is told only
                     // when the ad updates at START.
                     if (verification != null) {
-                        controller.adCache.onVerifiedImpression(currentSizedAd.ad.ccId);
+                        controller.adStorage.pinAd(currentSizedAd.ad.ccId);
                     }
-                    else if (currentSizedAd.ad.cacheUpdateTiming == CacheUpdateTiming.START) {
-                        controller.adCache.onPlaybackStart(currentSizedAd.ad.ccId);
+                    else if (currentSizedAd.ad.frequencyCapType == AdTrigger.START) {
+                        controller.adStorage.pinAd(currentSizedAd.ad.ccId);
                     }
 
-                    controller.beaconReporter.flush();
+                    controller.beaconReporter.onClosed();
 
                     final OemFiveAdListener currentListener = controller.listener.get();
                     if (currentListener != null) {
                         // The app listener is called on the main thread, not on this callback's
                         // thread.
-                        controller.mainHandler.post(controller.new StartNotifyRunnable(currentListener));
+                        controller.mainHandler.post(new StartNotifyRunnable(controller, currentListener));
+
                     }
                 }
             }

@@ -160,7 +160,7 @@ class OemFiveAdController {
         // The flag is stored before the view is touched, so a view attached later by attachAdView
         // picks up the latest value.
         soundEnabled.set(flag);
-        if (oemView != null) oemView.setSoundEnabled(flag);
+        if (oemView != null) oemView.setVolumeEnabled(flag);
         if (container != null) {
             ViewUtils.setUpSoundButton(context, container, this);
         }
@@ -183,7 +183,7 @@ class OemFiveAdController {
     public final void pause() {
         OemAdView v = adView.get();
         if (v != null) {
-            v.setInBackground(false);
+            v.setInBackground(true);
         }
     }
 
@@ -193,7 +193,7 @@ class OemFiveAdController {
     public final void resume() {
         OemAdView v = adView.get();
         if (v != null) {
-            v.setInBackground(true);
+            v.setInBackground(false);
         }
     }
 
@@ -207,7 +207,7 @@ class OemFiveAdController {
         } else {
             // The capture result decides the playback state restored once the replayed view
             // reports ready.
-            boolean captured = v.captureLastFrame();
+            boolean captured = v.isPaused();
 
             final OemAdView.AdViewListener adViewListener = new OemAdView.AdViewListener() {
                 @Override
@@ -228,7 +228,7 @@ class OemFiveAdController {
         // are installed.
         if (sized == null) return;
         adView.set(view);
-        view.setSoundEnabled(soundEnabled.get());
+        view.setVolumeEnabled(soundEnabled.get());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 sized.movieUnitArea.width,
                 sized.movieUnitArea.height
@@ -299,21 +299,21 @@ class OemFiveAdController {
     private void addOverlays(SizedAd sized) {
         OemAdView view = adView.get();
         if (sized == null || view == null) return;
-        Ad.ViewConfig.ControlButtonConfig buttonConfig = sized.getSpecForFormat();
+        Ad.Config2.ControlButtonConfig buttonConfig = sized.getSpecForFormat();
 
         if (topLeftButton == null && buttonConfig != null &&
-                (   buttonConfig.topLeftShowType == Ad.ViewConfig.ShowButtonType.ALL_TIME ||
-                        buttonConfig.topLeftShowType == Ad.ViewConfig.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+                (   buttonConfig.showReplayButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showReplayButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
             // The margin is a fraction of the ad unit width, truncated. Example: width 320 and
             // ratio 0.05 give 16.
-            int margin = (int) (sized.adUnitSize.width * buttonConfig.topLeftMarginRatio);
+            int margin = (int) (sized.adUnitSize.width * buttonConfig.replayButtonRatio);
 
             synchronized (lock) {
-                topLeftButton = ViewUtils.createTopLeftButton(context, view, this);
+                topLeftButton = ViewUtils.createReplayButton(context, view, this);
                 container.addView(
                         topLeftButton,
-                        ViewUtils.createCornerLayoutParams(
-                                Ad.ViewConfig.CornerPosition.TOP_LEFT,
+                        ViewUtils.createLayoutParams(
+                                Ad.Config2.CornerPosition.TOP_LEFT,
                                 margin,
                                 0,
                                 sized.adUnitSize.width,
@@ -323,16 +323,16 @@ class OemFiveAdController {
         }
 
         if (topRightButton == null && buttonConfig != null &&
-                (   buttonConfig.topRightShowType == Ad.ViewConfig.ShowButtonType.ALL_TIME ||
-                        buttonConfig.topRightShowType == Ad.ViewConfig.ShowButtonType.BEFORE_VIEW_THROUGH)) {
-            int margin = (int) (sized.adUnitSize.width * buttonConfig.topRightMarginRatio);
+                (   buttonConfig.showCloseButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showCloseButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+            int margin = (int) (sized.adUnitSize.width * buttonConfig.closeButtonRatio);
 
             synchronized (lock) {
-                topRightButton = ViewUtils.createTopRightButton(context, view, this);
+                topRightButton = ViewUtils.createCloseButton(context, view, this);
                 container.addView(
                         topRightButton,
-                        ViewUtils.createCornerLayoutParams(
-                                Ad.ViewConfig.CornerPosition.TOP_RIGHT,
+                        ViewUtils.createLayoutParams(
+                                Ad.Config2.CornerPosition.TOP_RIGHT,
                                 margin,
                                 0,
                                 sized.adUnitSize.width,
@@ -342,9 +342,9 @@ class OemFiveAdController {
         }
 
         if (bottomRightButton == null && buttonConfig != null &&
-                (   buttonConfig.bottomRightShowType == Ad.ViewConfig.ShowButtonType.ALL_TIME ||
-                        buttonConfig.bottomRightShowType == Ad.ViewConfig.ShowButtonType.BEFORE_VIEW_THROUGH)) {
-            int margin = (int) (sized.adUnitSize.width * buttonConfig.bottomRightMarginRatio);
+                (   buttonConfig.showSoundButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showSoundButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+            int margin = (int) (sized.adUnitSize.width * buttonConfig.soundButtonRatio);
 
             bottomRightButton = new FrameLayout(context);
             ViewUtils.setUpSoundButton(context, bottomRightButton, this);
@@ -354,8 +354,8 @@ class OemFiveAdController {
                 // anchors to the movie's corner rather than the ad unit's.
                 container.addView(
                         bottomRightButton,
-                        ViewUtils.createCornerLayoutParams(
-                                Ad.ViewConfig.CornerPosition.BOTTOM_RIGHT,
+                        ViewUtils.createLayoutParams(
+                                Ad.Config2.CornerPosition.BOTTOM_RIGHT,
                                 margin,
                                 0,
                                 sized.movieUnitArea.x + sized.movieSize.width,
@@ -421,7 +421,7 @@ class OemFiveAdController {
         }
 
         // サウンド設定を初期化
-        setSoundEnabled(AdSdk.getInstance().isSoundEnabled());
+        setSoundEnabled(OemFiveAd.getSingleton().isSoundEnabled());
         return true;
     }
 
@@ -585,7 +585,7 @@ class OemFiveAdController {
         // view held at that moment.
         final OemAdView currentView = adView.getAndSet(null);
         if (currentView != null) {
-            currentView.release();
+            currentView.stop();
         }
 
         ViewUtils.clearContainer(container);
@@ -657,7 +657,7 @@ class OemFiveAdController {
         Ad.Vast vast = sized.ad.vast;
         // pp is requested only for VIEW_THROUGH payment. buildBeaconParams still returns nothing
         // once pp was sent elsewhere.
-        boolean addPP = vast != null && vast.paymentInfo != null && vast.paymentInfo.type == Ad.Vast.PaymentBeaconType.VIEW_THROUGH;
+        boolean addPP = vast != null && vast.paymentInfo != null && vast.paymentInfo.paymentBeaconType == Ad.Vast.PaymentBeaconType.VIEW_THROUGH;
         Map<String, String> params = buildBeaconParams(vast, addPP);
 
         if (!viewThroughSent) {
@@ -707,10 +707,10 @@ class OemFiveAdController {
         }
 
         // 動画終了後のイベント
-        Ad.ViewConfig.PostMovieEventType postMovieEventType =
-                sized.ad.config == null || sized.ad.config.postMovieAction == null
-                        ? Ad.ViewConfig.PostMovieEventType.NONE :
-                        sized.ad.config.postMovieAction.type;
+        Ad.Config2.PostMovieEventType postMovieEventType =
+                sized.ad.config == null || sized.ad.config.postMovieConfig == null
+                        ? Ad.Config2.PostMovieEventType.NONE :
+                        sized.ad.config.postMovieConfig.postMovieEventType;
 
         // NONE and any other type leave the view in its finished state.
         switch (postMovieEventType) {
@@ -851,7 +851,7 @@ class OemFiveAdController {
         // 再生経過時間を見て動かす必要があるイベント
         if (realAd.vast != null && realAd.vast.paymentInfo != null) {
             Ad.Vast vast = realAd.vast;
-            if (vast.paymentInfo.type == Ad.Vast.PaymentBeaconType.AT_MS) {
+            if (vast.paymentInfo.paymentBeaconType == Ad.Vast.PaymentBeaconType.AT_MS) {
 
                 // pp beaconが未送信の場合
                 if (!ppSent) {
@@ -912,37 +912,37 @@ class OemFiveAdController {
             removeOverlays();
 
             // The view must leave its current parent before the full-screen dialog can host it.
-            ViewUtils.detachFromParent(adView);
+            ViewUtils.removeFromParent(adView);
 
             // 全画面AD生成
             fullScreenDialog = new FullScreenAd(context, adView, this, ad, ad.ad.config.newFullScreenConfig);
             final FullScreenAd fullScreen = fullScreenDialog;
-            fullScreen.adView.setControlsVisible(false);
-            Ad.FullScreenConfig.Options options = fullScreen.config.options;
-            if (!options.rotatable) {
-                fullScreen.setOrientation(0);
+            fullScreen.player.setCropped(false);
+            Ad.FullScreenConfigs.EnterConfig options = fullScreen.adConfig.enterConfig;
+            if (!options.continuePlaying) {
+                fullScreen.seekTo(0);
             }
             // Options other than ENABLE and DISABLE keep the current sound setting.
-            switch (options.sound) {
+            switch (options.soundConfig) {
                 case ENABLE:
-                    fullScreen.controller.setSoundEnabled(true);
+                    fullScreen.playerController.setSoundEnabled(true);
                     break;
                 case DISABLE:
-                    fullScreen.controller.setSoundEnabled(false);
+                    fullScreen.playerController.setSoundEnabled(false);
                     break;
                 default:
                     break;
             }
             fullScreen.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            fullScreen.dialog.setContentView(fullScreen.contentView);
+            fullScreen.dialog.setContentView(fullScreen.rootLayout);
             fullScreen.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
-                    fullScreen.onDismissed();
+                    fullScreen.exitFullScreen();
                 }
             });
             // 再生済みならボトムビュー、未再生ならトップビューを表示
-            if (fullScreen.adView.isCompleted()) {
+            if (fullScreen.player.isCompleted()) {
                 fullScreen.showBottomContent();
             } else {
                 fullScreen.showTopContent();
@@ -950,7 +950,7 @@ class OemFiveAdController {
                 fullScreen.handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        fullScreen.startPlayback();
+                        new FullScreenShowRunnable(fullScreen).run();
                     }
                 });
             }
@@ -969,13 +969,14 @@ class OemFiveAdController {
             // Exit closes whichever content is showing: the bottom view after completion,
             // otherwise the top view.
             FullScreenAd fullScreen = fullScreenDialog;
-            if (fullScreen.adView.isCompleted()) {
-                if (fullScreen.bottomContentView != null) {
-                    fullScreen.bottomContentView.dismiss();
+            if (fullScreen.player.isCompleted()) {
+                if (fullScreen.bottomView != null) {
+                    fullScreen.exitFullScreen();
                 }
-            } else if (fullScreen.topContentView != null) {
-                fullScreen.topContentView.close();
+            } else if (fullScreen.topView != null) {
+                fullScreen.exitFullScreen();
             }
+
         }
     }
 
@@ -998,7 +999,7 @@ class OemFiveAdController {
         }
         if (addPP) {
             ppSent = true;
-            result.put("pp", vast.paymentInfo.value);
+            result.put("pp", vast.paymentInfo.paymentPayload);
         }
 
         return result;

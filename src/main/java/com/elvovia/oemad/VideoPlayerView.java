@@ -132,7 +132,8 @@ class VideoPlayerView extends FrameLayout {
                     }
                     mediaPlayer.start();
                     // Removes the paused still frame so the live video shows.
-                    ViewUtils.detachView(lastFrameView);
+                    ViewUtils.removeFromParent(
+lastFrameView);
                     lastFrameView = null;
                     playbackState = 3;
                     // The first start reports onStart2 and zeroes lastPosition; later starts
@@ -278,7 +279,8 @@ class VideoPlayerView extends FrameLayout {
                 // stay stable while iterating.
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
-                        ViewUtils.detachView(child);
+                        ViewUtils.removeFromParent(
+child);
                     }
                 }, 600);
             }
@@ -481,7 +483,8 @@ class VideoPlayerView extends FrameLayout {
                     // callback.
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            ViewUtils.detachView(oldTextureView);
+                            ViewUtils.removeFromParent(
+oldTextureView);
                         }
                     });
                     textureView = null;
@@ -536,12 +539,14 @@ class VideoPlayerView extends FrameLayout {
             videoContainer = this;
         }
         if (textureView != null && textureView.getParent() != null) {
-            ViewUtils.detachView(textureView);
+            ViewUtils.removeFromParent(
+textureView);
             addTextureView();
         }
         // The still frame moves to the new container and layout.
         if (lastFrameView != null && lastFrameView.getParent() != null) {
-            ViewUtils.detachView(lastFrameView);
+            ViewUtils.removeFromParent(
+lastFrameView);
             videoContainer.addView(lastFrameView, videoParams);
         }
     }

@@ -13,12 +13,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.elvovia.oemad.NonSharedResource;
-import com.elvovia.oemad.SharedResource;
-import com.elvovia.oemad.ControlButtonConfig;
-import com.elvovia.oemad.CornerPosition;
-import com.elvovia.oemad.HtmlPrompt;
-import com.elvovia.oemad.ShowButtonType;
+import com.elvovia.oemad.Ad.NonSharedResource;
+import com.elvovia.oemad.Ad.SharedResource;
+import com.elvovia.oemad.Ad.Config2.ControlButtonConfig;
+import com.elvovia.oemad.Ad.Config2.CornerPosition;
+import com.elvovia.oemad.Ad.Config2.HtmlPrompt;
+import com.elvovia.oemad.Ad.Config2.ShowButtonType;
 
 class WebAdView implements AdContainer {
     private static String TAG = WebAdView.class.getName();
@@ -28,7 +28,7 @@ class WebAdView implements AdContainer {
     private final FrameLayout rootLayout;
     private final FrameLayout adContainer;
     private final OemFiveAdController listener;
-    private final AdConfig adConfig;
+    private final SizedAd adConfig;
     private final HtmlPrompt creative;
 
     @Nullable
@@ -46,7 +46,7 @@ class WebAdView implements AdContainer {
         void onError(Throwable t);
     }
 
-    WebAdView(Context context, AdConfig adConfig, OemAdView adSession, FrameLayout rootLayout, FrameLayout adContainer, OemFiveAdController listener, HtmlPrompt creative) {
+    WebAdView(Context context, SizedAd adConfig, OemAdView adSession, FrameLayout rootLayout, FrameLayout adContainer, OemFiveAdController listener, HtmlPrompt creative) {
         this.context = context;
         this.adConfig = adConfig;
         this.adSession = adSession;
@@ -62,18 +62,18 @@ class WebAdView implements AdContainer {
         webView = new WebView(context);
         WebAdView.loadAd(webView, creative, adConfig.ad.postviewImage, new WebAdViewCallback() {
             public final void onClick() {
-                listener.onAdLoaded(adSession.getSizedAd());
+                listener.onClick(adSession.getCurrentPosition());
             }
 
             public final void onClose() {
-                listener.addOverlays(adSession.getSizedAd());
+                listener.onClose(adSession.getCurrentPosition());
             }
 
             public final void onChoice(int no) {
                 // The field is cleared so the removed view is not kept or re-added.
-                ViewUtils.removeView(topLeftView);
+                ViewUtils.removeFromParent(topLeftView);
                 topLeftView = null;
-                listener.onQuestionnaireChoice(adSession.getSizedAd(), no);
+                listener.onQuestionnaireAnswer(adSession.getCurrentPosition(), no);
             }
 
             public final void onError(Throwable t) {
@@ -103,9 +103,9 @@ class WebAdView implements AdContainer {
             // h. Otherwise they go in adContainer and are placed against the ad unit size.
             boolean hasInterstitialPosition = adConfig.adFormat == OemFiveAdFormat.INTERSTITIAL_PORTRAIT && adConfig.ad.movieSize.isPortrait();
 
-            topRightView = ViewUtils.createTopRightView(context, adSession, listener);
-            topLeftView = ViewUtils.createTopLeftView(context, adSession, listener);
-            bottomRightView = ViewUtils.createBottomRightView(context, listener);
+            topRightView = ViewUtils.createCloseButton(context, adSession, listener);
+            topLeftView = ViewUtils.createReplayButton(context, adSession, listener);
+            bottomRightView = ViewUtils.createSoundButton(context, listener);
 
             boolean showTopRight = adConfig.adFormat == OemFiveAdFormat.INTERSTITIAL_LANDSCAPE
                     || adConfig.adFormat == OemFiveAdFormat.INTERSTITIAL_PORTRAIT;
@@ -122,7 +122,7 @@ class WebAdView implements AdContainer {
                 final double ratio = buttonConfig != null ? buttonConfig.closeButtonRatio : defaultCloseButtonRatio;
                 final int closeButtonSize = (int) (adConfig.adUnitSize.width * ratio);
                 if (hasInterstitialPosition) {
-                    webView.addView(topRightView, ViewUtils.createLayoutParams(CornerPosition.TOP_RIGHT, closeButtonSize, w, h));
+                    webView.addView(topRightView, ViewUtils.createLayoutParams(CornerPosition.TOP_RIGHT, closeButtonSize, 0, w, h));
                 } else {
                     adContainer.addView(topRightView, ViewUtils.createLayoutParams(CornerPosition.TOP_RIGHT, closeButtonSize, 0, adConfig.adUnitSize.width, adConfig.adUnitSize.height));
                 }
@@ -132,7 +132,7 @@ class WebAdView implements AdContainer {
                 // for the sound button below.
                 final int replayButtonSize = (int) (adConfig.adUnitSize.width * buttonConfig.replayButtonRatio);
                 if (hasInterstitialPosition) {
-                    webView.addView(topLeftView, ViewUtils.createLayoutParams(CornerPosition.TOP_LEFT, replayButtonSize, w, h));
+                    webView.addView(topLeftView, ViewUtils.createLayoutParams(CornerPosition.TOP_LEFT, replayButtonSize, 0, w, h));
                 } else {
                     adContainer.addView(topLeftView, ViewUtils.createLayoutParams(CornerPosition.TOP_LEFT, replayButtonSize, 0, adConfig.adUnitSize.width, adConfig.adUnitSize.height));
                 }
@@ -140,11 +140,11 @@ class WebAdView implements AdContainer {
             if (showBottomRight) {
                 final int soundButtonSize = (int) (adConfig.adUnitSize.width * buttonConfig.soundButtonRatio);
                 if (hasInterstitialPosition) {
-                    webView.addView(bottomRightView, ViewUtils.createLayoutParams(CornerPosition.BOTTOM_RIGHT, soundButtonSize, w, h));
+                    webView.addView(bottomRightView, ViewUtils.createLayoutParams(CornerPosition.BOTTOM_RIGHT, soundButtonSize, 0, w, h));
                 } else {
                     // This button anchors to the far corner of the movie (offset plus size) rather
                     // than to the whole ad unit.
-                    adContainer.addView(bottomRightView, ViewUtils.createLayoutParams(CornerPosition.BOTTOM_RIGHT, soundButtonSize, 0, adConfig.movieOffset.width + adConfig.movieSize.width, adConfig.movieOffset.height + adConfig.movieSize.height));
+                    adContainer.addView(bottomRightView, ViewUtils.createLayoutParams(CornerPosition.BOTTOM_RIGHT, soundButtonSize, 0, adConfig.movieUnitArea.x + adConfig.movieSize.width, adConfig.movieUnitArea.y + adConfig.movieSize.height));
                 }
             }
 
@@ -159,10 +159,11 @@ class WebAdView implements AdContainer {
     @Override
     public final void resume() {
         // Undoes what destroy() attached.
-        ViewUtils.removeView(webView);
-        ViewUtils.removeView(topRightView);
-        ViewUtils.removeView(topLeftView);
-        ViewUtils.removeView(bottomRightView);
+        ViewUtils.removeFromParent(webView);
+        ViewUtils.removeFromParent(topRightView);
+        ViewUtils.removeFromParent(topLeftView);
+        ViewUtils.removeFromParent(bottomRightView);
+
     }
 
     @Override
