@@ -37,7 +37,9 @@ public final class ApiServer {
             new Weather(),
             new AppState(),
             new Logs(),
+            new Ads(),
             new Images());
+
 
     static final String KEYSTORE = "stubs/server/keystore.p12";
     static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();
