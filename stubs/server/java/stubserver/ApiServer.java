@@ -40,7 +40,6 @@ public final class ApiServer {
             new Ads(),
             new Images());
 
-
     static final String KEYSTORE = "stubs/server/keystore.p12";
     static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();
 

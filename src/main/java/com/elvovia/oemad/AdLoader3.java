@@ -63,8 +63,7 @@ final class AdLoader3  implements AdLoader2 {
             } else {
               AdResult<byte[]> data = download(resource.url);
               if (!data.success) {
-                ret = VoidResult.failure2(
-data.errorCode);
+                ret = VoidResult.failure2(data.errorCode);
               } else {
                 AdResult<?> fileStat = adProcessor.saveMediaFile(
                         ad,
@@ -72,8 +71,7 @@ data.errorCode);
                         data.value
                 );
                 if (!fileStat.success) {
-                  ret = VoidResult.failure2(
-fileStat.errorCode);
+                  ret = VoidResult.failure2(fileStat.errorCode);
                 } else {
                   // A resource is marked complete only after it is saved, so a failed save is
                   // retried the next time the ad is processed.
@@ -97,14 +95,12 @@ fileStat.errorCode);
               } else {
                 AdResult<byte[]> data = download(resource.url);
                 if (!data.success) {
-                  ret = VoidResult.failure2(
-data.errorCode);
+                  ret = VoidResult.failure2(data.errorCode);
                 } else {
                   AdResult<?> fileStat =
                           adProcessor.saveResource(resource, data.value);
                   if (!fileStat.success) {
-                    ret = VoidResult.failure2(
-fileStat.errorCode);
+                    ret = VoidResult.failure2(fileStat.errorCode);
                   } else {
                     resource.isTotal = true;
                     ret = VoidResult.success();

@@ -98,7 +98,6 @@ class AdOverlay implements AdContainer {
 
 
     final Ad.Config2.ControlButtonConfig config = sizedAd.getSpecForFormat();
-
     topRightButton = ViewUtils.createCloseButton(context, adView, adSlot);
     topLeftButton = ViewUtils.createReplayButton(context, adView, adSlot);
     bottomRightButton = ViewUtils.createSoundButton(context, adSlot);

@@ -241,7 +241,6 @@ class AdOverlayView extends AdContentView {
         if(this.adSpec.redirectButtonConfig != null) {
             Ad.FullScreenConfigs.RedirectButtonConfig redirectButtonConfig = this.adSpec.redirectButtonConfig;
             final View redirectButton = AdViewUtils.createElementView(this.activity, redirectButtonConfig.object);
-
             if(redirectButton != null) {
                 redirectButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -241,7 +241,6 @@ class AdOverlayView2 extends BaseAdView {
             linearLayout.setOrientation(1);
             for (final Ad.FullScreenConfigs.CtaButton button : this.config.buttons) {
                 final View view = AdViewUtils.createElementView(this.activity, button.object);
-
                 if (view == null) {
                     continue;
                 }

@@ -130,7 +130,6 @@ final class AdRequestManager implements AdEventListener {
                     }
                     if (response.scoresByKey != null) {
                         for (final Map.Entry<String, List<AdScore>> entry : response.scoresByKey.entrySet()) {
-
                             playableStore.putScores(entry.getKey(), entry.getValue());
                         }
                     }

@@ -40,7 +40,6 @@ class AdServices {
      * already assigned above it, so reordering these lines would pass nulls.
      */
     AdServices(Context context, OemFiveAdConfig config, OemFiveAd listener) {
-
         started = false;
 
         this.context = context;

@@ -59,7 +59,6 @@ class AdUrlBuilder implements RequestUrlBuilder{
   @Override
   public final String buildAdIdsParam(Collection<CcId> ccids) {
     AdvertisingInfo format = deviceInfo.getMediaFormat();
-
     Uri.Builder builder = Uri.parse("http://ads.example").buildUpon();
     builder.path("ad");
     builder.appendQueryParameter("sv", "20161220");

@@ -62,7 +62,6 @@ final class AdViewUtils {
                     }
                     else if (r.sharedResource != null) {
                         bitmap = BitmapFactory.decodeFile(r.sharedResource.localPath);
-
                     }
                     if (bitmap != null) {
                         iv.setImageBitmap(bitmap);

@@ -19,6 +19,5 @@ final class ClickCompleteRunnable implements Runnable {
             listener.onOemFiveAdClick(controller.adInterface);
         }
         OemFiveAd.getSingleton().setPendingAction(null);
-
     }
 }

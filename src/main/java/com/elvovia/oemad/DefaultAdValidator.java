@@ -138,7 +138,6 @@ class DefaultAdValidator
                     break;
                 case CUSTOM_LAYOUT:
                     result &= (ad.config.customLayoutConfig != null);
-
                     break;
             }
             if (!result) {

@@ -33,7 +33,6 @@ interface DeviceInfo {
 
     AdvertisingInfo getMediaFormat();
 
-
     String getUserAgent();
 
 

@@ -46,7 +46,6 @@ class FileAdStorage implements AdStorage2 {
     private final AdResponseParser storage;
 
     public FileAdStorage(Context context, AdResponseParser storage) {
-
         this.context = context;
         this.storage = storage;
     }

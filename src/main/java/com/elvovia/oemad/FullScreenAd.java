@@ -367,8 +367,7 @@ class FullScreenAd {
             Map<String, String> seek = new HashMap<>();
             seek.put("st", String.valueOf(position));
             // The beacon carries the position before the seek, with the target under the "st" key.
-            controller.beaconReporter.onAdReady(controller,
- previousPosition, AdEventType.SEEK, controller.getDisplayMode(), seek);
+            controller.beaconReporter.onAdReady(controller, previousPosition, AdEventType.SEEK, controller.getDisplayMode(), seek);
         }
     }
 

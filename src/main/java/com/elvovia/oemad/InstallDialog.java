@@ -82,7 +82,6 @@ final class InstallDialog implements AdContainer {
 
         dialog = builder.create();
         // A tap outside would dismiss without calling onClose, so it is disabled.
-
         dialog.setCanceledOnTouchOutside(false);
     }
 

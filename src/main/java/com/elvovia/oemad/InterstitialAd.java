@@ -682,7 +682,6 @@ class InterstitialAd implements OemFiveAdInterface {
     final FrameLayout adContainer2 =
         sizedAd.ad.config.postMovieConfig != null
             && sizedAd.ad.config.postMovieConfig.postMovieLayoutType == Ad.Config2.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
-
             && sizedAd.ad.movieSize.isPortrait() ? dialogContainer : null;
 
     adView = new OemAdView(activity, sizedAd, adContainer2, adContainer, this.adSlot);
@@ -771,7 +770,6 @@ class InterstitialAd implements OemFiveAdInterface {
     // 広告を選択する
     final Either<OemFiveAdListener.ErrorCode, Ad> selectAdResult =
         this.config.adController.findAd(format, getSlotId());
-
     if (selectAdResult.isLeft()) {
       adSlot.onError(selectAdResult.left, null);
       return;

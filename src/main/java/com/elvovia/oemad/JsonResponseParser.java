@@ -821,7 +821,6 @@ class JsonResponseParser implements AdResponseParser {
                 }
 
                 objectConfig.object = obj;
-
             }
 
             objectConfig.x = item.getInt("x");
@@ -1237,7 +1236,6 @@ class JsonResponseParser implements AdResponseParser {
             final Ad.FullScreenConfigs.CtaButton button = new Ad.FullScreenConfigs.CtaButton();
             button.buttonType = Ad.FullScreenConfigs.ButtonType.fromCode(cb.getInt("t"));
             button.object = parseOverlay(cb.get("o"));
-
             button.size = parseDimensions(cb.get("s"));
             buttons.add(button);
         }

@@ -152,7 +152,6 @@ class OemAdView extends VideoPlayerView {
         addTextureView();
     }
 
-
     // Preview image shown until playback starts.
     @Nullable ImageView backgroundImage;
 

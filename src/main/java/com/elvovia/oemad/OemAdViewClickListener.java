@@ -106,7 +106,6 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
             break;
         case REDIRECT:
             adView.adController.onClick(playtimeMs);
-
             break;
         }
     }

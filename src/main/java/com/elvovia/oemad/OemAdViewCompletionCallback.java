@@ -39,7 +39,6 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
                     case HTML_PROMPT:
                         if (config.htmlPrompt != null) {
                             otherView = new WebAdView(adView.context2, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.htmlPrompt);
-
                         }
                         break;
                     case OS_PROMPT:

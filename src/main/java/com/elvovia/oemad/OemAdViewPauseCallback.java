@@ -36,7 +36,6 @@ final class OemAdViewPauseCallback implements VideoPlayerView.PauseCallback {
         final OemFiveAdListener currentListener = controller.listener.get();
         if (currentListener != null) {
             controller.mainHandler.post(new PauseNotifyRunnable(controller, currentListener));
-
         }
     }
 }

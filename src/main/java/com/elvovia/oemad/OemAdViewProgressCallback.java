@@ -52,6 +52,5 @@ final class OemAdViewProgressCallback implements VideoPlayerView.ProgressCallbac
 
         // Called on every tick, whatever branch was taken above.
         adView.adController.onUpdate(currentlyPlayingMs);
-
     }
 }

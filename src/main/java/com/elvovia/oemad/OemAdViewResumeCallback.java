@@ -9,12 +9,10 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
     @Override
     public final void onResume2() {
         // Wipe the imageviews for countdown/etc.
-        ViewUtils.
-removeFromParent(adView.startImage);
+        ViewUtils.removeFromParent(adView.startImage);
         adView.startImage = null;
 
-        ViewUtils.
-removeFromParent(adView.countdownText);
+        ViewUtils.removeFromParent(adView.countdownText);
         adView.countdownText = null;
 
         // Regenerate the imageviews for countdown/etc.
@@ -24,16 +22,14 @@ removeFromParent(adView.countdownText);
                 && adView.sizedAd.ad.config.midMovieConfig != null) {
             final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
             final int movieUnitLength =
-                    ViewUtils.
-unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
+                    ViewUtils.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
             final int adUnitWidth = adView.sizedAd.adUnitSize.width;
             final int adUnitHeight = adView.sizedAd.adUnitSize.height;
 
             // generate start image icon
             if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtils.
-createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.createInfoIcon(adView.context2);
                 adView.addView(
                         adView.startImage,
                         ViewUtils.createLayoutParams(
@@ -43,8 +39,7 @@ createInfoIcon(adView.context2);
             // generate countdown timer
             if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtils.
-createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
                         ViewUtils.createLayoutParams(
@@ -78,7 +73,6 @@ createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
         final OemFiveAdListener currentListener = controller.listener.get();
         if (currentListener != null) {
             controller.mainHandler.post(new ResumeNotifyRunnable(controller, currentListener));
-
         }
     }
 }

@@ -20,16 +20,14 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
                 && adView.sizedAd.ad.config.midMovieConfig != null) {
             final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
             final int movieUnitLength =
-                    ViewUtils.
-unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
+                    ViewUtils.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
             final int adUnitWidth = adView.sizedAd.adUnitSize.width;
             final int adUnitHeight = adView.sizedAd.adUnitSize.height;
 
             // generate start image icon
             if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtils.
-createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.createInfoIcon(adView.context2);
                 adView.addView(
                         adView.startImage,
                         ViewUtils.createLayoutParams(
@@ -39,8 +37,7 @@ createInfoIcon(adView.context2);
             // generate countdown timer
             if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtils.
-createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
                         ViewUtils.createLayoutParams(
@@ -50,8 +47,7 @@ createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
         }
 
         // The preview image is dropped once playback has begun.
-        ViewUtils.
-removeFromParent(adView.backgroundImage);
+        ViewUtils.removeFromParent(adView.backgroundImage);
         adView.backgroundImage = null;
         // Clearing both flags lets the progress callback resume playback.
         adView.paused = false;
@@ -62,7 +58,6 @@ removeFromParent(adView.backgroundImage);
             // the wrong state is therefore never reported later.
             impression: {
                 // The check and the move from LOADED to SHOWING happen under lock, so only
-
                 // one caller can make that move.
                 synchronized (controller.lock) {
                     if (controller.state != OemFiveAdState.LOADED) {
@@ -111,7 +106,6 @@ removeFromParent(adView.backgroundImage);
                         // The app listener is called on the main thread, not on this callback's
                         // thread.
                         controller.mainHandler.post(new StartNotifyRunnable(controller, currentListener));
-
                     }
                 }
             }

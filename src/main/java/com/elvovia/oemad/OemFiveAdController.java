@@ -976,7 +976,6 @@ class OemFiveAdController {
             } else if (fullScreen.topView != null) {
                 fullScreen.exitFullScreen();
             }
-
         }
     }
 

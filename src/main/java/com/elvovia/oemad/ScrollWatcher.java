@@ -134,8 +134,7 @@ final class ScrollWatcher {
             // scale 1.5 gives 3000.
             final int initialScrollY = Math.min(
                     scrollY,
-                    (int)(this.webView.getContentHeight() * ViewUtils.getScale
-(this.webView)));
+                    (int)(this.webView.getContentHeight() * ViewUtils.getScale(this.webView)));
             return initialScrollY - scrollX - this.webView.getHeight();
         }
     }

@@ -132,8 +132,7 @@ class VideoPlayerView extends FrameLayout {
                     }
                     mediaPlayer.start();
                     // Removes the paused still frame so the live video shows.
-                    ViewUtils.removeFromParent(
-lastFrameView);
+                    ViewUtils.removeFromParent(lastFrameView);
                     lastFrameView = null;
                     playbackState = 3;
                     // The first start reports onStart2 and zeroes lastPosition; later starts
@@ -279,8 +278,7 @@ lastFrameView);
                 // stay stable while iterating.
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
-                        ViewUtils.removeFromParent(
-child);
+                        ViewUtils.removeFromParent(child);
                     }
                 }, 600);
             }
@@ -483,8 +481,7 @@ child);
                     // callback.
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            ViewUtils.removeFromParent(
-oldTextureView);
+                            ViewUtils.removeFromParent(oldTextureView);
                         }
                     });
                     textureView = null;
@@ -539,14 +536,12 @@ oldTextureView);
             videoContainer = this;
         }
         if (textureView != null && textureView.getParent() != null) {
-            ViewUtils.removeFromParent(
-textureView);
+            ViewUtils.removeFromParent(textureView);
             addTextureView();
         }
         // The still frame moves to the new container and layout.
         if (lastFrameView != null && lastFrameView.getParent() != null) {
-            ViewUtils.removeFromParent(
-lastFrameView);
+            ViewUtils.removeFromParent(lastFrameView);
             videoContainer.addView(lastFrameView, videoParams);
         }
     }

@@ -163,7 +163,6 @@ class WebAdView implements AdContainer {
         ViewUtils.removeFromParent(topRightView);
         ViewUtils.removeFromParent(topLeftView);
         ViewUtils.removeFromParent(bottomRightView);
-
     }
 
     @Override
