@@ -1,0 +1,14 @@
+package jp.daldalor.iqon.events;
+
+/**
+ * A collection was deleted.
+ */
+public class CollectionDeleteEvent extends AbstractEvent
+{
+    private String collectionId;
+
+    public String getCollectionId()
+    {
+        return collectionId;
+    }
+}
