@@ -1,0 +1,8 @@
+// Stand-in for Google Play services sign-in (com.google.android.gms.auth, common): a sign-in service that can't run here.
+package com.google.android.gms.common.api;
+
+/**
+ * A Play services API a client uses, with options of type O.
+ */
+public final class Api<O> {
+}
