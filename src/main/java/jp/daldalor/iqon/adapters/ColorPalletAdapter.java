@@ -23,7 +23,7 @@ public class ColorPalletAdapter extends ArrayAdapter<String> {
 
     public ColorPalletAdapter(Context context) {
         super(context, 0, new ArrayList<>());
-        ArrayList colors = ColorPalletManager.getColors();
+        String[] colors = ColorPalletManager.getColors();
         addAll(colors);
     }
 
