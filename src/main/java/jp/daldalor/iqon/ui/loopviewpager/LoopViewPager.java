@@ -2,6 +2,8 @@ package jp.daldalor.iqon.ui.loopviewpager;
 
 import android.content.Context;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -13,8 +15,8 @@ import android.view.ViewGroup;
  * ViewPager whose pages loop. The given adapter is wrapped so that one extra page sits on each
  * side: wrapped position 0 shows the last real page and count + 1 shows the first. When a scroll
  * comes to rest on one of them, the pager jumps to the real page without animation. Callers see
- * real positions only (getCurrentItem, setCurrentItem, page change listeners), and getAdapter
- * returns the adapter they set.
+ * real positions only (getCurrentItem, setCurrentItem, the setOnPageChangeListener listener), and
+ * getAdapter returns the adapter they set.
  */
 public class LoopViewPager extends ViewPager {
 
@@ -115,11 +117,6 @@ public class LoopViewPager extends ViewPager {
         this.outerPageChangeListener = listener;
     }
 
-    @Override
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        this.outerPageChangeListener = listener;
-    }
-
     /**
      * Hands every page to the real adapter. Fragment adapters get the wrapped position, so their
      * two extra pages are fragments of their own; they map it back with toRealPosition.
@@ -128,8 +125,7 @@ public class LoopViewPager extends ViewPager {
         private final SparseArray<Object> cachedItems = new SparseArray<>();
 
         private int toAdapterPosition(int position) {
-            return realAdapter instanceof android.support.v4.app.FragmentPagerAdapter
-                    || realAdapter instanceof android.support.v4.app.FragmentStatePagerAdapter
+            return realAdapter instanceof FragmentPagerAdapter || realAdapter instanceof FragmentStatePagerAdapter
                     ? position : toRealPosition(position, realAdapter.getCount());
         }
 
