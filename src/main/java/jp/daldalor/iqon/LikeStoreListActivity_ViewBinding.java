@@ -1,0 +1,54 @@
+package jp.daldalor.iqon;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import jp.daldalor.iqon.ui.EmptyView;
+
+/**
+ * Binds the five views of LikeStoreListActivity by id. A missing id or a view of another type
+ * throws during binding.
+ */
+public class LikeStoreListActivity_ViewBinding implements Unbinder {
+  private LikeStoreListActivity target;
+
+  @UiThread
+  public LikeStoreListActivity_ViewBinding(LikeStoreListActivity target) {
+    // Looks views up from the window's decor view, so setContentView must already have run.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public LikeStoreListActivity_ViewBinding(LikeStoreListActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", EmptyView.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", RelativeLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    LikeStoreListActivity target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.swipeRefreshLayout = null;
+    target.recyclerView = null;
+    target.emptyView = null;
+    target.loading = null;
+  }
+}

@@ -1,0 +1,56 @@
+package jp.daldalor.iqon.fragments;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import jp.daldalor.iqon.R;
+
+/**
+ * Binds the four views and dimensions of ItemSearchResultFragment by id. A missing id or a view of
+ * another type throws during binding.
+ */
+public class ItemSearchResultFragment_ViewBinding implements Unbinder {
+  private ItemSearchResultFragment target;
+
+  @UiThread
+  public ItemSearchResultFragment_ViewBinding(ItemSearchResultFragment target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", RelativeLayout.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.item_search_result_empty_text, "field 'emptyText'", AppCompatTextView.class);
+
+    Context context = source.getContext();
+    Resources res = context.getResources();
+    // Dimensions are read as whole pixels.
+    target.unitMargin = res.getDimensionPixelSize(R.dimen.unit_margin);
+    target.cardElevation = res.getDimensionPixelSize(R.dimen.card_elevation);
+    target.homeListRefreshOffsetStart = res.getDimensionPixelSize(R.dimen.home_list_refresh_offset_start);
+    target.homeListRefreshOffsetEnd = res.getDimensionPixelSize(R.dimen.home_list_refresh_offset_end);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ItemSearchResultFragment target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.swipeRefreshLayout = null;
+    target.loading = null;
+    target.emptyText = null;
+  }
+}
