@@ -86,7 +86,7 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
         userId = userSession.getUserId();
         Logger.publishPv("/ask_closed_list/", userId);
 
-        adapter = new AskListAdapter(this, new ArrayList<Ask>());
+        adapter = new AskListAdapter(this, new ArrayList<>());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // onLoadMore receives the page number to request and passes it on unchanged.
         endlessScrollListener = new EndlessScrollListener(3, layoutManager) {

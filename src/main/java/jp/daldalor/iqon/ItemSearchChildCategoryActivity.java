@@ -81,7 +81,7 @@ public class ItemSearchChildCategoryActivity extends AppCompatActivity {
                 @Override
                 public void onClick(int position) {
                     // position indexes childTags in the order they were given to build below.
-                    ItemCategoryTag category = itemCategory.childTags.get(position);
+                    ItemCategoryTag category = (ItemCategoryTag) itemCategory.childTags.get(position);
                     HashMap<ItemSearchFilterEnum, ItemCategory.SearchOption> searchOptions = itemCategory.searchOptions;
 
                     ItemSearchQuery itemSearchQuery = ItemSearchQuery.Builder().setCategoryName(category.categoryName)

@@ -86,7 +86,7 @@ public class LikeBrandItemSummaryActivity extends AppCompatActivity {
             ab.setTitle(R.string.like_brand_item_summary);
         }
 
-        adapter = new LikeBrandItemSummaryAdapter(this, new ArrayList<LikeBrandItemSummary>(),
+        adapter = new LikeBrandItemSummaryAdapter(this, new ArrayList<>(),
                 createDate);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getApplicationContext());

@@ -99,7 +99,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 
         brandService = new RetrofitApiClient.Builder().build().createService(BrandService.class);
 
-        adapter = new BrandListAdapter(new ArrayList<Brand>(), this, BrandListType.STORE);
+        adapter = new BrandListAdapter(new ArrayList<>(), this, BrandListType.STORE);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);

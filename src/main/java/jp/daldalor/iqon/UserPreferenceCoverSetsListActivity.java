@@ -96,7 +96,7 @@ public class UserPreferenceCoverSetsListActivity extends AppCompatActivity imple
 
         int cellNum = Util.getGridCellCount(getApplicationContext());
         // recyclerview setting
-        adapter = new SetSimpleGridAdapter(this, new ArrayList<Set>(), cellNum);
+        adapter = new SetSimpleGridAdapter(this, new ArrayList<>(), cellNum);
         // Selection ends the screen with RESULT_OK, so the caller receives the chosen id.
         adapter.setOnClickSetListener(new SetSimpleGridAdapter.OnClickSetListener() {
             @Override

@@ -80,7 +80,7 @@ public class BrandSearchAllFragment extends Fragment {
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     brandService = new RetrofitApiClient.Builder().build().createService(BrandService.class);
-    brandListAdapter = new BrandListAdapter(new ArrayList<Brand>(), getActivity(), BrandListType.SEARCH_ALL);
+    brandListAdapter = new BrandListAdapter(new ArrayList<>(), getActivity(), BrandListType.SEARCH_ALL);
 
     linearLayoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);

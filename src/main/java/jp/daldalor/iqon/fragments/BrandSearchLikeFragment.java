@@ -57,7 +57,7 @@ public class BrandSearchLikeFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.brand_search_layout, null);
     unbinder = ButterKnife.bind(this, view);
-    brandListAdapter = new BrandListAdapter(new ArrayList<Brand>(), getActivity(), BrandListType.SEARCH_LIKE);
+    brandListAdapter = new BrandListAdapter(new ArrayList<>(), getActivity(), BrandListType.SEARCH_LIKE);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     recyclerView.setAdapter(brandListAdapter);
     loading.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class HomeClippingListFragment extends Fragment
 
     // RecyclerView の各項目で使うAdapter
     adapter = new ClippingListAdapter(getActivity(),
-        new ArrayList<Clipping>(), "home");
+        new ArrayList<>(), "home");
     adapter.setHomeClippingListType(listType);
 
     // RecyclerViewのLayoutとオプションの設定

@@ -116,7 +116,7 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
 
         int cellNum = Util.getGridCellCount(getActivity().getApplicationContext());
 
-        adapter = new ItemGridAdapter(getActivity(), new ArrayList<Item>(), cellNum, "for_you");
+        adapter = new ItemGridAdapter(getActivity(), new ArrayList<>(), cellNum, "for_you");
         adapter.setHomeForYouListType(HomeForYouListType.ITEM);
         CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(getActivity(), cellNum, adapter);
         endlessScrollListener = new EndlessScrollListener(1, layoutManager) {

@@ -107,7 +107,7 @@ public class HomeItemRankingCategoryFragment extends Fragment implements SwipeRe
         if(Util.isTablet(getActivity().getApplicationContext())){
             cellNum = 4;
         }
-        adapter = new HomeItemRankingCategoryAdapter(getActivity(), new ArrayList<ItemRankingCategory>(), cellNum);
+        adapter = new HomeItemRankingCategoryAdapter(getActivity(), new ArrayList<>(), cellNum);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // onLoadMore is empty because no paged request is made. The listener serves only to show

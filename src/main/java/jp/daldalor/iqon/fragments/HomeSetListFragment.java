@@ -117,7 +117,7 @@ public class HomeSetListFragment extends Fragment implements
 
         int cellNum = Util.getGridCellCount(getActivity().getApplicationContext());
 
-        adapter = new SetGridAdapter(getActivity(), new ArrayList<Set>(), cellNum, "home");
+        adapter = new SetGridAdapter(getActivity(), new ArrayList<>(), cellNum, "home");
         adapter.setHomeSetListType(listType);
         // The card goes into the empty adapter before the first page is requested. That puts it
         // ahead of the progress area and every set.

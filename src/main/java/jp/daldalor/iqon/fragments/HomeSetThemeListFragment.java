@@ -117,7 +117,7 @@ public class HomeSetThemeListFragment extends Fragment implements
             cellNum = 4;
         }
 
-        adapter = new HomeSetThemeListAdapter(getActivity(), new ArrayList<ThemeData>(), cellNum);
+        adapter = new HomeSetThemeListAdapter(getActivity(), new ArrayList<>(), cellNum);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 

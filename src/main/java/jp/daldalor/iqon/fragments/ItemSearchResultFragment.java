@@ -127,7 +127,7 @@ public class ItemSearchResultFragment extends Fragment implements SwipeRefreshLa
 
         //Adapter初期化
         int cellNum = Util.getGridCellCount(getActivity().getApplicationContext());
-        adapter = new ItemGridAdapter(getActivity(), new ArrayList<Item>(), cellNum, "search_item");
+        adapter = new ItemGridAdapter(getActivity(), new ArrayList<>(), cellNum, "search_item");
 
         //Layout Manager初期化
         final CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(getActivity(), cellNum, this.adapter);

@@ -476,7 +476,7 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
         filterSpinnerLayout.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // GridViewを表示(最初は空)
-        adapter = new EditorSearchGridAdapter(getActivity(), new ArrayList<ItemListData>(), CELL_NUM);
+        adapter = new EditorSearchGridAdapter(getActivity(), new ArrayList<>(), CELL_NUM);
         adapter.setOnClickListener(getClickListenerForItemSearchFragment());
         adapter.setOnLongClickListener(getLongClickListenerForItemSearchFragment());
 
@@ -530,7 +530,7 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
             historyBorder.setVisibility(View.VISIBLE);
         }
         EditorItemSearchGridAdapter historyAdapter =
-                new EditorItemSearchGridAdapter(getContext(), 0, new ArrayList<ItemListData>());
+                new EditorItemSearchGridAdapter(getContext(), 0, new ArrayList<>());
         historyAdapter.setOnClickListener(getClickListenerForItemSearchFragment());
         historyAdapter.setOnLongClickListener(getLongClickListenerForItemSearchFragment());
         historyItemGridView.setAdapter(historyAdapter);
