@@ -38,7 +38,15 @@ public final class ApiServer {
             new AppState(),
             new Logs(),
             new Ads(),
-            new Images());
+            new Images(),
+            new Sets(),
+            new Items(),
+            new Brands(),
+            new Stores(),
+            new Asks(),
+            new Collections(),
+            new Clippings(),
+            new Themes());
 
     static final String KEYSTORE = "stubs/server/keystore.p12";
     static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();
