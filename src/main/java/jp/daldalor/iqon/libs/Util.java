@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -49,7 +50,6 @@ import jp.daldalor.iqon.R;
 import jp.daldalor.iqon.WebViewActivity;
 import jp.daldalor.iqon.enums.UobBrandTasteType;
 import jp.daldalor.iqon.tasks.DeviceIdUpdateTask;
-import jp.daldalor.iqon.ui.NotifyingScrollView;
 
 /**
  * Helpers shared by the screens: sizes, dates, numbers, image URLs, intents, keyboard and views.
@@ -83,7 +83,7 @@ public class Util {
     /**
      * Fades target out, then hides it and scrolls scrollView by scrollY.
      */
-    public static void advancedFadeout(Context context, final View target, final NotifyingScrollView scrollView, final int scrollY) {
+    public static void advancedFadeout(Context context, final View target, final ScrollView scrollView, final int scrollY) {
         Animation animation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
