@@ -11,4 +11,9 @@ public class CollectionDeleteEvent extends AbstractEvent
     {
         return collectionId;
     }
+
+    public void setCollectionId(String collectionId)
+    {
+        this.collectionId = collectionId;
+    }
 }
