@@ -1,0 +1,114 @@
+package jp.daldalor.iqon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.daldalor.iqon.commons.UserSession;
+import jp.daldalor.iqon.enums.FeedbackTabs;
+import jp.daldalor.iqon.fragments.FeedbackItemListFragment;
+import jp.daldalor.iqon.fragments.FeedbackListFragment;
+import jp.daldalor.iqon.libs.ApiRequest;
+import jp.daldalor.iqon.libs.NotificationIntentDispatcher;
+import jp.daldalor.iqon.models.Feedback;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The activity feed as a push about items opens it: the ITEM tab shows the user's item news from
+ * the stand-in server; the USER tab, marked while it has news the user has not seen, builds its
+ * list when it is tapped, and loses the mark a moment later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** The news texts a tab's list shows, or null while its list is not built. */
+    private static List<String> news(final FeedbackActivity activity, final Class<? extends Fragment> tab) {
+        for (final Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                final ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.list_view)).getAdapter();
+                if (adapter == null) {
+                    return null;
+                }
+                final ListAdapter rows = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                final List<String> texts = new ArrayList<>();
+                for (int i = 0; i < rows.getCount(); i++) {
+                    texts.add(((Feedback) rows.getItem(i)).getEventText());
+                }
+                return texts;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPushOpensTheItemNewsAndTheMarkedUserTabLoadsWhenShown() throws Exception {
+        // ken follows hanako anew, which is news for her USER tab
+        final ApiRequest login = new ApiRequest("www.shop.example");
+        login.setSchema("https");
+        login.setPath("api/v2/login");
+        login.setParam("email", "ken@mail.example");
+        login.setParam("password", "ken-pass");
+        login.executePost();
+        final UserSession ken = new UserSession(this.context);
+        ken.setUserDataWithApiResponse(login.getJSONResponse().getJSONObject("user"));
+        for (final String path : new String[] {"api/v2/unfollow/1", "api/v2/follow/1"}) {
+            final ApiRequest follow = new ApiRequest("www.fashion-app.example");
+            follow.setSchema("https");
+            follow.setPath(path);
+            follow.setCookie(ken.getSessionCookie());
+            follow.execute();
+        }
+        final UserSession hanako = new UserSession(this.context);
+        hanako.setUserId("1");
+        hanako.setLoginToken("login-token-of-hanako");
+        hanako.setSessionKey("session-of-hanako");
+        hanako.save();
+
+        final Intent[] intents = new NotificationIntentDispatcher(this.context, "lsa", null).getPendingIntents();
+        final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intents[1]).setup().get();
+        final ViewPager viewPager = activity.findViewById(R.id.view_pager);
+        assertEquals(FeedbackTabs.ITEM.ordinal(), viewPager.getCurrentItem());
+        MainLooper.runUntil(() -> news(activity, FeedbackItemListFragment.class) != null
+                && news(activity, FeedbackItemListFragment.class).contains("お気に入りのアイテムが値下げしました"));
+
+        final View userTab = activity.findViewById(R.id.feedback_user_tab);
+        final View userTabMark = userTab.findViewById(R.id.unread_indicator);
+        MainLooper.runUntil(() -> userTabMark.getVisibility() == View.VISIBLE);
+        assertNull(news(activity, FeedbackListFragment.class));
+
+        userTab.performClick();
+        MainLooper.runUntil(() -> news(activity, FeedbackListFragment.class) != null
+                && news(activity, FeedbackListFragment.class).contains("IQONからのお知らせ"));
+        assertEquals(FeedbackTabs.USER.ordinal(), viewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(userTabMark.getVisibility() != View.VISIBLE);
+    }
+}
