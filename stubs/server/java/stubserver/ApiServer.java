@@ -46,7 +46,8 @@ public final class ApiServer {
             new Asks(),
             new Collections(),
             new Clippings(),
-            new Themes());
+            new Themes(),
+            new Blog());
 
     static final String KEYSTORE = "stubs/server/keystore.p12";
     static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();

@@ -1,6 +1,7 @@
 package jp.daldalor.iqon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The activity feed as a push about items opens it: the ITEM tab shows the user's item news from
  * the stand-in server; the USER tab, marked while it has news the user has not seen, builds its
- * list when it is tapped, and loses the mark a moment later.
+ * list when it is tapped, and loses the mark a moment later. As the Home badge opens it, a tapped
+ * row opens its screen and is kept read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -49,23 +51,40 @@ public class FeedbackActivityTest {
         StubServer.start();
     }
 
-    /** The news texts a tab's list shows, or null while its list is not built. */
-    private static List<String> news(final FeedbackActivity activity, final Class<? extends Fragment> tab) {
+    private static ListView list(final FeedbackActivity activity, final Class<? extends Fragment> tab) {
         for (final Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
-                final ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.list_view)).getAdapter();
-                if (adapter == null) {
-                    return null;
-                }
-                final ListAdapter rows = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-                final List<String> texts = new ArrayList<>();
-                for (int i = 0; i < rows.getCount(); i++) {
-                    texts.add(((Feedback) rows.getItem(i)).getEventText());
-                }
-                return texts;
+                return fragment.getView().findViewById(R.id.list_view);
             }
         }
         return null;
+    }
+
+    /** The news a tab's list shows, or null while its list is not built. */
+    private static List<Feedback> rows(final FeedbackActivity activity, final Class<? extends Fragment> tab) {
+        final ListView list = list(activity, tab);
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final List<Feedback> news = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            news.add((Feedback) rows.getItem(i));
+        }
+        return news;
+    }
+
+    /** The news texts a tab's list shows, or null while its list is not built. */
+    private static List<String> news(final FeedbackActivity activity, final Class<? extends Fragment> tab) {
+        final List<Feedback> rows = rows(activity, tab);
+        if (rows == null) {
+            return null;
+        }
+        final List<String> texts = new ArrayList<>();
+        for (final Feedback row : rows) {
+            texts.add(row.getEventText());
+        }
+        return texts;
     }
 
     @Test
@@ -110,5 +129,34 @@ public class FeedbackActivityTest {
         assertEquals(FeedbackTabs.USER.ordinal(), viewPager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(userTabMark.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aTappedRowOpensItsScreenAndIsStillReadWhenTheFeedOpensAgain() throws Exception {
+        final UserSession fan = Users.signUp(this.context);
+        final UserSession user = Users.signUp(this.context);
+        Users.follow(fan, user.getUserId());
+
+        // as the Home badge opens it
+        final FeedbackActivity feed = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(this.context, FeedbackActivity.class)).setup().get();
+        final ListView list = list(feed, FeedbackListFragment.class);
+        MainLooper.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() > list.getHeaderViewsCount();
+        });
+        assertFalse(rows(feed, FeedbackListFragment.class).get(0).isAlreadyRead());
+
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent profile = shadowOf(feed).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(fan.getUserId(), profile.getStringExtra("USER_ID"));
+
+        final FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(this.context, FeedbackActivity.class)).setup().get();
+        MainLooper.runUntil(() -> rows(again, FeedbackListFragment.class) != null
+                && !rows(again, FeedbackListFragment.class).isEmpty());
+        assertTrue(rows(again, FeedbackListFragment.class).get(0).isAlreadyRead());
     }
 }

@@ -1,5 +1,7 @@
 package jp.daldalor.iqon.libs;
 
+import android.os.SystemClock;
+
 /**
  * Tells a home tab to reload itself when it is checked again after a long pause. The first check
  * only starts the clock; a check more than AUTO_REFRESH_INTERVAL after the last reload refreshes
@@ -24,7 +26,7 @@ public class HomeAutoRefreshTimer {
     }
 
     public void checkAutoRefresh() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (lastRefreshTime == 0) {
             lastRefreshTime = now;
         } else if (now - lastRefreshTime > AUTO_REFRESH_INTERVAL) {

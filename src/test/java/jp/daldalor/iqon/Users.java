@@ -1,0 +1,40 @@
+package jp.daldalor.iqon;
+
+import android.content.Context;
+
+import jp.daldalor.iqon.api.UserService;
+import jp.daldalor.iqon.commons.UserSession;
+import jp.daldalor.iqon.libs.ApiRequest;
+import jp.daldalor.iqon.libs.RetrofitApiClient;
+
+import org.json.JSONObject;
+
+/** Users a test makes for itself through the app's own calls, so that no test leans on another's data. */
+public final class Users {
+
+    private Users() {
+    }
+
+    /** Signs up a new user as SignUpInputActivity does and keeps its session, the one the app then uses. */
+    public static UserSession signUp(final Context context) throws Exception {
+        final String name = "user" + System.nanoTime();
+        final JSONObject answer = new RetrofitApiClient.Builder().build().createService(UserService.class)
+                .createUser("YOUR_API_CLIENT_CODE", 3, 0, name, name + "@mail.example").execute().body();
+        final UserSession session = new UserSession(context);
+        session.setUserDataWithApiResponse(answer);
+        return session;
+    }
+
+    /** A request on https://host/path with the user's session, as the app's signed-in calls make it. */
+    public static ApiRequest request(final UserSession user, final String host, final String path) {
+        final ApiRequest request = new ApiRequest(host);
+        request.setSchema("https");
+        request.setPath(path);
+        request.setCookie(user.getSessionCookie());
+        return request;
+    }
+
+    public static void follow(final UserSession user, final String userId) {
+        request(user, "www.fashion-app.example", "api/v2/follow/" + userId).execute();
+    }
+}
