@@ -90,7 +90,10 @@ final class Users implements Family {
         });
         router.add("GET", "/v2/user/{uid}", call -> {
             final JsonObject user = find(call, call.arg(0));
-            return Call.results(view(call.store, user, call.param("from_user_id"), "1".equals(call.param("ignore_acl"))));
+            // the app reads its own settings with ignore_acl=1, or by user_id with no viewer (models.User.find)
+            final boolean own = "1".equals(call.param("ignore_acl"))
+                    || call.arg(0).equals(call.param("user_id")) && call.param("from_user_id") == null;
+            return Call.results(view(call.store, user, call.param("from_user_id"), own));
         });
 
         router.add("GET", "/api/v2/(follow|unfollow)/{uid}", call -> {
