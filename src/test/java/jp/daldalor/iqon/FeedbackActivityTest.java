@@ -69,7 +69,10 @@ public class FeedbackActivityTest {
         final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         final List<Feedback> news = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            news.add((Feedback) rows.getItem(i));
+            // ad rows stand between the news where the loaded AdFrequency puts them
+            if (rows.getItem(i) instanceof Feedback) {
+                news.add((Feedback) rows.getItem(i));
+            }
         }
         return news;
     }
