@@ -59,7 +59,7 @@ public class OnboardingTest {
 
     @Test
     public void homeFromSignUpShowsTheWalkthroughAndTheBrandPicker() throws Exception {
-        final UserSession user = Accounts.signUp(this.context);
+        final UserSession user = Users.signUp(this.context);
         final HomeActivity home = home(new Intent(this.context, HomeActivity.class).putExtra("FROM", "REGISTER"));
         // the picker is started last, over the walkthrough
         final Intent picker = shadowOf(home).getNextStartedActivity();
@@ -68,13 +68,13 @@ public class OnboardingTest {
 
         final UobBrandSelectActivity select = Robolectric.buildActivity(UobBrandSelectActivity.class, picker).setup().get();
         likeABrandAndGoOn(select);
-        assertEquals("2", Accounts.user(user.getUserId()).getString("brand"));
+        assertEquals("2", Users.user(user.getUserId()).getString("brand"));
         assertNull(shadowOf(select).getNextStartedActivity());
     }
 
     @Test
     public void anExistingUserIsAskedForBrandsThenAnAddressOnTheFirstLaunch() throws Exception {
-        Accounts.signInWithoutEmail(this.context, "25");
+        Users.signInWithoutEmail(this.context, "25");
         final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         MainLooper.runUntil(start::isFinishing);
         final HomeActivity home = home(shadowOf(start).getNextStartedActivity());
@@ -88,12 +88,12 @@ public class OnboardingTest {
         register.emailForm.setText("user25@mail.example");
         register.enabledRegisterButton.performClick();
         MainLooper.runUntil(() -> register.finishImage.getVisibility() == View.VISIBLE);
-        assertEquals("user25@mail.example", Accounts.user("25").getString("email"));
+        assertEquals("user25@mail.example", Users.user("25").getString("email"));
     }
 
     @Test
     public void aLikeBrandPushAsksAUserWithoutBrandsForThem() throws Exception {
-        Accounts.signUp(this.context);
+        Users.signUp(this.context);
         final HomeActivity home = home(new NotificationIntentDispatcher(this.context, "hlb", null).getPendingIntents()[0]);
         MainLooper.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 
@@ -104,7 +104,7 @@ public class OnboardingTest {
 
     @Test
     public void anAddressTakenShowsTheServersMessageUnderTheField() throws Exception {
-        Accounts.signUp(this.context);
+        Users.signUp(this.context);
         final UobRegisterEmailActivity register = Robolectric.buildActivity(UobRegisterEmailActivity.class).setup().get();
         register.emailForm.setText("hanako@mail.example");
         register.enabledRegisterButton.performClick();

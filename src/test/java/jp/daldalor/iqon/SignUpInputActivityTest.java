@@ -88,7 +88,7 @@ public class SignUpInputActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("REGISTER", home.getStringExtra("FROM"));
         assertEquals(1, shadowOf(activity).getResultCode());
-        final JSONObject user = Accounts.user(new UserSession(activity).getUserId());
+        final JSONObject user = Users.user(new UserSession(activity).getUserId());
         assertEquals("しんき", user.getString("nickname"));
         assertEquals(email, user.getString("email"));
         assertTrue(user.getString("profile_image").contains("/icon_"));

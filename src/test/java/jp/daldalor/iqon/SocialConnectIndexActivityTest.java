@@ -41,7 +41,7 @@ public class SocialConnectIndexActivityTest {
 
     /** Opens the social connect screen from the settings hub for a fresh user, once it shows the links. */
     private SocialConnectIndexActivity open() throws Exception {
-        this.userId = Accounts.signUp(RuntimeEnvironment.getApplication()).getUserId();
+        this.userId = Users.signUp(RuntimeEnvironment.getApplication()).getUserId();
         final UserPreferenceActivity hub = Robolectric.buildActivity(UserPreferenceActivity.class).setup().pause().get();
         hub.findViewById(R.id.social_connect_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +66,7 @@ public class SocialConnectIndexActivityTest {
 
         final Activity connect = Robolectric.buildActivity(SocialConnectWithGoogleActivity.class, tap(R.id.google_connect_layout)).setup().get();
         MainLooper.runUntil(connect::isFinishing);
-        assertEquals("1000001", Accounts.user(this.userId).getString("google_id"));
+        assertEquals("1000001", Users.user(this.userId).getString("google_id"));
         this.index.resume();
         MainLooper.runUntil(screen.googleConnectStatus::isChecked);
 
@@ -79,7 +79,7 @@ public class SocialConnectIndexActivityTest {
         this.index.pause();
         final Activity disconnecting = Robolectric.buildActivity(SocialConnectWithGoogleActivity.class, disconnect).setup().get();
         MainLooper.runUntil(disconnecting::isFinishing);
-        assertTrue(Accounts.user(this.userId).isNull("google_id"));
+        assertTrue(Users.user(this.userId).isNull("google_id"));
         this.index.resume();
         MainLooper.runUntil(() -> !screen.googleConnectStatus.isChecked());
     }
@@ -94,6 +94,6 @@ public class SocialConnectIndexActivityTest {
         MainLooper.runUntil(twitter::isFinishing);
 
         assertEquals("このアカウントは他のユーザーと連携済みです", ShadowToast.getTextOfLatestToast());
-        assertTrue(Accounts.user(this.userId).isNull("tw_id"));
+        assertTrue(Users.user(this.userId).isNull("tw_id"));
     }
 }

@@ -94,7 +94,7 @@ public class SocialLoginTest {
         input.sendSignUpRequestButton.performClick();
         MainLooper.runUntil(input::isFinishing);
 
-        assertEquals("1000001", Accounts.user(new UserSession(input).getUserId()).getString("line_id"));
+        assertEquals("1000001", Users.user(new UserSession(input).getUserId()).getString("line_id"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class UserPreferenceActivityTest {
 
     @Test
     public void logoutEndsTheSessionOnTheServerAndTheDevice() throws Exception {
-        final String cookie = Accounts.signUp(this.context).getSessionCookie();
+        final String cookie = Users.signUp(this.context).getSessionCookie();
         final UserPreferenceActivity hub = open();
         assertTrue(hub.profileName.getText().toString().startsWith("user"));
 
@@ -78,7 +78,7 @@ public class UserPreferenceActivityTest {
 
     @Test
     public void aUserWithNoWayToLogInAgainIsSentToRegisterAnAddress() throws Exception {
-        Accounts.signInWithoutEmail(this.context, "27");
+        Users.signInWithoutEmail(this.context, "27");
         final UserPreferenceActivity hub = open();
 
         final AlertDialog dialog = confirm(hub, R.id.logout_layout, "logout");
@@ -91,7 +91,7 @@ public class UserPreferenceActivityTest {
 
     @Test
     public void clearingTheDiscEmptiesTheCache() throws Exception {
-        Accounts.signUp(this.context);
+        Users.signUp(this.context);
         final DiscCache cache = new DiscCache(this.context);
         cache.saveCache("http://img.example/cached.png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertNotNull(cache.fetchCachedBitmap("http://img.example/cached.png"));

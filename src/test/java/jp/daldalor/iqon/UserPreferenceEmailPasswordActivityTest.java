@@ -72,7 +72,7 @@ public class UserPreferenceEmailPasswordActivityTest {
 
     @Test
     public void aPasswordIsRegisteredThenItAndTheAddressAreChanged() throws Exception {
-        final String email = Accounts.user(Accounts.signUp(this.context).getUserId()).getString("email");
+        final String email = Users.user(Users.signUp(this.context).getUserId()).getString("email");
         final UserPreferenceEmailPasswordActivity register = open();
         assertEquals(View.VISIBLE, register.registerEmailPasswordButton.getVisibility());
         register.newEmailEdit.setText(email);
@@ -97,7 +97,7 @@ public class UserPreferenceEmailPasswordActivityTest {
 
     @Test
     public void eachMessageShowsUnderTheFieldItIsAbout() throws Exception {
-        final String email = Accounts.user(Accounts.signUp(this.context).getUserId()).getString("email");
+        final String email = Users.user(Users.signUp(this.context).getUserId()).getString("email");
         final UserPreferenceEmailPasswordActivity screen = open();
         screen.newEmailEdit.setText("hanako@mail.example");
         passwords(screen, "third-pass", "other-pass");

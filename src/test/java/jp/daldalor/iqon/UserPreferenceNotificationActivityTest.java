@@ -64,7 +64,7 @@ public class UserPreferenceNotificationActivityTest {
 
     @Test
     public void switchesShowTheServersFlagsAndAreSavedOnLeaving() throws Exception {
-        final String userId = Accounts.signUp(this.context).getUserId();
+        final String userId = Users.signUp(this.context).getUserId();
         final ActivityController<UserPreferenceNotificationActivity> screen = openFromTheHub();
         assertTrue(screen.get().pushFollowButton.isChecked());
 
@@ -76,15 +76,15 @@ public class UserPreferenceNotificationActivityTest {
         screen.pause().stop();
 
         MainLooper.runUntil(() -> {
-            final JSONObject user = Accounts.user(userId);
+            final JSONObject user = Users.user(userId);
             return user.optInt("push_follow") == 0 && user.optInt("push_ask_like") == 0;
         });
-        assertEquals(1, Accounts.user(userId).getInt("push_sets_like"));
+        assertEquals(1, Users.user(userId).getInt("push_sets_like"));
     }
 
     @Test
     public void aSpotChosenByPrefectureBecomesTheWeatherArea() throws Exception {
-        final String userId = Accounts.signUp(this.context).getUserId();
+        final String userId = Users.signUp(this.context).getUserId();
         final UserPreferenceNotificationActivity screen = openFromTheHub().get();
         screen.findViewById(R.id.select_area_spot_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class UserPreferenceNotificationActivityTest {
         MainLooper.runUntil(() -> spots.progressLayout.findViewById(R.id.success_image_view).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
 
-        assertEquals(44112, Accounts.user(userId).getInt("push_weather_spot"));
+        assertEquals(44112, Users.user(userId).getInt("push_weather_spot"));
         final Intent back = shadowOf(spots).getNextStartedActivity();
         assertEquals(UserPreferenceNotificationActivity.class.getName(), back.getComponent().getClassName());
         final UserPreferenceNotificationActivity reopened = open(back).get();
@@ -109,7 +109,7 @@ public class UserPreferenceNotificationActivityTest {
 
     @Test
     public void theSpotNearestTheDeviceBecomesTheWeatherArea() throws Exception {
-        final String userId = Accounts.signUp(this.context).getUserId();
+        final String userId = Users.signUp(this.context).getUserId();
         final UserPreferenceNotificationActivity screen = openFromTheHub().get();
         screen.findViewById(R.id.area_spot_auto_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ public class UserPreferenceNotificationActivityTest {
         shadowOf(locations).simulateLocation(osaka);
         MainLooper.runUntil(auto::isFinishing);
 
-        assertEquals(62078, Accounts.user(userId).getInt("push_weather_spot"));
+        assertEquals(62078, Users.user(userId).getInt("push_weather_spot"));
         assertEquals(UserPreferenceNotificationActivity.class.getName(),
                 shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
     }

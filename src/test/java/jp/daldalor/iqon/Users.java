@@ -37,4 +37,23 @@ public final class Users {
     public static void follow(final UserSession user, final String userId) {
         request(user, "www.fashion-app.example", "api/v2/follow/" + userId).execute();
     }
+
+    /** Signs in a seeded user with neither e-mail nor linked account (users 25 to 27, one a test) with its seeded session. */
+    public static UserSession signInWithoutEmail(final Context context, final String userId) {
+        final UserSession session = new UserSession(context);
+        session.setUserId(userId);
+        session.setSessionKey("session-of-user" + userId);
+        session.setLoginToken("login-token-of-user" + userId);
+        session.save();
+        return session;
+    }
+
+    /** The user as the app reads its own profile (ignore_acl=1). */
+    public static JSONObject user(final String userId) {
+        final ApiRequest request = new ApiRequest();
+        request.setPath("/v2/user/" + userId);
+        request.setParam("ignore_acl", "1");
+        request.execute();
+        return request.getJSONResponse().optJSONArray("results").optJSONObject(0);
+    }
 }
