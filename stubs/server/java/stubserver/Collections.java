@@ -15,8 +15,9 @@ import java.util.Map;
  * the lists of a user and of those holding an item.
  *
  * <p>A collection row has its owner, title and cover_content_id; each collection_contents row puts
- * one item in one collection (content_type 1, the only kind). Writes need the owner's session; the
- * item-removing screen sends none, so a removal without one is let through.
+ * one item in one collection (content_type 1, the only kind). Anyone may read a collection; writes
+ * need the owner's session, but the item-removing screen sends none, so a removal without one is
+ * let through.
  */
 final class Collections implements Family {
 
@@ -47,7 +48,7 @@ final class Collections implements Family {
             call.store.table("collections").add(collection);
             return Call.results(view(call.store, collection, null));
         });
-        router.add("GET", "/collection/{cid}", call -> Call.results(view(call.store, own(call, call.requireUser()), null)));
+        router.add("GET", "/collection/{cid}", call -> Call.results(view(call.store, find(call), null)));
         router.add("PUT", "/collection/{cid}", call -> {
             final JsonObject collection = own(call, call.requireUser(call.param("user_id")));
             collection.addProperty("title", title(call));

@@ -237,9 +237,15 @@ final class Users implements Family {
         view.addProperty("like_clipping_count", store.relation("clipping_like").rightsOf(userId).size());
         final int contestAwards = store.where("contest_awards", "user_id", userId).size();
         final int clippingAwards = store.where("clipping_awards", "user_id", userId).size();
+        int bestAnswers = 0;
+        for (final JsonObject ask : store.table("asks")) {
+            final JsonObject best = store.find("answers", "answer_id", Store.text(ask, "best_answer_id"));
+            bestAnswers += best != null && userId.equals(Store.text(best, "user_id")) ? 1 : 0;
+        }
         view.addProperty("award_contest_count", contestAwards);
         view.addProperty("award_collection_count", clippingAwards);
-        view.addProperty("award_count", contestAwards + clippingAwards);
+        view.addProperty("award_best_answer_count", bestAnswers);
+        view.addProperty("award_count", contestAwards + clippingAwards + bestAnswers);
         view.addProperty("has_email", Store.text(user, "email") != null ? 1 : 0);
 
         final List<String> brandIds = store.relation("brand_like").rightsOf(userId);

@@ -26,6 +26,7 @@ import jp.daldalor.iqon.api.AskImageUpdateApi;
 import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.editor.EditorActivity;
 import jp.daldalor.iqon.editor.enums.EditorStartType;
+import jp.daldalor.iqon.fragments.GuestUserDialogFragment;
 import jp.daldalor.iqon.fragments.PhotoViewFragment;
 import jp.daldalor.iqon.models.Ask;
 import jp.daldalor.iqon.models.AskComment;
@@ -227,5 +228,17 @@ public class AskDetailActivityTest {
         AskTasks.fetchAsk(taro, "10", response -> gone[0] = response);
         MainLooper.runUntil(() -> gone[0] != null);
         assertFalse(gone[0].isSuccess());
+    }
+
+    @Test
+    public void aGuestIsOfferedToSignUpAndAnAskThatFailsToLoadSendsThemToRegister() throws Exception {
+        final AskDetailActivity activity = open("1");
+        click(activity.findViewById(R.id.ask_detail_bottom_button));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog_guest_user") instanceof GuestUserDialogFragment);
+
+        final AskDetailActivity missing = Robolectric.buildActivity(AskDetailActivity.class,
+                new Intent(this.context, AskDetailActivity.class).putExtra("ASK_ID", "999999")).setup().get();
+        MainLooper.runUntil(missing::isFinishing);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(missing).getNextStartedActivity().getComponent().getClassName());
     }
 }
