@@ -187,11 +187,13 @@ final class Stores implements Family {
         return sorted;
     }
 
-    /** {count, store_id}: the number of stores and the first one (opened straight when it is the only one). */
+    /** {count, store_id}: the number of stores, and the store when it is the only one (the app opens it straight). */
     private static JsonObject group(final List<JsonObject> stores) {
         final JsonObject group = new JsonObject();
         group.addProperty("count", String.valueOf(stores.size()));
-        group.add("store_id", stores.get(0).get("store_id"));
+        if (stores.size() == 1) {
+            group.add("store_id", stores.get(0).get("store_id"));
+        }
         return group;
     }
 

@@ -1,0 +1,81 @@
+package jp.daldalor.iqon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import jp.daldalor.iqon.commons.UserSession;
+import jp.daldalor.iqon.libs.Util;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The in-app browser as a clipping opens it: the page is loaded with the user's session cookie,
+ * links to the app's own pages open their screens (the purchase page the purchase screen, a
+ * phone number the dialer), and other links stay in the browser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void thePageGetsTheSessionAndAppLinksOpenTheirScreens() {
+        final UserSession hanako = new UserSession(this.context);
+        hanako.setUserId("1");
+        hanako.setLoginToken("login-token-of-hanako");
+        hanako.setSessionKey("session-of-hanako");
+        hanako.save();
+        final String page = "http://www.fashion.example/clipping/1/";
+        final Activity clipping = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Util.intentToWebViewActivity(clipping, page);
+        final WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(clipping).getNextStartedActivity()).setup().get();
+        final WebView webView = (WebView) ((ViewGroup) browser.findViewById(R.id.webview_container)).getChildAt(1);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("iqon_session=session-of-hanako", CookieManager.getInstance().getCookie(page));
+
+        final WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, page, null);
+        client.onPageFinished(webView, page);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.fashion.example/sets/101/"));
+        Intent next = shadowOf(browser).getNextStartedActivity();
+        assertEquals(SetsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("ID"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.fashion.example/brand/zelva/1/"));
+        next = shadowOf(browser).getNextStartedActivity();
+        assertEquals(BrandDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("ID"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.fashion.example/user/2"));
+        assertEquals("2", shadowOf(browser).getNextStartedActivity().getStringExtra("USER_ID"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0300000001"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(browser).getNextStartedActivity().getAction());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://www.fashion.example/special/summer/"));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.fashion.example/purchase/"));
+        final ShadowActivity.IntentForResult purchase = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(IabSubscriptionActivity.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals(IabSubscriptionActivity.REQUEST_CODE, purchase.requestCode);
+    }
+}
