@@ -108,6 +108,23 @@ public class UserPreferenceNotificationActivityTest {
     }
 
     @Test
+    public void aSpotChosenFromAnItemLeadsBackToTheItem() throws Exception {
+        Users.signUp(this.context);
+        final AreaSpotSelectActivity spots = Robolectric.buildActivity(AreaSpotSelectActivity.class,
+                new Intent(this.context, AreaSpotSelectActivity.class).putExtra("ID", "27").putExtra("NAME", "大阪府")
+                        .putExtra("ITEM_ID", "1001")).setup().get();
+        MainLooper.runUntil(() -> spots.containerLayout.getChildCount() == 1);
+        spots.containerLayout.getChildAt(0).performClick();
+        MainLooper.runUntil(() -> spots.progressLayout.findViewById(R.id.success_image_view).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+
+        final Intent item = shadowOf(spots).getNextStartedActivity();
+        assertEquals(ItemDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("1001", item.getStringExtra("ID"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(spots).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theSpotNearestTheDeviceBecomesTheWeatherArea() throws Exception {
         final String userId = Users.signUp(this.context).getUserId();
         final UserPreferenceNotificationActivity screen = openFromTheHub().get();
