@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.daldalor.iqon.adapters.UserListAdapter;
 import jp.daldalor.iqon.commons.IntentController;
@@ -118,7 +121,9 @@ public class UserDetailActivityTest {
         final View button = users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_image_button);
         final String userId = ((User) ((UserListAdapter) users.getAdapter()).getObjects().get(0)).getUserId();
         click(button);
-        MainLooper.runUntil(() -> follows("1", userId));
+        // the button takes a tap again once its request's task has ended, which the server may answer before
+        MainLooper.runUntil(() -> follows("1", userId) && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         click(button);
         MainLooper.runUntil(() -> !follows("1", userId));
     }
