@@ -453,8 +453,8 @@ final class Sets implements Family {
 
     /**
      * A set as Set, AskSet and ThemeData read it: the row with its author's names and picture, the
-     * items it uses (comma-separated), pictures, like and comment counts, the display time and,
-     * for a viewer, is_like.
+     * items it uses (comma-separated), pictures, like and comment counts, the display time, the ask
+     * it answers ("0" for none) and, for a viewer, is_like.
      */
     static JsonObject view(final Store store, final JsonObject set, final String viewerId) {
         final JsonObject view = set.deepCopy();
@@ -479,6 +479,9 @@ final class Sets implements Family {
         final JsonObject theme = store.find("themes", "theme_id", Store.text(set, "theme_id"));
         if (theme != null) {
             view.add("theme_title", theme.get("title"));
+        }
+        if (!view.has("org_ask_id")) {
+            view.addProperty("org_ask_id", "0");
         }
         view.remove("staff_recommend");
         return view;

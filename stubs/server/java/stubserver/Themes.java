@@ -19,8 +19,8 @@ import java.util.TimeZone;
  *
  * <p>A theme row has theme_type 1 (a day's theme) or 2 (a theme running until its end_time); the
  * day's theme without an end_time is today's, which ends at midnight. A contest is open while its
- * status is 0. A template row holds its slots (layouts, "id" 0 for an empty one) and the contest it
- * belongs to; its popularity is the number of published sets made with it.
+ * status is 0. A template row holds its slots (layouts, type "placeholder" and "id" 0 for one the user
+ * fills) and the contest it belongs to; its popularity is the number of published sets made with it.
  */
 final class Themes implements Family {
 
