@@ -53,6 +53,8 @@ final class Feedback implements Family {
             call.store.table("notification_logs").add(log);
             return new JsonObject();
         });
+        // tests only (the app never reads it): the push-open logs kept, oldest first
+        router.add("GET", "/notification/log", call -> Call.results(call.store.table("notification_logs")));
     }
 
     /** Adds an entry to a user's list ("user" or "item"); event_value gets its time. */

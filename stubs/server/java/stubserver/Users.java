@@ -211,7 +211,8 @@ final class Users implements Family {
     /**
      * A user as the app's models read it (User, v2.User, UserSession): the row less its secrets,
      * with pictures, counts, liked brands and, for a viewer, is_follow / is_followed. The full form
-     * (the user's own profile) adds e-mail, whether a password is set, and the settings flags.
+     * (the user's own profile) adds e-mail, the push device id, whether a password is set, and the
+     * settings flags.
      */
     static JsonObject view(final Store store, final JsonObject user, final String viewerId, final boolean full) {
         final JsonObject view = user.deepCopy();
@@ -286,6 +287,7 @@ final class Users implements Family {
 
         if (full) {
             view.add("email", user.get("email"));
+            view.add("android_push_device_id", user.get("android_push_device_id"));
             if (Store.text(user, "password") != null) {
                 view.addProperty("password", "********");
             }

@@ -97,7 +97,7 @@ public class HomeActivityTest {
     }
 
     /** Taps a tab's name in the strip and draws frames until the pager has moved there. */
-    private static void showTab(final HomeActivity home, final HomeTab tab) {
+    static void showTab(final HomeActivity home, final HomeTab tab) {
         final RecyclerView strip = home.findViewById(R.id.tabs);
         for (int i = 0; i < strip.getChildCount(); i++) {
             final TextView title = strip.getChildAt(i).findViewById(R.id.tab_title);
@@ -115,7 +115,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment tab(final HomeActivity home, final HomeTab tab) {
+    static Fragment tab(final HomeActivity home, final HomeTab tab) {
         final LoopViewPager pager = home.findViewById(R.id.viewpager);
         return ((LoopTabPagerAdapter) pager.getAdapter()).findFragmentByPosition(pager, tab.ordinal());
     }
@@ -127,7 +127,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView list(final HomeActivity home, final HomeTab tab) {
+    static RecyclerView list(final HomeActivity home, final HomeTab tab) {
         return tab(home, tab).getView().findViewById(R.id.recycler_view);
     }
 

@@ -2,6 +2,7 @@ package jp.daldalor.iqon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -25,5 +26,22 @@ public final class MainLooper {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper until the AsyncTasks executed so far have ended: they run one after another. */
+    public static void awaitAsyncTasks() throws InterruptedException {
+        final boolean[] ended = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(final Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(final Void result) {
+                ended[0] = true;
+            }
+        }.execute();
+        runUntil(() -> ended[0]);
     }
 }

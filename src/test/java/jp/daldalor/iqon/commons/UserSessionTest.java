@@ -2,22 +2,30 @@ package jp.daldalor.iqon.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import jp.daldalor.iqon.HomeActivity;
+import jp.daldalor.iqon.RegisterActivity;
 import jp.daldalor.iqon.StubServer;
+import jp.daldalor.iqon.Users;
 import jp.daldalor.iqon.libs.ApiRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The session the web calls carry (ApiRequest with the iqon_session cookie): a stale one is
  * refreshed by the login token and the call sent again; the user data kept in the disc cache is
- * read again once a change clears it.
+ * read again once a change clears it; Home, coming back after the session has ended, sends the user
+ * to Register.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest {
@@ -84,5 +92,18 @@ public class UserSessionTest {
         checker.executeValidation();
         session.fetchUserData();
         assertEquals("けんじ", session.getNickname());
+    }
+
+    @Test
+    public void homeSendsToRegisterWhenTheSessionEndedWhileItWasAway() throws Exception {
+        Users.signUp(context);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop();
+        new UserSession(context).delete();
+
+        home.restart();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.get().isFinishing());
     }
 }
