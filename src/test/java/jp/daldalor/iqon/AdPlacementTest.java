@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -101,11 +100,13 @@ public class AdPlacementTest {
         final SetsDetailActivity set = Robolectric.buildActivity(SetsDetailActivity.class,
                 new Intent(this.context, SetsDetailActivity.class).putExtra("ID", "121")).setup().get();
         final ViewGroup ad = set.findViewById(R.id.set_detail_ad_position);
-        MainLooper.runUntil(() -> ad.getChildCount() > 0);
+        MainLooper.runUntil(() -> ad.getChildCount() > 0 && ad.getHeight() > 0);
         assertEquals(before, impressions("2"));
 
-        ((ScrollView) set.findViewById(R.id.container_scroll_view)).fullScroll(View.FOCUS_DOWN);
-        MainLooper.runUntil(() -> Start.texts(ad).contains("今季の新作が揃いました") && impressions("2") == before + 1);
+        MainLooper.runUntil(() -> {
+            ad.requestRectangleOnScreen(new Rect(0, 0, ad.getWidth(), ad.getHeight()), true); // scrolls to it
+            return Start.texts(ad).contains("今季の新作が揃いました") && impressions("2") == before + 1;
+        });
 
         ad.findViewById(R.id.cpc_ad_card).performClick();
         final Intent page = shadowOf(set).getNextStartedActivity();
