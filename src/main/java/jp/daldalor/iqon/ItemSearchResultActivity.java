@@ -1273,7 +1273,6 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
         // This saves the query held in the field, which is the one last shown by
         // showItemSearchResult. It is not necessarily the presenter's current query.
         ItemSearchConditionsHelper saveSearchConditionsHelper = new ItemSearchConditionsHelper(getApplicationContext());
-        saveSearchConditionsHelper.addFirst(itemSearchQuery.getJSONString());
         // 完了時のListenerをセット
         saveSearchConditionsHelper.setOnSaveSearchConditionsListener(new ItemSearchConditionsHelper.SaveSearchConditionsListener() {
             @Override
