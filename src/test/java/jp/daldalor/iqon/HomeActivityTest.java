@@ -37,7 +37,6 @@ import jp.daldalor.iqon.enums.HomeTab;
 import jp.daldalor.iqon.enums.UserListType;
 import jp.daldalor.iqon.fragments.CollectionSelectDialogFragment;
 import jp.daldalor.iqon.fragments.HomeSetTodayThemeListFragment;
-import jp.daldalor.iqon.libs.ApiRequest;
 import jp.daldalor.iqon.libs.NotificationIntentDispatcher;
 import jp.daldalor.iqon.libs.RetrofitApiClient;
 import jp.daldalor.iqon.models.Ask;
@@ -76,15 +75,6 @@ public class HomeActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    /** Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase. */
-    private static void buyPremium(final UserSession session) {
-        final ApiRequest register = Users.request(session, "www.shop.example",
-                "/api/v2/user/" + session.getUserId() + "/premium/register/android/");
-        register.setParam("android_purchase_product_id", "iqon.premium.production.1");
-        register.setParam("android_purchase_token", "token-" + session.getUserId());
-        register.executePost();
     }
 
     private HomeActivity open(final Intent intent) {
@@ -401,7 +391,7 @@ public class HomeActivityTest {
 
     @Test
     public void premiumUsersGetLaterPagesTheCategoryRankingAndNoPremiumPageInTheDrawer() throws Exception {
-        buyPremium(Users.signUp(this.context));
+        Users.buyPremium(Users.signUp(this.context));
         final HomeActivity home = openFromPush("hfy");
         MainLooper.runUntil(() -> rows(home, HomeTab.FOR_YOU, Item.class).size() == 20);
         final RecyclerView forYou = list(home, HomeTab.FOR_YOU);

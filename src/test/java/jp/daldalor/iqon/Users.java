@@ -34,6 +34,15 @@ public final class Users {
         return request;
     }
 
+    /** Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase. */
+    public static void buyPremium(final UserSession session) {
+        final ApiRequest register = request(session, "www.shop.example",
+                "/api/v2/user/" + session.getUserId() + "/premium/register/android/");
+        register.setParam("android_purchase_product_id", "iqon.premium.production.1");
+        register.setParam("android_purchase_token", "token-" + session.getUserId());
+        register.executePost();
+    }
+
     public static void follow(final UserSession user, final String userId) {
         request(user, "www.fashion-app.example", "api/v2/follow/" + userId).execute();
     }

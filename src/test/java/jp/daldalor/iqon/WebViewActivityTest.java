@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The in-app browser as a clipping opens it: the page is loaded with the user's session cookie,
  * links to the app's own pages open their screens (the purchase page the purchase screen, a
- * phone number the dialer), and other links stay in the browser.
+ * phone number the dialer), other links stay in the browser, and a login page renews the
+ * session the page gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -41,7 +42,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void thePageGetsTheSessionAndAppLinksOpenTheirScreens() {
+    public void thePageGetsTheSessionAndAppLinksOpenTheirScreens() throws Exception {
         final UserSession hanako = new UserSession(this.context);
         hanako.setUserId("1");
         hanako.setLoginToken("login-token-of-hanako");
@@ -77,5 +78,10 @@ public class WebViewActivityTest {
         final ShadowActivity.IntentForResult purchase = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(IabSubscriptionActivity.class.getName(), purchase.intent.getComponent().getClassName());
         assertEquals(IabSubscriptionActivity.REQUEST_CODE, purchase.requestCode);
+
+        // a login page that finished renews the session, and the page gets the new one
+        client.onPageFinished(webView, "http://www.fashion.example/login/");
+        MainLooper.runUntil(() -> !"iqon_session=session-of-hanako".equals(CookieManager.getInstance().getCookie(page)));
+        assertEquals(new UserSession(this.context).getSessionCookie(), CookieManager.getInstance().getCookie(page));
     }
 }
