@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import jp.daldalor.iqon.commons.UserSession;
+import jp.daldalor.iqon.libs.ApiRequest;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Editing the profile from the settings hub: nickname, IQON ID, comment, birthday and its public
  * flag reach the stand-in server and My page opens; an IQON ID someone has is told under the
- * field; an icon picked from the gallery is uploaded.
+ * field; a cover chosen from the user's own sets and an icon picked from the gallery reach it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPreferenceProfileActivityTest {
@@ -95,6 +98,30 @@ public class UserPreferenceProfileActivityTest {
 
         assertEquals("このIQON IDは既に使われています", screen.iqonIdErrorMessage.getText().toString());
         assertEquals(screen.getString(R.string.error_edit_profile_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCoverFromOneOfTheUsersSetsReachesTheServer() throws Exception {
+        final UserSession user = Users.signUp(this.context);
+        // a set of its own, published as the editor posts it
+        final ApiRequest publish = Users.request(user, "www.fashion-app.example", "api/v2/edit/publish/");
+        publish.setParam("user_id", user.getUserId());
+        publish.setParam("layout", "{\"1\":{\"id\":1001,\"matrix\":[1,0,0,1,10,20],\"width\":200,\"height\":200,\"left\":10,\"top\":20,\"index\":1}}");
+        publish.setParam("draft", "0");
+        publish.executePost();
+        final String setId = publish.getJSONResponse().getJSONArray("results").getJSONObject(0).getString("set_id");
+        final UserPreferenceProfileActivity screen = open();
+        click(screen.findViewById(R.id.cover_image_layout));
+        final DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        click(((ViewGroup) sheet.getDialog().findViewById(R.id.bottom_sheet_title).getParent()).getChildAt(3));
+
+        final ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        final UserPreferenceCoverSetsListActivity sets =
+                Robolectric.buildActivity(UserPreferenceCoverSetsListActivity.class, pick.intent).setup().get();
+        MainLooper.runUntil(() -> sets.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        click(sets.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(sets).getResultCode(), shadowOf(sets).getResultIntent());
+        MainLooper.runUntil(() -> Users.user(user.getUserId()).optString("cover_image_url").endsWith("/sets/" + setId + "_org.jpg"));
     }
 
     @Test
