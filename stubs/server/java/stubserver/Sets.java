@@ -228,7 +228,8 @@ final class Sets implements Family {
                 }
             }
             if ("1".equals(call.param("clear_template_id"))) {
-                set.remove("template_id");
+                // template 0: made in the free editor, which the set's author edits it in again
+                set.addProperty("template_id", "0");
             }
             set.add("layouts", layouts);
             set.addProperty("draft", draft ? 1 : 0);
@@ -484,6 +485,10 @@ final class Sets implements Family {
             view.addProperty("org_ask_id", "0");
         }
         view.remove("staff_recommend");
+        if (!view.has("org_ask_id")) {
+            // 0: made for no ask (the set detail reads it when its author edits the set)
+            view.addProperty("org_ask_id", "0");
+        }
         return view;
     }
 
