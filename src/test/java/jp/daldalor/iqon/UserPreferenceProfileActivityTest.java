@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import jp.daldalor.iqon.commons.UserSession;
-import jp.daldalor.iqon.libs.ApiRequest;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -104,12 +103,7 @@ public class UserPreferenceProfileActivityTest {
     public void aCoverFromOneOfTheUsersSetsReachesTheServer() throws Exception {
         final UserSession user = Users.signUp(this.context);
         // a set of its own, published as the editor posts it
-        final ApiRequest publish = Users.request(user, "www.fashion-app.example", "api/v2/edit/publish/");
-        publish.setParam("user_id", user.getUserId());
-        publish.setParam("layout", "{\"1\":{\"id\":1001,\"matrix\":[1,0,0,1,10,20],\"width\":200,\"height\":200,\"left\":10,\"top\":20,\"index\":1}}");
-        publish.setParam("draft", "0");
-        publish.executePost();
-        final String setId = publish.getJSONResponse().getJSONArray("results").getJSONObject(0).getString("set_id");
+        final String setId = SetsOnServer.publish(user, "cover");
         final UserPreferenceProfileActivity screen = open();
         click(screen.findViewById(R.id.cover_image_layout));
         final DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
