@@ -23,6 +23,7 @@ import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.libs.ApiRequest;
 import jp.daldalor.iqon.libs.RetrofitApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class BrandDetailActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final UserService users = new RetrofitApiClient.Builder().build().createService(UserService.class);
     private UserSession session;
+    private final Screens screens = new Screens();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -57,11 +59,20 @@ public class BrandDetailActivityTest {
         this.session = Users.signUp(this.context);
     }
 
+    /**
+     * The header items may answer after the test: closed, the brand leaves the bus, so that its
+     * Ken Burns header doesn't start in the next test, where animations run again without end.
+     */
+    @After
+    public void closeScreens() throws Exception {
+        this.screens.closeAll();
+    }
+
     private BrandDetailActivity open(final String brandId) throws Exception {
         final Activity cell = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new IntentController(cell).intentToBrandDetail(brandId, "brand_search");
-        final BrandDetailActivity brand = Robolectric.buildActivity(BrandDetailActivity.class,
-                shadowOf(cell).getNextStartedActivity()).setup().get();
+        final BrandDetailActivity brand = this.screens.open(BrandDetailActivity.class,
+                shadowOf(cell).getNextStartedActivity()).get();
         final View stores = brand.findViewById(R.id.shop_list_layout);
         final View noArea = brand.findViewById(R.id.input_spot_layout);
         MainLooper.runUntil(() -> stores.getVisibility() == View.VISIBLE || noArea.getVisibility() == View.VISIBLE);
