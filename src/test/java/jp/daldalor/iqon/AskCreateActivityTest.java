@@ -57,11 +57,7 @@ public class AskCreateActivityTest {
     }
 
     private AskCreateActivity openAsHanako() throws Exception {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
         final CreateDialogActivity menu = Robolectric.buildActivity(CreateDialogActivity.class).setup().get();
         menu.findViewById(R.id.fab_create_ask_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,12 +57,7 @@ public class AskDetailActivityTest {
     }
 
     private UserSession signIn(final String name, final String userId) {
-        final UserSession session = new UserSession(this.context);
-        session.setUserId(userId);
-        session.setLoginToken("login-token-of-" + name);
-        session.setSessionKey("session-of-" + name);
-        session.save();
-        return session;
+        return Users.signIn(this.context, userId, name);
     }
 
     /** A new ask of hanako's, with a photo. */

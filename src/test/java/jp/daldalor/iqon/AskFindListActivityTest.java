@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.daldalor.iqon.adapters.AskListAdapter;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.enums.AskFindMode;
 import jp.daldalor.iqon.models.Ask;
 
@@ -41,11 +40,7 @@ public class AskFindListActivityTest {
     }
 
     private void signInHanako() {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
     }
 
     /** The ids of the asks the screen lists once it has loaded. */

@@ -20,7 +20,6 @@ import java.util.List;
 
 import jp.daldalor.iqon.adapters.AskListAdapter;
 import jp.daldalor.iqon.commons.IntentController;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.fragments.AwardAskListFragment;
 import jp.daldalor.iqon.fragments.AwardClippingListFragment;
 import jp.daldalor.iqon.fragments.AwardContestListFragment;
@@ -51,11 +50,7 @@ public class AwardActivityTest {
 
     /** Opens the user's profile as hanako and taps its award count. */
     private AwardActivity openAwards(final String userId) throws Exception {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
         final FragmentActivity icon = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new IntentController(icon).intentToUserDetail(userId, "ask_detail");
         final UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class,

@@ -17,7 +17,6 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 import jp.daldalor.iqon.adapters.CollectionItemGridAdapter;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.enums.CollectionEditEnum;
 import jp.daldalor.iqon.events.CollectionDeleteEvent;
 import jp.daldalor.iqon.libs.RxBusProvider;
@@ -58,11 +57,7 @@ public class CollectionDetailActivityTest {
 
     @Test
     public void theOwnerSeesItsItemsAndADeletionClosesIt() throws Exception {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
 
         final Activity cell = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CollectionDetailActivity.start(cell, "1", "collection_list");

@@ -117,11 +117,7 @@ public class CollectionListFragmentTest {
 
     @Test
     public void anotherUsersCollectionsOpenWithTheirTitleAndMyCollectionsOfAnItemAreListed() throws Exception {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
         final FragmentActivity icon = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new IntentController(icon).intentToUserDetail("2", "ask_detail");
         final UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class,

@@ -108,11 +108,7 @@ public class FeedbackActivityTest {
             follow.setCookie(ken.getSessionCookie());
             follow.execute();
         }
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
 
         final Intent[] intents = new NotificationIntentDispatcher(this.context, "lsa", null).getPendingIntents();
         final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intents[1]).setup().get();

@@ -191,11 +191,7 @@ public class ItemDetailActivityTest {
         free.findViewById(R.id.similar_item_label).performClick();
         assertEquals(777, shadowOf(free).getNextStartedActivityForResult().requestCode);
 
-        final UserSession taro = new UserSession(this.context);
-        taro.setUserId("2");
-        taro.setLoginToken("login-token-of-taro");
-        taro.setSessionKey("session-of-taro");
-        taro.save();
+        Users.signInTaro(this.context);
         final ItemDetailActivity premium = withManySimilarItems(open("1009"));
         assertNull(premium.findViewById(R.id.purchase_premium_button));
         premium.findViewById(R.id.similar_item_label).performClick();

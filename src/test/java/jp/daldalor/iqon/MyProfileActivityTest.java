@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.daldalor.iqon.adapters.RecyclerBaseAdapter;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.fragments.CollectionListFragment;
 import jp.daldalor.iqon.models.collection.CollectionResponse;
 import jp.daldalor.iqon.ui.UserDetailEmptyCardView;
@@ -49,11 +48,7 @@ public class MyProfileActivityTest {
 
     @Before
     public void signInHanako() {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        Users.signIn(this.context, "1", "hanako");
     }
 
     /** What a screen's list holds once loaded, less its progress, header and create rows. */

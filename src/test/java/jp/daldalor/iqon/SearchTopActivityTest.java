@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.daldalor.iqon.adapters.ItemGridAdapter;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.libs.ItemSearchConditionsHelper;
 import jp.daldalor.iqon.models.Item;
 import jp.daldalor.iqon.models.item.search.ItemSearchQuery;
@@ -102,11 +101,7 @@ public class SearchTopActivityTest {
      */
     private ActivityController<SearchTopActivity> openSearchTop(final boolean premium) throws Exception {
         if (premium) {
-            final UserSession taro = new UserSession(this.context);
-            taro.setUserId("2");
-            taro.setSessionKey("session-of-taro");
-            taro.setLoginToken("login-token-of-taro");
-            taro.save();
+            Users.signInTaro(this.context);
         } else {
             Users.signUp(this.context);
         }

@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.libs.ApiRequest;
 
 import org.junit.BeforeClass;
@@ -60,11 +59,7 @@ public class StartActivityTest {
     @Test
     @Config(qualifiers = "h1000dp") // room for the sets below a movie ad, when one is placed at the top
     public void aSignedInUserIsSentHomeWhereTheSetsTabShowsTheServersSets() throws Exception {
-        final UserSession session = new UserSession(RuntimeEnvironment.getApplication());
-        session.setUserId("1");
-        session.setLoginToken("login-token-of-hanako");
-        session.setSessionKey("session-of-hanako");
-        session.save();
+        Users.signIn(RuntimeEnvironment.getApplication(), "1", "hanako");
 
         final Intent home = route();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

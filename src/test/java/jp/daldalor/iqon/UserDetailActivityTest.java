@@ -18,7 +18,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.daldalor.iqon.adapters.UserListAdapter;
 import jp.daldalor.iqon.commons.IntentController;
-import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.enums.UserListType;
 import jp.daldalor.iqon.libs.ApiRequest;
 import jp.daldalor.iqon.models.v2.User;
@@ -45,11 +44,7 @@ public class UserDetailActivityTest {
     }
 
     private void signIn(final String name, final String userId) {
-        final UserSession session = new UserSession(this.context);
-        session.setUserId(userId);
-        session.setLoginToken("login-token-of-" + name);
-        session.setSessionKey("session-of-" + name);
-        session.save();
+        Users.signIn(this.context, userId, name);
     }
 
     private UserDetailActivity open(final String userId) throws Exception {

@@ -49,10 +49,20 @@ public final class Users {
 
     /** Signs in a seeded user with neither e-mail nor linked account (users 25 to 27, one a test) with its seeded session. */
     public static UserSession signInWithoutEmail(final Context context, final String userId) {
+        return signIn(context, userId, "user" + userId);
+    }
+
+    /** Signs in taro (user 2, premium in the stand-in data) with his seeded session. */
+    public static UserSession signInTaro(final Context context) {
+        return signIn(context, "2", "taro");
+    }
+
+    /** Signs in a seeded user with its seeded session (session-of-NAME, login-token-of-NAME). */
+    public static UserSession signIn(final Context context, final String userId, final String name) {
         final UserSession session = new UserSession(context);
         session.setUserId(userId);
-        session.setSessionKey("session-of-user" + userId);
-        session.setLoginToken("login-token-of-user" + userId);
+        session.setSessionKey("session-of-" + name);
+        session.setLoginToken("login-token-of-" + name);
         session.save();
         return session;
     }

@@ -43,11 +43,7 @@ public class WebViewActivityTest {
 
     @Test
     public void thePageGetsTheSessionAndAppLinksOpenTheirScreens() throws Exception {
-        final UserSession hanako = new UserSession(this.context);
-        hanako.setUserId("1");
-        hanako.setLoginToken("login-token-of-hanako");
-        hanako.setSessionKey("session-of-hanako");
-        hanako.save();
+        final UserSession hanako = Users.signIn(this.context, "1", "hanako");
         final String page = "http://www.fashion.example/clipping/1/";
         final Activity clipping = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Util.intentToWebViewActivity(clipping, page);

@@ -218,11 +218,7 @@ public class EditorActivityTest {
         assertEquals(IabSubscriptionActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        final UserSession taro = new UserSession(this.context);
-        taro.setUserId("2");
-        taro.setSessionKey("session-of-taro");
-        taro.setLoginToken("login-token-of-taro");
-        taro.save();
+        Users.signInTaro(this.context);
         editor = open(new Intent(this.context, EditorActivity.class));
         final List<String> newest = ids(search(editor, "0"));
         editor.findViewById(R.id.editor_item_search_result_order_by_popularity_layout).performClick();
