@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The program's start in its host (README "Start"), not a test: starts the stand-in web API,
+ * The program's start in its host (README "Start"), not a test: starts the stand-in web API before
+ * the application is created (its movie-ad SDK fetches at once, as on a device whose network is up), then
  * launches StartActivity under Robolectric with the app's IQonApplication and manifest, starts each
  * screen the app starts, as the system would, and prints the screen it comes to rest on with its
  * visible texts. -Dlink=URL starts it from a VIEW link; -Dlogin=EMAIL:PASSWORD then logs in through
@@ -30,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.start();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
         final String link = System.getProperty("link");
         if (link != null) {
