@@ -42,10 +42,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The search top opened from Home's search icon and the item search it leads to: the categories
- * and results come from the stand-in server, the price sort reorders them, each filter screen the
- * menu opens (brand, category, colour, option) and the price bar narrow the count and then the
- * results; a premium user saves conditions that the search top shows and runs again, others are
- * sent to the purchase for saving and for the popular sort.
+ * and results come from the stand-in server, each category of the grid opens its child categories
+ * and then its items, the price sort reorders results, each filter screen the menu opens (brand,
+ * category, colour, option) and the price bar narrow the count and then the results; a premium
+ * user saves conditions that the search top shows and runs again, others are sent to the purchase
+ * for saving and for the popular sort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTopActivityTest {
@@ -144,18 +145,12 @@ public class SearchTopActivityTest {
     public void showsTheCategoriesAndOpensEachSearch() throws Exception {
         new ItemSearchConditionsHelper(this.context).addFirst(ItemSearchQuery.Builder().setKeyword("コート").getJSONString());
         final SearchTopActivity top = openSearchTop(false).get();
-        final List<View> cells = new ArrayList<>();
-        final TableLayout table = top.findViewById(R.id.table_layout);
-        for (int row = 0; row < table.getChildCount(); row++) {
-            for (int i = 0; i < ((ViewGroup) table.getChildAt(row)).getChildCount(); i++) {
-                cells.add(((ViewGroup) table.getChildAt(row)).getChildAt(i));
-            }
-        }
+        final List<View> cells = cells(top);
         final List<String> names = new ArrayList<>();
         for (final View cell : cells) {
             names.add(((TextView) cell.findViewById(R.id.category_name)).getText().toString());
         }
-        assertEquals(Arrays.asList("すべて", "トップス", "アウター", "ワンピース", "パンツ", "スカート", "シューズ", "バッグ"), names);
+        assertEquals(Arrays.asList("すべて", "トップス", "コート", "ジャケット", "ワンピース", "パンツ", "スカート", "靴", "バッグ"), names);
         // a saved condition shows for premium users only
         assertEquals(View.GONE, top.findViewById(R.id.item_search_conditions_layout).getVisibility());
 
@@ -168,6 +163,42 @@ public class SearchTopActivityTest {
             top.findViewById(entries[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screens[i].getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** The cells of the search top's category grid, row by row. */
+    private static List<View> cells(final SearchTopActivity top) {
+        final List<View> cells = new ArrayList<>();
+        final TableLayout table = top.findViewById(R.id.table_layout);
+        for (int row = 0; row < table.getChildCount(); row++) {
+            for (int i = 0; i < ((ViewGroup) table.getChildAt(row)).getChildCount(); i++) {
+                cells.add(((ViewGroup) table.getChildAt(row)).getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    @Test
+    public void eachCategoryOfTheGridOpensItsChildCategoriesAndItsItems() throws Exception {
+        final SearchTopActivity top = openSearchTop(false).get();
+        final List<View> cells = cells(top);
+        final String[] ids = {"10", "11", "17", "12", "13", "14", "15", "16"};
+        assertEquals(ids.length + 1, cells.size());
+        for (int i = 1; i < cells.size(); i++) {
+            final String name = ((TextView) cells.get(i).findViewById(R.id.category_name)).getText().toString();
+            cells.get(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final ItemSearchChildCategoryActivity child = Robolectric.buildActivity(ItemSearchChildCategoryActivity.class,
+                    shadowOf(top).getNextStartedActivity()).setup().visible().get();
+            tap(child, name + "すべて");
+            final ItemSearchResultActivity result = Robolectric.buildActivity(ItemSearchResultActivity.class,
+                    shadowOf(child).getNextStartedActivity()).setup().visible().get();
+            MainLooper.runUntil(() -> !itemIds(result).isEmpty());
+            for (final Object row : ((ItemGridAdapter) ((RecyclerView) result.findViewById(R.id.recycler_view)).getAdapter()).getObjects()) {
+                if (row instanceof Item) {
+                    assertEquals(name, ids[i - 1], ((Item) row).getCategoryId1());
+                }
+            }
         }
     }
 
