@@ -191,7 +191,7 @@ public class ItemDetailActivityTest {
         free.findViewById(R.id.similar_item_label).performClick();
         assertEquals(777, shadowOf(free).getNextStartedActivityForResult().requestCode);
 
-        Users.signInTaro(this.context);
+        Users.buyPremium(Users.signUp(this.context));
         final ItemDetailActivity premium = withManySimilarItems(open("1009"));
         assertNull(premium.findViewById(R.id.purchase_premium_button));
         premium.findViewById(R.id.similar_item_label).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The premium gates as the server's premium check answers them: a user who is not premium is
- * offered premium in the settings; for a user premium in the server data the settings entry goes,
+ * offered premium in the settings; for a user who has bought it the settings entry goes,
  * and the collection dialog lists more than five collections and still opens the form for a new one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class PremiumGatesTest {
     }
 
     @Test
-    public void aPremiumUserInTheServerDataPassesTheGates() throws Exception {
+    public void aUserWhoBoughtPremiumPassesTheGates() throws Exception {
         final UserSession me = Users.signUp(this.context);
         final CollectionService mine = new RetrofitApiClient.Builder().schema("https").sessionKey(me.getSessionKey())
                 .build().createService(CollectionService.class);

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.daldalor.iqon.adapters.ItemGridAdapter;
+import jp.daldalor.iqon.commons.UserSession;
 import jp.daldalor.iqon.libs.ItemSearchConditionsHelper;
 import jp.daldalor.iqon.models.Item;
 import jp.daldalor.iqon.models.item.search.ItemSearchQuery;
@@ -96,14 +97,13 @@ public class SearchTopActivityTest {
     }
 
     /**
-     * Opens the search top from Home's search icon for taro, who is premium, or else for a user
-     * who signs up anew (so no other test can have made them premium).
+     * Opens the search top from Home's search icon for a user who signs up anew (so no other test
+     * can have made them premium) and, if asked, buys premium.
      */
     private ActivityController<SearchTopActivity> openSearchTop(final boolean premium) throws Exception {
+        final UserSession user = Users.signUp(this.context);
         if (premium) {
-            Users.signInTaro(this.context);
-        } else {
-            Users.signUp(this.context);
+            Users.buyPremium(user);
         }
         final ActivityController<SearchTopActivity> top = Robolectric.buildActivity(SearchTopActivity.class,
                 new Intent(this.context, SearchTopActivity.class)).setup();

@@ -34,12 +34,15 @@ public final class Users {
         return request;
     }
 
-    /** Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase. */
+    /**
+     * Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase;
+     * each call's purchase token is new, as the server refuses one already registered.
+     */
     public static void buyPremium(final UserSession session) {
         final ApiRequest register = request(session, "www.shop.example",
                 "/api/v2/user/" + session.getUserId() + "/premium/register/android/");
         register.setParam("android_purchase_product_id", "iqon.premium.production.1");
-        register.setParam("android_purchase_token", "token-" + session.getUserId());
+        register.setParam("android_purchase_token", "token-" + session.getUserId() + "-" + System.nanoTime());
         register.executePost();
     }
 
@@ -52,7 +55,7 @@ public final class Users {
         return signIn(context, userId, "user" + userId);
     }
 
-    /** Signs in taro (user 2, premium in the stand-in data) with his seeded session. */
+    /** Signs in taro (user 2) with his seeded session. */
     public static UserSession signInTaro(final Context context) {
         return signIn(context, "2", "taro");
     }

@@ -218,7 +218,7 @@ public class EditorActivityTest {
         assertEquals(IabSubscriptionActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        Users.signInTaro(this.context);
+        Users.buyPremium(Users.signUp(this.context));
         editor = open(new Intent(this.context, EditorActivity.class));
         final List<String> newest = ids(search(editor, "0"));
         editor.findViewById(R.id.editor_item_search_result_order_by_popularity_layout).performClick();
