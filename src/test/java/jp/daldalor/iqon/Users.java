@@ -34,15 +34,12 @@ public final class Users {
         return request;
     }
 
-    /**
-     * Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase;
-     * each call's purchase token is new, as the server refuses one already registered.
-     */
+    /** Registers a bought subscription with the server, as IabSubscriptionActivity does after a purchase. */
     public static void buyPremium(final UserSession session) {
         final ApiRequest register = request(session, "www.shop.example",
                 "/api/v2/user/" + session.getUserId() + "/premium/register/android/");
         register.setParam("android_purchase_product_id", "iqon.premium.production.1");
-        register.setParam("android_purchase_token", "token-" + session.getUserId() + "-" + System.nanoTime());
+        register.setParam("android_purchase_token", "token-" + session.getUserId());
         register.executePost();
     }
 
@@ -53,11 +50,6 @@ public final class Users {
     /** Signs in a seeded user with neither e-mail nor linked account (users 25 to 27, one a test) with its seeded session. */
     public static UserSession signInWithoutEmail(final Context context, final String userId) {
         return signIn(context, userId, "user" + userId);
-    }
-
-    /** Signs in taro (user 2) with his seeded session. */
-    public static UserSession signInTaro(final Context context) {
-        return signIn(context, "2", "taro");
     }
 
     /** Signs in a seeded user with its seeded session (session-of-NAME, login-token-of-NAME). */
