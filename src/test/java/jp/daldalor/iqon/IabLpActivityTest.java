@@ -55,6 +55,11 @@ public class IabLpActivityTest {
                 shadowOf(help).getNextStartedActivity()).setup().get();
         final ViewPager pages = lp.findViewById(R.id.iab_lp_viewpager);
         assertEquals(4, pages.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            // each page's title and line stand above its picture, not under it
+            final View page = pages.getChildAt(i);
+            assertTrue(page.findViewById(R.id.line_1).getBottom() <= page.findViewById(R.id.content_image).getTop());
+        }
         pages.getChildAt(0).performClick();
         assertEquals(1, pages.getCurrentItem());
         pages.setCurrentItem(3);

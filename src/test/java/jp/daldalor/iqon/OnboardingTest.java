@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,6 +69,10 @@ public class OnboardingTest {
 
         final UobBrandSelectActivity select = Robolectric.buildActivity(UobBrandSelectActivity.class, picker).setup().get();
         likeABrandAndGoOn(select);
+        // a taste card is as wide as its cover, which spans the list, so a brand name keeps to one line
+        final View card = select.tastes.getChildAt(1);
+        assertTrue(card.getWidth() >= select.tastes.getWidth());
+        assertEquals(1, ((TextView) card.findViewById(R.id.brand_name)).getLineCount());
         assertEquals("2", Users.user(user.getUserId()).getString("brand"));
         assertNull(shadowOf(select).getNextStartedActivity());
     }
