@@ -98,6 +98,13 @@ public class BrandDetailActivityTest {
         final BrandDetailActivity brand = open("1");
         assertEquals("Zelva", ((TextView) brand.findViewById(R.id.brand_name)).getText().toString());
         assertEquals(3, ((LinearLayout) brand.findViewById(R.id.clipping_container)).getChildCount());
+        // the header's like counter stands below the toolbar, clear of its back arrow
+        final View toolbar = brand.findViewById(R.id.toolbar);
+        final int[] toolbarAt = new int[2];
+        final int[] counterAt = new int[2];
+        toolbar.getLocationInWindow(toolbarAt);
+        brand.findViewById(R.id.brand_like_counter_top).getLocationInWindow(counterAt);
+        assertTrue(counterAt[1] >= toolbarAt[1] + toolbar.getHeight());
         final TextView counter = brand.findViewById(R.id.brand_like_counter_bottom);
         final int likes = Integer.parseInt(counter.getText().toString());
 

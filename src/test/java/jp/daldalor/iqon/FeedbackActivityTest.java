@@ -131,6 +131,20 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void withNoItemNewsTheItemTabsLinesAndButtonShowOverItsPicture() throws Exception {
+        Users.signUp(this.context);
+        final Intent[] intents = new NotificationIntentDispatcher(this.context, "lsa", null).getPendingIntents();
+        final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intents[1]).setup().get();
+        MainLooper.runUntil(() -> list(activity, FeedbackItemListFragment.class) != null);
+        final View empty = ((View) list(activity, FeedbackItemListFragment.class).getParent().getParent())
+                .findViewById(R.id.empty_view_container);
+        MainLooper.runUntil(() -> empty.getVisibility() == View.VISIBLE);
+        for (final int id : new int[] {R.id.empty_text_line_1, R.id.empty_text_line_2, R.id.empty_text_line_3, R.id.empty_action_button}) {
+            HomeActivityTest.assertDrawnOver(empty.findViewById(id), empty.findViewById(R.id.empty_image));
+        }
+    }
+
+    @Test
     public void aTappedRowOpensItsScreenAndIsStillReadWhenTheFeedOpensAgain() throws Exception {
         final UserSession fan = Users.signUp(this.context);
         final UserSession user = Users.signUp(this.context);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -158,6 +159,29 @@ public class HomeActivityTest {
         return intent;
     }
 
+    /** The pill tabs float over the top of a tab's list: its first row starts below them. */
+    private static void assertFirstRowBelowPills(final HomeActivity home, final HomeTab tab) {
+        final View pills = tab(home, tab).getView().findViewById(R.id.pill_tab_layout);
+        final int[] pillsAt = new int[2];
+        final int[] rowAt = new int[2];
+        pills.getLocationInWindow(pillsAt);
+        list(home, tab).getChildAt(0).getLocationInWindow(rowAt);
+        assertTrue(rowAt[1] >= pillsAt[1] + pills.getHeight());
+    }
+
+    /** The view shows whole and, where the picture beside it reaches it, is drawn over the picture. */
+    static void assertDrawnOver(final View view, final View picture) {
+        final Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        final ViewGroup parent = (ViewGroup) picture.getParent();
+        View child = view;
+        while (child.getParent() != parent) {
+            child = (View) child.getParent();
+        }
+        assertTrue(child.getZ() > picture.getZ()
+                || child.getZ() == picture.getZ() && parent.indexOfChild(child) > parent.indexOfChild(picture));
+    }
+
     // job 20
 
     @Test
@@ -250,9 +274,12 @@ public class HomeActivityTest {
         MainLooper.runUntil(() -> !rows(home, HomeTab.SET, Set.class).isEmpty());
         assertEquals("今日のテーマ「夏コーデ」",
                 ((TextView) list(home, HomeTab.SET).findViewById(R.id.theme_title)).getText().toString());
+        assertFirstRowBelowPills(home, HomeTab.SET);
 
         showList(home, HomeTab.SET, HomeSetListType.THEME_LIST);
-        card(home, HomeTab.SET, ContestBannerListCardView.class).findViewById(R.id.content_banner_layout).performClick();
+        final ContestBannerListCardView contests = card(home, HomeTab.SET, ContestBannerListCardView.class);
+        assertFirstRowBelowPills(home, HomeTab.SET);
+        contests.findViewById(R.id.content_banner_layout).performClick();
         assertEquals(Contest.buildContestUrl("1"), next(home, WebViewActivity.class).getStringExtra("URL"));
     }
 
@@ -294,6 +321,7 @@ public class HomeActivityTest {
         MainLooper.runUntil(() -> list(home, HomeTab.FRIEND).findViewById(R.id.user_profile_text_view) != null);
         assertEquals("たろうがアイテムをお気に入りにしました",
                 ((TextView) list(home, HomeTab.FRIEND).findViewById(R.id.user_profile_text_view)).getText().toString());
+        assertFirstRowBelowPills(home, HomeTab.FRIEND);
     }
 
     @Test
@@ -302,12 +330,14 @@ public class HomeActivityTest {
         final HomeActivity home = openFromPush("hlb");
         final View brandsEmpty = tab(home, HomeTab.LIKE_BRAND).getView().findViewById(R.id.empty_view);
         MainLooper.runUntil(() -> brandsEmpty.getVisibility() == View.VISIBLE);
+        assertDrawnOver(brandsEmpty.findViewById(R.id.empty_action_button), brandsEmpty.findViewById(R.id.empty_image));
         brandsEmpty.findViewById(R.id.empty_action_button).performClick();
         next(home, BrandSearchActivity.class);
 
         showTab(home, HomeTab.FRIEND);
         final View friendsEmpty = tab(home, HomeTab.FRIEND).getView().findViewById(R.id.empty_view);
         MainLooper.runUntil(() -> friendsEmpty.getVisibility() == View.VISIBLE);
+        assertDrawnOver(friendsEmpty.findViewById(R.id.empty_action_button), friendsEmpty.findViewById(R.id.empty_image));
         friendsEmpty.findViewById(R.id.empty_action_button).performClick();
         assertEquals(UserListType.HOT_USER, next(home, UserListActivity.class).getSerializableExtra("user_list_mode"));
     }
@@ -383,7 +413,9 @@ public class HomeActivityTest {
         }
 
         showList(home, HomeTab.ITEM, HomeItemListType.CATEGORY_RANKING);
-        card(home, HomeTab.ITEM, ItemRankingCategoryCardView.class).findViewById(R.id.category_label).performClick();
+        final ItemRankingCategoryCardView tops = card(home, HomeTab.ITEM, ItemRankingCategoryCardView.class);
+        assertFirstRowBelowPills(home, HomeTab.ITEM);
+        tops.findViewById(R.id.category_label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IabSubscriptionActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());

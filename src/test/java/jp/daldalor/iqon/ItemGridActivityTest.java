@@ -1,12 +1,14 @@
 package jp.daldalor.iqon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -92,8 +94,12 @@ public class ItemGridActivityTest {
         final RecyclerView list = grid.findViewById(R.id.recycler_view);
         MainLooper.runUntil(() -> list.getChildCount() == 1);
         final TextView count = list.getChildAt(0).findViewById(R.id.like_count);
+        final View likeButton = list.getChildAt(0).findViewById(R.id.like_button);
+        final View row = (View) count.getParent();
+        // the count stands clear of the like icon, within the cell's padding
+        assertTrue(count.getLeft() > likeButton.getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
         final int before = Integer.parseInt(count.getText().toString());
-        list.getChildAt(0).findViewById(R.id.like_button).performClick();
+        likeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MainLooper.runUntil(() -> !likesAny(session));
         assertEquals(String.valueOf(before - 1), count.getText().toString());
