@@ -1,6 +1,7 @@
 package jp.daldalor.iqon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Adding an item to a collection: liking an item on a profile offers the collection dialog, where a
  * collection made inline takes the item; a user without premium sees five collections and is
- * offered premium instead of a sixth.
+ * offered premium instead of a sixth, a premium user sees more than five and can make another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionSelectDialogFragmentTest {
@@ -112,22 +113,30 @@ public class CollectionSelectDialogFragmentTest {
         assertEquals(this.context.getString(R.string.added_to_collection_message), snackbar.getText().toString());
     }
 
-    @Test
-    public void withoutPremiumFiveCollectionsShowAndASixthOffersPremium() throws Exception {
+    /** The collection dialog an item's detail opens for a new user with six collections, who has bought premium if asked. */
+    private CollectionSelectDialogFragment dialogWithSixCollections(final FragmentActivity itemDetail, final boolean premium) throws Exception {
         final UserSession me = Users.signUp(this.context);
         final CollectionService mine = new RetrofitApiClient.Builder().schema("https").sessionKey(me.getSessionKey())
                 .build().createService(CollectionService.class);
         for (int i = 1; i <= 6; i++) {
             assertTrue(mine.create("コレクション" + i).execute().isSuccessful());
         }
-
-        final FragmentActivity itemDetail = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (premium) {
+            Users.buyPremium(me);
+        }
         final Bundle args = new Bundle();
         args.putString(CollectionSelectDialogFragment.ITEM_ID, "1001");
         args.putString(CollectionSelectDialogFragment.FROM, "item_detail");
         final CollectionSelectDialogFragment dialog = new CollectionSelectDialogFragment();
         dialog.setArguments(args);
         dialog.show(itemDetail.getSupportFragmentManager(), "collection_select");
+        return dialog;
+    }
+
+    @Test
+    public void withoutPremiumFiveCollectionsShowAndASixthOffersPremium() throws Exception {
+        final FragmentActivity itemDetail = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final DialogFragment dialog = dialogWithSixCollections(itemDetail, false);
         MainLooper.runUntil(() -> list(dialog).getAdapter() != null && collections(dialog) == 5
                 && list(dialog).findViewHolderForAdapterPosition(0) != null);
 
@@ -136,5 +145,17 @@ public class CollectionSelectDialogFragmentTest {
         assertEquals(IabSubscriptionActivity.class.getName(),
                 shadowOf(itemDetail).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(5, collections(dialog));
+    }
+
+    @Test
+    public void aPremiumUserSeesAllSixAndTheFirstRowOpensTheFormForASeventh() throws Exception {
+        final FragmentActivity itemDetail = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final DialogFragment dialog = dialogWithSixCollections(itemDetail, true);
+        MainLooper.runUntil(() -> list(dialog).getAdapter() != null && ((RecyclerBaseAdapter) list(dialog).getAdapter()).getObjects().size() == 7
+                && list(dialog).findViewHolderForAdapterPosition(0) != null);
+        final View create = list(dialog).findViewHolderForAdapterPosition(0).itemView;
+        click(create.findViewById(R.id.clickable_layout));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.form_layout).getVisibility());
+        assertNull(shadowOf(itemDetail).getNextStartedActivityForResult());
     }
 }
