@@ -50,6 +50,7 @@ import jp.daldalor.iqon.ui.ClippingCardView;
 import jp.daldalor.iqon.ui.ContestBannerListCardView;
 import jp.daldalor.iqon.ui.ItemGridCardView;
 import jp.daldalor.iqon.ui.ItemRankingCategoryCardView;
+import jp.daldalor.iqon.ui.SetGridCardView;
 import jp.daldalor.iqon.ui.looptab.LoopTabPagerAdapter;
 import jp.daldalor.iqon.ui.loopviewpager.LoopViewPager;
 
@@ -275,6 +276,11 @@ public class HomeActivityTest {
         assertEquals("今日のテーマ「夏コーデ」",
                 ((TextView) list(home, HomeTab.SET).findViewById(R.id.theme_title)).getText().toString());
         assertFirstRowBelowPills(home, HomeTab.SET);
+        // a set cell's like count stands clear of its like icon, within the cell's padding
+        final SetGridCardView cell = card(home, HomeTab.SET, SetGridCardView.class);
+        final View count = cell.findViewById(R.id.like_count);
+        final View row = (View) count.getParent();
+        assertTrue(count.getLeft() > cell.findViewById(R.id.like_button).getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
 
         showList(home, HomeTab.SET, HomeSetListType.THEME_LIST);
         final ContestBannerListCardView contests = card(home, HomeTab.SET, ContestBannerListCardView.class);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,10 @@ public class RankingCategoryActivityTest {
         final Spinner spinner = spinner(ranking);
         assertEquals("トップス", spinner.getItemAtPosition(0));
         assertEquals("シャツ", spinner.getItemAtPosition(2));
+        // the chosen category reads as the toolbar titles do on the pink bar
+        final TypedArray title = ranking.obtainStyledAttributes(R.style.TextAppearance_Widget_AppCompat_Toolbar_Title, new int[] {android.R.attr.textColor});
+        assertEquals(title.getColor(0, 0), ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+        title.recycle();
         for (final String category : categories(ranking)) {
             assertEquals("10", category.substring(0, 2));
         }
