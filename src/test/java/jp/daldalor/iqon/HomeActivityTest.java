@@ -183,6 +183,13 @@ public class HomeActivityTest {
                 || child.getZ() == picture.getZ() && parent.indexOfChild(child) > parent.indexOfChild(picture));
     }
 
+    /** A grid cell's like count stands clear of its like icon, within the cell's padding. */
+    static void assertLikeCountClearOfIcon(final View cell) {
+        final View count = cell.findViewById(R.id.like_count);
+        final View row = (View) count.getParent();
+        assertTrue(count.getLeft() > cell.findViewById(R.id.like_button).getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
+    }
+
     // job 20
 
     @Test
@@ -276,11 +283,7 @@ public class HomeActivityTest {
         assertEquals("今日のテーマ「夏コーデ」",
                 ((TextView) list(home, HomeTab.SET).findViewById(R.id.theme_title)).getText().toString());
         assertFirstRowBelowPills(home, HomeTab.SET);
-        // a set cell's like count stands clear of its like icon, within the cell's padding
-        final SetGridCardView cell = card(home, HomeTab.SET, SetGridCardView.class);
-        final View count = cell.findViewById(R.id.like_count);
-        final View row = (View) count.getParent();
-        assertTrue(count.getLeft() > cell.findViewById(R.id.like_button).getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
+        assertLikeCountClearOfIcon(card(home, HomeTab.SET, SetGridCardView.class));
 
         showList(home, HomeTab.SET, HomeSetListType.THEME_LIST);
         final ContestBannerListCardView contests = card(home, HomeTab.SET, ContestBannerListCardView.class);

@@ -1,14 +1,12 @@
 package jp.daldalor.iqon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -94,12 +92,9 @@ public class ItemGridActivityTest {
         final RecyclerView list = grid.findViewById(R.id.recycler_view);
         MainLooper.runUntil(() -> list.getChildCount() == 1);
         final TextView count = list.getChildAt(0).findViewById(R.id.like_count);
-        final View likeButton = list.getChildAt(0).findViewById(R.id.like_button);
-        final View row = (View) count.getParent();
-        // the count stands clear of the like icon, within the cell's padding
-        assertTrue(count.getLeft() > likeButton.getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
+        HomeActivityTest.assertLikeCountClearOfIcon(list.getChildAt(0));
         final int before = Integer.parseInt(count.getText().toString());
-        likeButton.performClick();
+        list.getChildAt(0).findViewById(R.id.like_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MainLooper.runUntil(() -> !likesAny(session));
         assertEquals(String.valueOf(before - 1), count.getText().toString());
