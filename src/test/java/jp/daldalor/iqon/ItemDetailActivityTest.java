@@ -161,7 +161,7 @@ public class ItemDetailActivityTest {
         detail.findViewById(R.id.like_button).performClick();
         MainLooper.runUntil(() -> detail.findViewById(R.id.simple_collection_select_button).isShown());
         assertEquals(String.valueOf(likes + 1), text(detail, R.id.like_count));
-        assertTrue(isLiked(session, "1002"));
+        MainLooper.runUntil(() -> isLiked(session, "1002"));
 
         detail.findViewById(R.id.simple_collection_select_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
