@@ -56,15 +56,11 @@ public class AskDetailActivityTest {
         StubServer.start();
     }
 
-    private UserSession signIn(final String name, final String userId) {
-        return Users.signIn(this.context, userId, name);
-    }
-
     /** A new ask of hanako's, with a photo. */
     private String hanakosNewAsk() throws Exception {
         final File photo = File.createTempFile("user_photo", ".jpg");
         Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        return new AskImageUpdateApi("https://www.app.example/api/v2/ask/", signIn("hanako", "1")).upload(photo, "この服に合う小物は？");
+        return new AskImageUpdateApi("https://www.app.example/api/v2/ask/", Users.signIn(this.context, "1", "hanako")).upload(photo, "この服に合う小物は？");
     }
 
     private AskDetailActivity open(final String askId) throws Exception {
@@ -136,7 +132,7 @@ public class AskDetailActivityTest {
     @Test
     public void aViewerZoomsThePhotoLikesTheAskAndAnswersInText() throws Exception {
         final String askId = hanakosNewAsk();
-        final UserSession taro = signIn("taro", "2");
+        final UserSession taro = Users.signIn(this.context, "2", "taro");
         final AskDetailActivity activity = open(askId);
 
         click(activity.findViewById(R.id.ask_item_image));
@@ -157,7 +153,7 @@ public class AskDetailActivityTest {
     @Test
     public void anAnswerCarriesASetFromTheEditorOrALikedItemAndCanBeDeleted() throws Exception {
         final String askId = hanakosNewAsk();
-        final UserSession taro = signIn("taro", "2");
+        final UserSession taro = Users.signIn(this.context, "2", "taro");
         final AskDetailActivity activity = open(askId);
 
         answerWith(activity, R.id.ask_answer_set);
@@ -199,7 +195,7 @@ public class AskDetailActivityTest {
 
     @Test
     public void theAskerOfAClosedAskLikesAnAnswerChoosesItAsBestAndDeletesTheAsk() throws Exception {
-        final UserSession taro = signIn("taro", "2");
+        final UserSession taro = Users.signIn(this.context, "2", "taro");
         final AskDetailActivity activity = open("10");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.put_star_notification).getVisibility());
         final View answer = card(activity, "フェルトのハットが合わせやすいです");

@@ -39,10 +39,6 @@ public class AskFindListActivityTest {
         StubServer.start();
     }
 
-    private void signInHanako() {
-        Users.signIn(this.context, "1", "hanako");
-    }
-
     /** The ids of the asks the screen lists once it has loaded. */
     private static List<String> askIds(final AppCompatActivity activity) throws Exception {
         MainLooper.runUntil(() -> activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
@@ -62,7 +58,7 @@ public class AskFindListActivityTest {
 
     @Test
     public void eachModeListsItsAsks() throws Exception {
-        signInHanako();
+        Users.signIn(this.context, "1", "hanako");
         final String[][] expected = {{"2", "9"}, {"2", "1", "4"}, {"2", "1"}, {"1040", "9"}};
         for (final AskFindMode mode : AskFindMode.values()) {
             final String[] idAndAsks = expected[mode.ordinal()];
@@ -74,7 +70,7 @@ public class AskFindListActivityTest {
 
     @Test
     public void theClosedAsksAreListedAndAListWithoutAsksSaysSo() throws Exception {
-        signInHanako();
+        Users.signIn(this.context, "1", "hanako");
         assertTrue(askIds(Robolectric.buildActivity(AskClosedListActivity.class).setup().get()).contains("4"));
 
         final AskFindListActivity none = open("24", AskFindMode.USER_PUBLISH);

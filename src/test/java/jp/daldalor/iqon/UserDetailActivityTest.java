@@ -43,10 +43,6 @@ public class UserDetailActivityTest {
         StubServer.start();
     }
 
-    private void signIn(final String name, final String userId) {
-        Users.signIn(this.context, userId, name);
-    }
-
     private UserDetailActivity open(final String userId) throws Exception {
         final FragmentActivity icon = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new IntentController(icon).intentToUserDetail(userId, "ask_detail");
@@ -76,7 +72,7 @@ public class UserDetailActivityTest {
 
     @Test
     public void aProfileShowsTheServersDataAndLeadsToItsListsAndLinks() throws Exception {
-        signIn("taro", "2");
+        Users.signIn(this.context, "2", "taro");
         final UserDetailActivity activity = open("1");
         assertEquals("はなこ", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
         MainLooper.runUntil(() -> activity.findViewById(R.id.created_collection_layout).getVisibility() == View.VISIBLE
@@ -97,7 +93,7 @@ public class UserDetailActivityTest {
 
     @Test
     public void theProfilesButtonsFollowAndUnfollowOnTheServer() throws Exception {
-        signIn("hanako", "1");
+        Users.signIn(this.context, "1", "hanako");
         final UserDetailActivity activity = open("20");
         click(activity.findViewById(R.id.follow_button));
         MainLooper.runUntil(() -> follows("1", "20"));
@@ -108,7 +104,7 @@ public class UserDetailActivityTest {
 
     @Test
     public void aUserListsButtonFollowsAndUnfollowsOnTheServer() throws Exception {
-        signIn("hanako", "1");
+        Users.signIn(this.context, "1", "hanako");
         final UserListActivity list = Robolectric.buildActivity(UserListActivity.class,
                 UserListActivity.createIntent(this.context, UserListType.FOLLOWER, "7", "user")).setup().get();
         final RecyclerView users = list.findViewById(R.id.recycler_view);
