@@ -94,7 +94,8 @@ class AdOverlayView extends AdContentView {
         // Recomputes the scale and rebuilds every overlay so that positions follow the new screen
         // size.
         final float scale = AdViewUtils.computeScale(this.adSettings, w, h);
-        this.player.setViewAlpha(scale);
+        this.player.setScaleX(scale);
+        this.player.setScaleY(scale);
         this.setupOverlays();
     }
 
