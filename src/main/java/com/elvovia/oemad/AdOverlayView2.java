@@ -111,7 +111,8 @@ class AdOverlayView2 extends BaseAdView {
         // The scale is the smaller of the width and height ratios to the movie size; see
         // computeScale.
         final float new_scale = AdViewUtils.computeScale(this.layoutSpec, newWidth, newHeight);
-        this.playerView.setViewAlpha(new_scale);
+        this.playerView.setScaleX(new_scale);
+        this.playerView.setScaleY(new_scale);
         this.rebuild();
     }
 
