@@ -81,7 +81,7 @@ class AdUrlBuilder implements RequestUrlBuilder{
     }
     builder.appendQueryParameter("af", afBuilder.toString().substring(1));
     builder.appendQueryParameter("cc", encodeCcList(ccids));
-    builder.appendQueryParameter("v", String.format("%.3f", deviceInfo.getDensity()));
+    builder.appendQueryParameter("v", String.format(Locale.US, "%.3f", deviceInfo.getDensity()));
     builder.appendQueryParameter("ty", format.type);
     // Request time in epoch milliseconds, read fresh on every call.
     builder.appendQueryParameter("rt", System.currentTimeMillis() + "");
