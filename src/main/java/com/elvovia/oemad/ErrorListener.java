@@ -37,8 +37,10 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                 MediaPlayer.OnCompletionListener completionListener = new PlaybackCompletionListener(videoPlayerView);
                 MediaPlayer.OnSeekCompleteListener seekListener = new SeekCompleteListener(videoPlayerView);
 
+                boolean opened = false;
                 synchronized (videoPlayerView.lock) {
                     try {
+                        mp.release();
                         videoPlayerView.mediaPlayer = new MediaPlayer();
                         videoPlayerView.applyVolume();
                         videoPlayerView.mediaPlayer.setOnPreparedListener(preparedListener);
@@ -51,6 +53,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                         videoPlayerView.mediaPlayer.setScreenOnWhilePlaying(true);
                         videoPlayerView.mediaPlayer.prepareAsync();
                         videoPlayerView.playbackState = 1;
+                        opened = true;
                     } catch (java.io.IOException ex) {
                         new StringBuilder("Unable to open video: ").append(videoPlayerView.videoUrl);
                         videoPlayerView.playbackState = -1;
@@ -63,7 +66,9 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                 }
                 // Returning true marks the error handled, so MediaPlayer won't call the completion
                 // listener.
-                return true;
+                if (opened) {
+                    return true;
+                }
             }
         }
         // Any other error, or an exhausted budget, sets both states to -1. The error callback runs
