@@ -56,7 +56,7 @@ class FileAdStorage implements AdStorage2 {
         if (!dir.exists()) {
             // An existing directory keeps its permissions. Any failed step reports STORAGE_ERROR,
             // even if mkdirs has already created the directory.
-            if (!dir.mkdirs() || !dir.setReadable(true, false) || !dir.setWritable(true, false) || !dir.setExecutable(true, false)) {
+            if (!dir.mkdirs() || !dir.setReadable(true, false) || !dir.setWritable(true, true) || !dir.setExecutable(true, false)) {
                 return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
             }
         }
@@ -334,6 +334,7 @@ class FileAdStorage implements AdStorage2 {
         // odd.
         builder.append("EOF");
         byte[] contentsToWrite = builder.toString().getBytes(Utf8.UTF_8);
+        deleteFiles("media_user_attribute.txt");
         return saveFile(contentsToWrite, "media_user_attribute.txt");
     }
     @Override
