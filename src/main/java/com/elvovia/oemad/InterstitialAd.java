@@ -624,6 +624,7 @@ class InterstitialAd implements OemFiveAdInterface {
       final Ad.SharedResource sharedResource =
           sizedAd.ad.findSharedResource(popupConfig.backgroundImageUrl);
       if (sharedResource == null) {
+        activity.setRequestedOrientation(savedOrientation);
         return false;
       }
 
@@ -642,6 +643,8 @@ class InterstitialAd implements OemFiveAdInterface {
       // このオーバーレイは、クリックする可能性あり(ボタン）
       final FrameLayout frameLayout = buildOverlay(isClickable, sizedAd);
       if (frameLayout == null) {
+        adContainer.removeView(imageView);
+        activity.setRequestedOrientation(savedOrientation);
         return false;
       }
 
