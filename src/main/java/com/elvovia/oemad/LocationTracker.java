@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,12 +37,26 @@ final class LocationTracker implements LocationSource {
             @Override public final void onStatusChanged(String s, int i, Bundle b) {}
             @Override public final void onProviderDisabled(String s) {}
         };
+        startUpdates();
+    }
+
+    private void startUpdates() {
+        if (!started.compareAndSet(false, true)) return;
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                locationManager.requestLocationUpdates(provider, updateIntervalMillis, 0,
+                        locationListener, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            started.set(false);
+        }
     }
 
     @Override
     @Nullable
     public final Location getLocation() {
         // Null until the listener has received its first update.
+        startUpdates();
         return location.get();
     }
 }
