@@ -30,8 +30,10 @@ class OemAdView extends VideoPlayerView {
     // Resets the playback state and sets playback up again.
     public final void play() {
         reset();
-        paused = false;
-        inBackground = false;
+        synchronized (lock2) {
+            paused = false;
+            inBackground = false;
+        }
         super.addTextureView();
     }
 
@@ -60,7 +62,7 @@ class OemAdView extends VideoPlayerView {
             if (inBackground && isPlaying()) {
                 doPause = true;
             }
-            else {
+            else if (!inBackground) {
                 doResume = true;
             }
         }
