@@ -21,6 +21,8 @@ public class OemFiveAd {
     @Nullable
     private Runnable pendingAction = null;
     private final AtomicBoolean loadingStarted = new AtomicBoolean(false);
+    // Last state asked for by enableLoading; guarded by loadingStarted.
+    private boolean loadingEnabled = false;
 
     private OemFiveAd(Context context, OemFiveAdConfig config) {
         services = new AdServices(context, config, this);
@@ -45,6 +47,9 @@ public class OemFiveAd {
      * download and asks the server for ads. Disabling stops the download.
      */
     public void enableLoading(boolean enable) {
+        synchronized (loadingStarted) {
+            loadingEnabled = enable;
+        }
         if (!enable) {
             services.viewBinder.stop();
         } else if (loadingStarted.compareAndSet(false, true)) {
@@ -52,7 +57,11 @@ public class OemFiveAd {
                 @Override
                 public void run() {
                     services.dispatcher.onLoaded();
-                    services.viewBinder.start();
+                    synchronized (loadingStarted) {
+                        if (loadingEnabled) {
+                            services.viewBinder.start();
+                        }
+                    }
                     services.dispatcher.onClosed();
                 }
             }).start();
