@@ -225,8 +225,8 @@ class SwipeDismissListener implements View.OnTouchListener {
 
                     // The slop is taken out of the translation so the view does not jump when the
                     // swipe starts; e.g. slop 8 and dx 10 give a translation of 2.
-                    offsetX = dx > 0 ? touchSlop : -touchSlop;
-                    offsetY = dy > 0 ? touchSlop : -touchSlop;
+                    offsetX = (int) Math.max(-touchSlop, Math.min(touchSlop, dx));
+                    offsetY = (int) Math.max(-touchSlop, Math.min(touchSlop, dy));
 
                     // cancel the gesture for the host view
                     this.view.getParent().requestDisallowInterceptTouchEvent(true);
