@@ -272,7 +272,7 @@ class VideoPlayerView extends FrameLayout {
         for (int i = 0; i < this.videoContainer.getChildCount(); i++) {
             View child = this.videoContainer.getChildAt(i);
 
-            if (child instanceof TextureView && child != textureView) {
+            if (child instanceof TextureView) {
                 ((TextureView) child).setSurfaceTextureListener(null);
                 // Detaching is posted 600 ms later instead of done in the loop, so child indices
                 // stay stable while iterating.
@@ -492,6 +492,10 @@ class VideoPlayerView extends FrameLayout {
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
+                    }
+                    if (VideoPlayerView.this.surface != null) {
+                        VideoPlayerView.this.surface.release();
+                        VideoPlayerView.this.surface = null;
                     }
                 }
                 // Returning true lets the TextureView release its SurfaceTexture.
