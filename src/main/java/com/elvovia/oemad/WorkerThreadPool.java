@@ -60,16 +60,18 @@ class WorkerThreadPool implements WorkerPool {
 
     @Override
     public final void wakeAll() {
-        for (WorkerThread wt : this.threads) {
-            synchronized (wt.lock) {
-                wt.lock.notify();
+        synchronized (this.threads) {
+            for (WorkerThread wt : this.threads) {
+                synchronized (wt.lock) {
+                    wt.lock.notify();
+                }
             }
         }
     }
 
     @Override
     public final void wakeCurrent() {
-        for (WorkerThread wt : this.threads) {
+        for (WorkerThread wt : snapshotThreads()) {
             // Called from a thread outside the pool, this does nothing.
             if (wt.thread == Thread.currentThread()) {
                 synchronized (wt.lock) {
@@ -81,7 +83,7 @@ class WorkerThreadPool implements WorkerPool {
 
     @Override
     public final void waitCurrent() throws InterruptedException {
-        for (WorkerThread wt : this.threads) {
+        for (WorkerThread wt : snapshotThreads()) {
             /**
              * We do not need to halt a thread other than ourself.
              */
@@ -93,6 +95,12 @@ class WorkerThreadPool implements WorkerPool {
                     wt.lock.wait(60000); // wait at most 60 seconds
                 }
             }
+        }
+    }
+
+    private List<WorkerThread> snapshotThreads() {
+        synchronized (this.threads) {
+            return new ArrayList<WorkerThread>(this.threads);
         }
     }
 
