@@ -45,6 +45,9 @@ public class AlertActivity extends AppCompatActivity {
     Intent intent = getIntent();
     String title = intent.getStringExtra(ALERT_TITLE);
     String body = intent.getStringExtra(ALERT_BODY);
+    if (savedInstanceState != null) {
+      return;
+    }
 
     // Title and body go through fragment arguments so the fragment can still read them if the
     // system recreates it.
