@@ -341,9 +341,10 @@ public class AreaSpotSelectActivity extends AppCompatActivity {
                 } else {
                     reference.get().loadingMessageTextView.setText(reference.get().getString(R.string.area_spot_set_failed_message));
                     reference.get().progressLayout.findViewById(R.id.error_image_view).setVisibility(View.VISIBLE);
-                    // On failure the activity is finished at once, and delayFinish is still posted
-                    // below.
+                    // On failure the activity is finished at once, and delayFinish is not
+                    // posted.
                     reference.get().finish();
+                    return;
                 }
 
                 // onPostExecute runs on the UI thread, so this Handler posts delayFinish to the
