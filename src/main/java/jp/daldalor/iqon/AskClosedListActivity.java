@@ -115,27 +115,30 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
 
         loading.setVisibility(View.VISIBLE);
         // Paging starts at 1. The full-screen loading view is shown only for this first load and
-        // is hidden by the first successful response.
+        // is hidden by the first response or failure.
         loadAsk(1);
     }
 
     private void loadAsk(final int page) {
-        // Every request adds a progress row, and only a successful response removes it.
+        // Every request adds a progress row, and its response or failure removes it.
         final ProgressStub progressStub = adapter.addProgressBarArea(page);
         // userId was read from this same session in onCreate.
         service.listClosedAsk(userId, userSession.getUserId(), page)
                 .enqueue(new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        if (adapter == null) {
+                            return;
+                        }
+                        adapter.removeProgressBarArea(progressStub);
+                        if (loading.getVisibility() == View.VISIBLE) {
+                            loading.setVisibility(View.GONE);
+                        }
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                         if (response.isSuccessful()) {
                             try {
-                                adapter.removeProgressBarArea(progressStub);
-                                if (loading.getVisibility() == View.VISIBLE) {
-                                    loading.setVisibility(View.GONE);
-                                }
-                                if (swipeRefreshLayout.isRefreshing()) {
-                                    swipeRefreshLayout.setRefreshing(false);
-                                }
                                 JSONObject jsonObject = response.body();
                                 // A null "results" shows the empty view only for page 1 or lower.
                                 // On later pages it adds nothing.
@@ -162,7 +165,16 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                        if (adapter == null) {
+                            return;
+                        }
+                        adapter.removeProgressBarArea(progressStub);
+                        if (loading.getVisibility() == View.VISIBLE) {
+                            loading.setVisibility(View.GONE);
+                        }
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 });
     }
@@ -172,6 +184,7 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
         // Clears the items and resets the scroll listener's paging before reloading page 1, so
         // page counting starts over.
         adapter.clear();
+        emptyView.setVisibility(View.GONE);
         endlessScrollListener.onRefresh();
         loadAsk(1);
     }
