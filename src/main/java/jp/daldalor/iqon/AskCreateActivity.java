@@ -385,6 +385,8 @@ public class AskCreateActivity extends AppCompatActivity implements BottomSheetL
             Uri outputUri = Uri.fromFile(getTempImageFile());
             Crop.of(imageUri, outputUri).asSquare()
                     .start(this, requestCropCode);
+        } else if (requestCode == RequestCode.CAMERA.code && imageUri != null) {
+            getContentResolver().delete(imageUri, null, null);
         }
     }
 
@@ -485,9 +487,12 @@ public class AskCreateActivity extends AppCompatActivity implements BottomSheetL
 
                 if(bitmap != null) {
                     FileOutputStream fos = new FileOutputStream(getTempImageFile());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     // Raised only after the file is written, so a failed decode or write keeps the
                     // previous choice.
@@ -617,10 +622,12 @@ public class AskCreateActivity extends AppCompatActivity implements BottomSheetL
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
-            // A post already marked as running cancels this one. processingTaskFlag is raised in
-            // doInBackground and lowered in onPostExecute.
+            // A post already marked as running cancels this one. processingTaskFlag is raised
+            // here and lowered in onPostExecute.
             if(processingTaskFlag){
                 this.cancel(true);
+            } else {
+                processingTaskFlag = true;
             }
         }
 
