@@ -68,6 +68,7 @@ public class AskFindListActivity extends AppCompatActivity implements SwipeRefre
   private EndlessScrollListener endlessScrollListener;
   private AskFindMode mode;
   private ProgressStub progressStub;
+  private Call<JSONObject> currentCall;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -166,6 +167,7 @@ public class AskFindListActivity extends AppCompatActivity implements SwipeRefre
         return;
     }
 
+    this.currentCall = call;
     call.enqueue(this);
   }
 
@@ -211,7 +213,10 @@ public class AskFindListActivity extends AppCompatActivity implements SwipeRefre
 
   @Override
   public void onFailure(Call<JSONObject> call, Throwable thrown) {
-    // nothing
+    if (call.isCanceled()) return;
+    adapter.removeProgressBarArea(progressStub);
+    loading.setVisibility(View.GONE);
+    swipeRefreshLayout.setRefreshing(false);
   }
 
   @Override
@@ -226,6 +231,8 @@ public class AskFindListActivity extends AppCompatActivity implements SwipeRefre
   @Override
   public void onRefresh() {
     // リフレッシュ処理
+    if (currentCall != null) currentCall.cancel();
+    emptyView.setVisibility(View.GONE);
     adapter.clear();
     // The adapter and scroll listener are both reset before page 1 is requested again.
     endlessScrollListener.onRefresh();
@@ -242,6 +249,7 @@ public class AskFindListActivity extends AppCompatActivity implements SwipeRefre
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (currentCall != null) currentCall.cancel();
     this.userSession = null;
     this.userService = null;
     this.itemService = null;
