@@ -68,6 +68,7 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
     private EndlessScrollListener endlessScrollListener;
     private ProgressStub progressStub;
     private String keyword;
+    private int loadGeneration;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState){
@@ -141,7 +142,7 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
         swipeRefreshLayout.setColorSchemeResources(R.color.iqon);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        // The full-screen loading view stays visible until the first successful response hides it.
+        // The full-screen loading view stays visible until the first response hides it.
         loading.setVisibility(View.VISIBLE);
 
         // Ask の読み込み
@@ -151,16 +152,21 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
     private void loadAsk(final int page) {
 
         // Adds a loading placeholder for this page. The field keeps only the latest placeholder,
-        // and it is removed only on a successful response.
-        progressStub = adapter.addProgressBarArea(page);
+        // and each request removes its own placeholder when it completes.
+        final ProgressStub stub = adapter.addProgressBarArea(page);
+        progressStub = stub;
+        final int generation = loadGeneration;
 
         Call<JSONObject> request = service.listAsk(keyword, userSession.getUserId(), page);
         request.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     try {
-                        adapter.removeProgressBarArea(progressStub);
+                        adapter.removeProgressBarArea(stub);
 
                         if (loading.getVisibility() == View.VISIBLE) {
                             loading.setVisibility(View.GONE);
@@ -174,6 +180,7 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
                         // A null "results" means nothing more to add. The empty message appears
                         // only for page 1, so an empty later page just adds nothing.
                         if (!jsonObject.isNull("results")) {
+                            emptyView.setVisibility(View.GONE);
 
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
 
@@ -196,14 +203,32 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    finishLoading(stub);
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                if (generation != loadGeneration) {
+                    return;
+                }
+                finishLoading(stub);
             }
         });
+    }
+
+    private void finishLoading(ProgressStub stub) {
+        if (adapter == null) {
+            return;
+        }
+        adapter.removeProgressBarArea(stub);
+        if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -220,6 +245,7 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
     public void onRefresh() {
         // Clears the list and resets the scroll listener before reloading page 1, so later pages
         // follow the fresh list.
+        loadGeneration++;
         adapter.clear();
         endlessScrollListener.onRefresh();
         loadAsk(1);
