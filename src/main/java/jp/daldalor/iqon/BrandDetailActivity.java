@@ -278,8 +278,20 @@ public class BrandDetailActivity extends AppCompatActivity implements NotifyingS
 
                     // レイアウトの更新
                     reference.get().updateBrandDetailLayout();
+                    if (reference.get().itemSearchParameter == null) {
+                        reference.get().fetchItemSearchParameter();
+                    }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    if (reference.get() == null) {
+                        return;
+                    }
+                    // アラートの表示
+                    Intent intent = AlertActivity.createIntent(reference.get(),
+                            reference.get().getString(R.string.alert_title_page_not_showing),
+                            reference.get().getString(R.string.brand_detail_error_message));
+                    reference.get().startActivity(intent);
+                    reference.get().finish();
                 }
             } else {
                 try {
@@ -541,6 +553,7 @@ public class BrandDetailActivity extends AppCompatActivity implements NotifyingS
                 if (savedInstanceState.getSerializable("BRAND_CLIPPINGS") != null) {
                     brandClippings = (List<Clipping>) Util.castObject(savedInstanceState.getSerializable("BRAND_CLIPPINGS"));
                 }
+                brandClippingsTotal = savedInstanceState.getInt("BRAND_CLIPPINGS_TOTAL");
                 if (savedInstanceState.getSerializable("HEADER_ITEMS") != null) {
                     headerItems = (ArrayList<Item>) Util.castObject(savedInstanceState.getSerializable("HEADER_ITEMS"));
                 }
@@ -639,6 +652,7 @@ public class BrandDetailActivity extends AppCompatActivity implements NotifyingS
         if (brandClippings != null) {
             outState.putSerializable("BRAND_CLIPPINGS", (ArrayList<Clipping>) brandClippings);
         }
+        outState.putInt("BRAND_CLIPPINGS_TOTAL", brandClippingsTotal);
         if (itemSearchParameter != null) {
             outState.putSerializable("ITEM_SEARCH_PARAM", itemSearchParameter);
         }
@@ -1154,6 +1168,10 @@ public class BrandDetailActivity extends AppCompatActivity implements NotifyingS
         createCategoryData.fetchCategoryData(userSession, new ItemSearchResultActivity.CreateCategoryData.OnCreateCategoryData() {
             @Override
             public void onResponse(ArrayList<Object> itemCategoryList, boolean isPremium) {
+                // The brand name is not known yet; the brand load requests this again when done.
+                if (brand == null) {
+                    return;
+                }
                 // Assumes the list is non-empty and that its first entry is an ItemCategory.
                 ItemCategory itemCategory = (ItemCategory) itemCategoryList.get(0);
                 ItemSearchQuery itemSearchQuery = ItemSearchQuery.Builder()
