@@ -68,6 +68,7 @@ public class BrandStoreListByPrefActivity extends AppCompatActivity
 	private String prefId;
 	private boolean fromAppIndexing;
 	private boolean isGuestUser = false;
+	private Call<JSONObject> storeCall;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -132,7 +133,8 @@ public class BrandStoreListByPrefActivity extends AppCompatActivity
 		if (brandId != null && prefId != null) {
 			RetrofitApiClient.Builder builder = new RetrofitApiClient.Builder();
 			StoreService service = builder.build().createService(StoreService.class);
-			service.storeSpotByPref(brandId, prefId).enqueue(this);
+			storeCall = service.storeSpotByPref(brandId, prefId);
+			storeCall.enqueue(this);
 		} else {
 			requestErrorHanding();
 		}
@@ -289,20 +291,27 @@ public class BrandStoreListByPrefActivity extends AppCompatActivity
 					}
 				}
 			} catch (Exception e) {
-				// Errors are only logged, and the loader stays hidden.
+				// Errors are logged and routed like a failed request.
 				e.printStackTrace();
+				requestErrorHanding();
 			}
 		}
 	}
 
 	@Override
 	public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
+		if (call.isCanceled()) {
+			return;
+		}
 		requestErrorHanding();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (storeCall != null) {
+			storeCall.cancel();
+		}
 		inflater = null;
 		actionBar = null;
 		brandId = null;
