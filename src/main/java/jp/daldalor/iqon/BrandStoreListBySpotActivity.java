@@ -49,6 +49,7 @@ public class BrandStoreListBySpotActivity extends AppCompatActivity implements r
     private boolean fromAppIndexing;
     private boolean isGuestUser = false;
     private ActionBar actionBar;
+    private Call<JSONObject> storeCall;
 
     @BindDimen(R.dimen.card_elevation)
     int cardElevation;
@@ -125,8 +126,8 @@ public class BrandStoreListBySpotActivity extends AppCompatActivity implements r
         // through error handling.
         if ( brandId != null && prefId != null && spotId != null ) {
             StoreService storeService = new RetrofitApiClient.Builder().build().createService(StoreService.class);
-            Call<JSONObject> call = storeService.storeBySpot(brandId, prefId, spotId);
-            call.enqueue(this);
+            this.storeCall = storeService.storeBySpot(brandId, prefId, spotId);
+            this.storeCall.enqueue(this);
         }
         else {
             requestErrorHanding();
@@ -261,6 +262,7 @@ public class BrandStoreListBySpotActivity extends AppCompatActivity implements r
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                requestErrorHanding();
             }
         }
     }
@@ -268,12 +270,16 @@ public class BrandStoreListBySpotActivity extends AppCompatActivity implements r
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
         // A transport failure is handled the same way as a non-success response.
+        if (call.isCanceled()) return;
         requestErrorHanding();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if ( this.storeCall != null ) {
+            this.storeCall.cancel();
+        }
         this.inflater = null;
         this.actionBar = null;
     }
