@@ -215,7 +215,7 @@ public class ClippingListActivity extends AppCompatActivity implements SwipeRefr
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // Only a successful response removes the progress row and stops the refresh indicators.
-        // Failures leave them as they are.
+        // Unsuccessful responses leave them as they are.
         if (response.isSuccessful()) {
             try {
                 adapter.removeProgressBarArea(this.progressStub);
@@ -262,6 +262,13 @@ public class ClippingListActivity extends AppCompatActivity implements SwipeRefr
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (adapter == null) {
+            return;
+        }
+        adapter.removeProgressBarArea(this.progressStub);
+        loading.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        emptyView.setRefreshing(false);
     }
 
     /**
