@@ -314,11 +314,28 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
             } catch(Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            clearLoadingState();
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        clearLoadingState();
+    }
+
+    /**
+     * 読み込み中表示の解除
+     */
+    private void clearLoadingState() {
+        adapter.removeProgressBarArea(progressStub);
+        if (loading.getVisibility() == View.VISIBLE) loading.setVisibility(View.GONE);
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
     }
 
     @Override
