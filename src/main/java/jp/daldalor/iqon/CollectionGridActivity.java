@@ -84,6 +84,7 @@ public class CollectionGridActivity extends AppCompatActivity
     @BindDimen(R.dimen.card_elevation) int cardElevation;
 
     private ProgressStub progressStub;
+    private Call<CollectionResponse> currentCall;
     private CompositeDisposable compositeDisposable;
 
     /**
@@ -304,10 +305,12 @@ public class CollectionGridActivity extends AppCompatActivity
 
         switch (listType) {
             case AS_ITEM:
-                itemService.listCollection(id, page).enqueue(this);
+                currentCall = itemService.listCollection(id, page);
+                currentCall.enqueue(this);
                 break;
             case AS_USER:
-                userService.listCollections(id, page, null).enqueue(this);
+                currentCall = userService.listCollections(id, page, null);
+                currentCall.enqueue(this);
                 break;
             default:
                 break;
@@ -319,20 +322,12 @@ public class CollectionGridActivity extends AppCompatActivity
             Call<CollectionResponse> call,
             Response<CollectionResponse> response
     ) {
+        if (call != currentCall) {
+            return;
+        }
+        finishLoading();
         if (response.isSuccessful()) {
             try {
-                adapter.removeProgressBarArea(progressStub);
-
-                if (loading.getVisibility() == View.VISIBLE) {
-                    loading.setVisibility(View.GONE);
-                }
-                if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-                if (emptyView.isRefreshing()) {
-                    emptyView.setRefreshing(false);
-                }
-
                 CollectionResponse collectionResponse = response.body();
                 // Null results on page 1 show the empty view. On later pages it just adds nothing.
                 // A non-null empty list adds nothing and shows no empty view.
@@ -358,6 +353,27 @@ public class CollectionGridActivity extends AppCompatActivity
             Call<CollectionResponse> call,
             Throwable t
     ) {
+        if (call != currentCall) {
+            return;
+        }
+        finishLoading();
+    }
+
+    private void finishLoading() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
     }
 
     @Override
