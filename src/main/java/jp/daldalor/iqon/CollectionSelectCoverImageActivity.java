@@ -265,7 +265,18 @@ public class CollectionSelectCoverImageActivity extends AppCompatActivity implem
      * @param throwable エラー
      */
     @Override
-    public void onFailure(Call<JSONObject> call, Throwable throwable) {}
+    public void onFailure(Call<JSONObject> call, Throwable throwable) {
+        adapter.removeProgressBarArea(progressStub);
+        loading.setVisibility(View.GONE);
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
+        if (page <= 1) {
+            emptyView.setEmptyMessage(R.string.no_collection_item);
+            emptyView.hideActionButton();
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
 
     /***
      * 要素クリック
