@@ -145,7 +145,7 @@ public class CollectionSelectedListActivity extends AppCompatActivity implements
         service.listCollectionbyUser(itemId, userSession.getUserId(), page).enqueue(new Callback<CollectionResponse>() {
             @Override
             public void onResponse(Call<CollectionResponse> call, Response<CollectionResponse> response) {
-                // Non-successful responses and failures leave the progress row, loading view and
+                // Non-successful responses leave the progress row, loading view and
                 // refresh spinner as they are.
                 if (response.isSuccessful()) {
                     try {
@@ -166,6 +166,9 @@ public class CollectionSelectedListActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<CollectionResponse> call, Throwable throwable) {
+                adapter.removeProgressBarArea(progressStub);
+                loading.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
