@@ -57,7 +57,11 @@ public class HelpIndexActivity extends AppCompatActivity implements DrawerLayout
 
         initNavDrawer();
         // The drawer is first built without user data; the task fills it in when the fetch ends.
-        new UserSessionFetchDataTask(userSession, session -> menuListView.bindUserData(session)).execute();
+        new UserSessionFetchDataTask(userSession, session -> {
+            if (menuListView != null) {
+                menuListView.bindUserData(session);
+            }
+        }).execute();
     }
 
     private void initNavDrawer() {
