@@ -495,7 +495,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } catch (RejectedExecutionException e) {
             // 拒否された場合はもう一度実行する
             try {
-                onResumeTask.execute();
+                new OnResumeTask(this).execute();
             } catch (Exception excep) {
                 excep.printStackTrace();
             }
