@@ -84,7 +84,11 @@ public class IabLpActivity extends AppCompatActivity implements DrawerLayout.Dra
         // The drawer menu is first built without user data; the task fills it in when the fetch
         // completes.
         final UserSessionFetchDataTask task = new UserSessionFetchDataTask(userSession,
-                updatedUserSession -> menuListView.bindUserData(updatedUserSession));
+                updatedUserSession -> {
+                    if (menuListView != null) {
+                        menuListView.bindUserData(updatedUserSession);
+                    }
+                });
         task.execute();
     }
 
