@@ -278,9 +278,9 @@ public class ItemDetailActivity extends AppCompatActivity implements NotifyingSc
         if (this.itemId != null) {
             // The image loads from the id alone, before the item data arrives.
             loadItemImage(this.itemId);
-            if (savedInstanceState != null) {
-                // A restored Item skips the network fetch entirely. Item.find is only called on a
-                // fresh launch.
+            if (savedInstanceState != null && savedInstanceState.getSerializable("ITEM") != null) {
+                // A restored Item skips the network fetch entirely. Item.find is called when no
+                // Item was saved.
                 if (savedInstanceState.getSerializable("ITEM") != null) {
                     this.item = (Item) savedInstanceState.getSerializable("ITEM");
                 }
