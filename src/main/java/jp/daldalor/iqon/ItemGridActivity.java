@@ -116,6 +116,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
      * whichever one is current.
      */
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private boolean isShownCollectionButton = false;
     private String collectionItemId;
 
@@ -283,21 +284,27 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
         // the progress row stays.
         switch (listType) {
             case ITEM_SIMILAR_LIST:
-                itemService.listSimilarItem(id, sessionId, page).enqueue(this);
+                currentCall = itemService.listSimilarItem(id, sessionId, page);
+                currentCall.enqueue(this);
                 break;
 
             case ITEM_BRAND_LIST:
-                itemService.listNewBrandItem(id, createDate, sessionId, page).enqueue(this);
+                currentCall = itemService.listNewBrandItem(id, createDate, sessionId, page);
+                currentCall.enqueue(this);
                 break;
 
             case ITEM_USER_LIKE_LIST:
-                userService.listLikedItem(id, sessionId, page).enqueue(this);
+                currentCall = userService.listLikedItem(id, sessionId, page);
+                currentCall.enqueue(this);
                 break;
         }
     }
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (call.isCanceled()) {
+            return;
+        }
         if (response.isSuccessful()) {
             try {
                 // The progress row is removed before anything is appended. That way position =
@@ -360,12 +367,31 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            finishLoading();
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
-        // nothing.
+        // A canceled call belongs to a list that has since been refreshed.
+        if (call.isCanceled()) {
+            return;
+        }
+        finishLoading();
+    }
+
+    private void finishLoading() {
+        adapter.removeProgressBarArea(progressStub);
+        if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
     }
 
     /**
@@ -409,6 +435,9 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
      */
     @Override
     public void onRefresh() {
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
 
