@@ -187,11 +187,15 @@ public class ItemSearchFilterOptionListActivity extends AppCompatActivity {
                         e.printStackTrace();
                         emptyText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    emptyText.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (loading.getVisibility() == View.VISIBLE)
+                    loading.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
             }
         });
