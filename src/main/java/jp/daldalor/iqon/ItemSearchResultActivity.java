@@ -166,6 +166,9 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
     /** コレクションに追加ボタンが表示されているかどうか */
     private boolean isShownCollectionButton = false;
 
+    /** コレクション追加ボタンを消した後に保存条件ボタンを再表示するかどうか */
+    private boolean isSaveButtonPendingRestore = false;
+
     /** イベントを管理するための購読者管理クラス */
     private CompositeDisposable compositeDisposable;
 
@@ -733,7 +736,8 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
         handler.removeCallbacksAndMessages(null);
 
         // 条件保存ボタンを表示しているか
-        boolean isShowSaveButton = saveSearchConditionButton.getVisibility() == View.VISIBLE;
+        boolean isShowSaveButton = saveSearchConditionButton.getVisibility() == View.VISIBLE || isSaveButtonPendingRestore;
+        isSaveButtonPendingRestore = isShowSaveButton;
         showAddCollectionButton();
 
         // しばらくすると消す
@@ -747,7 +751,10 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
             if (isShowSaveButton) {
                 // The delay lets the collection button's exit animation run before the save button
                 // slides back in.
-                handler.postDelayed(this::showSaveSearchConditionsButton, CollectionUtil.ENTER_BOTTOM_BUTTON_DURATION);
+                handler.postDelayed(() -> {
+                    isSaveButtonPendingRestore = false;
+                    showSaveSearchConditionsButton();
+                }, CollectionUtil.ENTER_BOTTOM_BUTTON_DURATION);
             }
         }, CollectionUtil.SHOW_BOTTOM_BUTTON_DURATION);
     }
@@ -805,8 +812,8 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
                     service.listItemCategory().enqueue(new Callback<JSONObject>() {
                         @Override
                         public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                            // Only onFailure calls onError. A non-successful response or a parse
-                            // failure is only logged, and neither callback runs.
+                            // A non-successful response or a parse failure is logged and reported
+                            // through onError, like onFailure.
                             if (response.isSuccessful()) {
                                 try {
                                     JSONObject jsonRoot = response.body();
@@ -903,7 +910,10 @@ public class ItemSearchResultActivity extends AppCompatActivity implements ItemS
                                     }
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
+                                    callback.onError();
                                 }
+                            } else {
+                                callback.onError();
                             }
                         }
 
