@@ -189,7 +189,12 @@ public class LikeBrandItemSummaryActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<JSONObject> call, Throwable t) {}
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
+                        if (page == 1) {
+                            recyclerView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
                 });
     }
 }
