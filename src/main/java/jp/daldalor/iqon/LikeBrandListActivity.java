@@ -105,6 +105,8 @@ public class LikeBrandListActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        alertMessage.setText(R.string.failed_fetch_data);
+                        alertMessage.setVisibility(View.VISIBLE);
                     }
                 }
             }
