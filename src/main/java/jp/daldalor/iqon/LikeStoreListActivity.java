@@ -129,8 +129,8 @@ public class LikeStoreListActivity extends AppCompatActivity implements
     }
 
     private void loadStore(int page) {
-        // A progress row for this page is added before the request. Only a successful response
-        // removes it and stops the spinners.
+        // A progress row for this page is added before the request. A successful response or a
+        // network failure removes it and stops the spinners.
         ProgressStub progressStub = adapter.addProgressBarArea(page);
 
         // The first id chooses whose likes to list; the second is always the signed-in viewer.
@@ -185,7 +185,21 @@ public class LikeStoreListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                        try {
+                            adapter.removeProgressBarArea(progressStub);
+                            if (loading.getVisibility() == View.VISIBLE) {
+                                loading.setVisibility(View.GONE);
+                            }
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            if (emptyView.isRefreshing()) {
+                                emptyView.setRefreshing(false);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        t.printStackTrace();
                     }
                 });
     }
