@@ -111,6 +111,7 @@ public class NotificationDispatchActivity extends Activity {
 
         private String pushKey;
         private String pushValue;
+        private final UserSession session = userSession;
 
         private void setPushKey(String pushKey) {
             this.pushKey = pushKey;
@@ -130,7 +131,7 @@ public class NotificationDispatchActivity extends Activity {
             try {
                 ApiRequest apiRequest = new ApiRequest();
                 apiRequest.setPath("/notification/log/add");
-                apiRequest.setParam("user_id", userSession.getUserId());
+                apiRequest.setParam("user_id", session.getUserId());
                 apiRequest.setParam("device_flag", "3");
                 apiRequest.setParam("options", pushKey + "," + pushValue);
                 // Any upload error is only printed. The metric is sent at most once and is not
