@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
@@ -268,13 +269,15 @@ public class OfficialBlogActivity extends AppCompatActivity implements DrawerLay
         @Override
         protected ArrayList<RssData> doInBackground(Void... params) {
             ArrayList<RssData> itemList = new ArrayList<>();
+            InputStream inputStream = null;
             try {
                 URL url = new URL(BLOG_URL);
 
                 XmlPullParser xmlPullParser = Xml.newPullParser();
 
                 URLConnection connection = url.openConnection();
-                xmlPullParser.setInput(connection.getInputStream(), "UTF-8");
+                inputStream = connection.getInputStream();
+                xmlPullParser.setInput(inputStream, "UTF-8");
 
                 int eventType = xmlPullParser.getEventType();
                 // Starts at -1 so the first item becomes index 0. It always equals itemList.size()
@@ -318,6 +321,14 @@ public class OfficialBlogActivity extends AppCompatActivity implements DrawerLay
                 e.printStackTrace();
                 // Null, not an empty list, signals failure to updateLayout.
                 return null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return itemList;
         }
