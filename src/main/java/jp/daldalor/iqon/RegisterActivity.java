@@ -537,7 +537,7 @@ public class RegisterActivity extends AppCompatActivity {
             Logger.publishEvent("/tap/login/forget/");
 
             // The reset page opens inside the app's own WebViewActivity.
-            String urlString = "http://www.shop.example/user/password/reset/";
+            String urlString = "https://www.shop.example/user/password/reset/";
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("URL", urlString);
             startActivity(intent);
