@@ -60,6 +60,7 @@ public class SearchKeywordActivity extends AppCompatActivity implements TextView
     private SearchHistoryHelper helper;
     private static final int HISTORY_MAX_COUNT = 10;
     private static Handler handler = new Handler();
+    private final Runnable showKeyboardRunnable = () -> Util.showSoftwareKeyboard(getApplicationContext(), searchForm);
 
     /**
      * This is the only shown way to set EXTRA_KEYWORD_SEARCH_TYPE. onCreate uses the type without
@@ -125,7 +126,7 @@ public class SearchKeywordActivity extends AppCompatActivity implements TextView
 
         // The keyboard is shown after DELAYED_SHOW_KEYBOARD_TIME (200 ms), not at once. During
         // onCreate the window is not yet focused, so a direct request may have no effect.
-        handler.postDelayed(() -> Util.showSoftwareKeyboard(getApplicationContext(), searchForm), DELAYED_SHOW_KEYBOARD_TIME);
+        handler.postDelayed(showKeyboardRunnable, DELAYED_SHOW_KEYBOARD_TIME);
     }
 
     @Override
@@ -159,10 +160,17 @@ public class SearchKeywordActivity extends AppCompatActivity implements TextView
 
     @Override
     public void finish() {
+        handler.removeCallbacks(showKeyboardRunnable);
         super.finish();
         // Zero for both animations: the screen closes with no transition, whether by the up button
         // or after a keyword is picked.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(showKeyboardRunnable);
+        super.onDestroy();
     }
 
     @OnClick(R.id.form_mask)
