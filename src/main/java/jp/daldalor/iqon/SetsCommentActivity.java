@@ -358,6 +358,7 @@ public class SetsCommentActivity extends AppCompatActivity {
 		}
 
 		public void measContentRootHeight() {
+			if (activityRootView == null) return;
 			contentRootHeight = activityRootView.getHeight();
 		}
 
@@ -467,8 +468,13 @@ public class SetsCommentActivity extends AppCompatActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Every configuration change re-reads the baseline height and hides the keyboard.
-		commentInputController.measContentRootHeight();
+		// Every configuration change re-reads the baseline height after layout and hides the keyboard.
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				if (commentInputController != null) commentInputController.measContentRootHeight();
+			}
+		});
 		InputMethodManager imm =
 				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(positionFixedCommentEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
