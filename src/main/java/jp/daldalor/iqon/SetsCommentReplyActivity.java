@@ -271,6 +271,9 @@ public class SetsCommentReplyActivity extends AppCompatActivity {
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (commentInputController == null) {
+          return;
+        }
         commentInputController.init();
         if (keyboardOpenFlag) {
           // キーボードをopenする
@@ -284,6 +287,9 @@ public class SetsCommentReplyActivity extends AppCompatActivity {
             public void run() {
               // With the header at position 0, adapter.getCount() is the last reply's position.
               // For example, 3 replies sit at positions 1 to 3.
+              if (adapter == null) {
+                return;
+              }
               commentList.smoothScrollToPosition(adapter.getCount());
             }
           }, 500);
