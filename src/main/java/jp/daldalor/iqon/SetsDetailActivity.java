@@ -102,7 +102,7 @@ public class SetsDetailActivity extends AppCompatActivity implements NotifyingSc
         public int compare(final Item item1, final Item item2) {
             // Orders by getCategoryId2() parsed as an integer, ascending. A non-numeric id throws
             // NumberFormatException.
-            return Integer.valueOf(item1.getCategoryId2()) < Integer.valueOf(item2.getCategoryId2()) ? -1 : 1;
+            return Integer.valueOf(item1.getCategoryId2()).compareTo(Integer.valueOf(item2.getCategoryId2()));
         }
     }
 
@@ -359,7 +359,7 @@ public class SetsDetailActivity extends AppCompatActivity implements NotifyingSc
 
         containerScrollView.setOnScrollChangedListener(this);
         // A restored set is rendered from the bundle without another request.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("SET") != null) {
             set = (Set) savedInstanceState.getSerializable("SET");
             if (set != null) {
                 updateLayout();
