@@ -339,11 +339,28 @@ public class SetsGridActivity extends AppCompatActivity
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else {
+      hideLoading();
     }
   }
 
   @Override
-  public void onFailure(Call<JSONObject> call, Throwable t) {}
+  public void onFailure(Call<JSONObject> call, Throwable t) {
+    hideLoading();
+  }
+
+  private void hideLoading() {
+    adapter.removeProgressBarArea(progressStub);
+    if (loading.getVisibility() == View.VISIBLE) {
+      loading.setVisibility(View.GONE);
+    }
+    if (swipeRefreshLayout.isRefreshing()) {
+      swipeRefreshLayout.setRefreshing(false);
+    }
+    if (emptyView.isRefreshing()) {
+      emptyView.setRefreshing(false);
+    }
+  }
 
   // 広告読み込み
   private void loadAd(int position, final AdStub adStub) {
