@@ -237,11 +237,14 @@ public class SetsSearchSuggestListActivity extends AppCompatActivity
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Suggestions are requested only for non-empty text. An edit to empty leaves the list and
-        // the clear icon as they are.
+        // Suggestions are requested only for non-empty text. An edit to empty hides the clear
+        // icon and shows the search history.
         if (s.length() > 0) {
             inputClearImage.setVisibility(View.VISIBLE);
             SuggestCellData.updateSuggestList(s.toString());
+        } else {
+            inputClearImage.setVisibility(View.GONE);
+            showSearchHistoryList();
         }
     }
 
