@@ -114,7 +114,7 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
     swipeRefreshLayout.setOnRefreshListener(this);
     emptyView.setColorSchemeResources(R.color.iqon);
     emptyView.setOnRefreshListener(this);
-    // Shown until the first successful response hides it.
+    // Shown until the first response or failure hides it.
     loading.setVisibility(View.VISIBLE);
     loadSet(1);
   }
@@ -144,7 +144,7 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
    * @param offset 読み込むページ
    */
   private void loadSet(final int offset) {
-    // The placeholder is removed only when the response is successful.
+    // The placeholder is removed when the request completes, successfully or not.
     final ProgressStub progressStub = adapter.addProgressBarArea(offset);
     service.listTagSet(tag, userSession.getUserId(), offset)
         .enqueue(new Callback<JSONObject>() {
@@ -201,11 +201,16 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
               } catch(Exception e) {
                 e.printStackTrace();
               }
+            } else {
+              onFailure(call, null);
             }
           }
 
           @Override public void onFailure(Call<JSONObject> call, Throwable t) {
-
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            emptyView.setRefreshing(false);
           }
         });
   }
