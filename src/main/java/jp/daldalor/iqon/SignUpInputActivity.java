@@ -143,6 +143,9 @@ public class SignUpInputActivity extends AppCompatActivity implements
     // A stored user id means this device is already signed in.
     if (userSession.getUserId() != null) {
       intentToHomeActivity(false);
+      setResult(1);
+      finish();
+      return;
     }
 
     Logger.publishPv("/sign_up_input/");
@@ -470,8 +473,27 @@ public class SignUpInputActivity extends AppCompatActivity implements
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The camera writes to imageUri, so it is kept and read back in onActivityResult.
+    outState.putParcelable("IMAGE_URI", imageUri);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    imageUri = savedInstanceState.getParcelable("IMAGE_URI");
+  }
+
+  @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     System.gc();
+    if (resultCode != RESULT_OK) {
+      if (requestCode == REQUEST_CODE_CAMERA && imageUri != null) {
+        getContentResolver().delete(imageUri, null, null);
+      }
+      return;
+    }
     try {
       if (requestCode == REQUEST_CODE_GALLERY) {
         imageUri = data.getData();
@@ -480,7 +502,7 @@ public class SignUpInputActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           // Keeps access to the picked document beyond this activity's lifetime.
           getContentResolver().takePersistableUriPermission(imageUri,
-              Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+              Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
       }
 
@@ -604,11 +626,14 @@ public class SignUpInputActivity extends AppCompatActivity implements
 
     try {
       FileOutputStream out = new FileOutputStream(media);
-      if (bitmap != null) {
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
+      try {
+        if (bitmap != null) {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+          out.flush();
+        }
+      } finally {
+        out.close();
       }
-      out.close();
       // Set only after the file is written and closed. It decides whether an image upload follows
       // sign-up and what is logged as profile_image_changed.
       sendImageRequestFlag = true;
