@@ -233,11 +233,14 @@ public class SocialConnectWithTwitterActivity extends AppCompatActivity {
                     // hands the composer an empty file. An IOException is only logged, and the
                     // composer opens anyway.
                     final FileOutputStream outStream = new FileOutputStream(file);
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                        outStream.flush();
+                    try {
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                            outStream.flush();
+                        }
+                    } finally {
+                        outStream.close();
                     }
-                    outStream.close();
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
