@@ -164,6 +164,10 @@ public class StartActivity extends AppCompatActivity {
 
             } catch (final Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                final StartActivity activity = this.reference.get();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         }
     }
