@@ -44,6 +44,7 @@ public class StoreListByIdsActivity extends AppCompatActivity implements Callbac
     @BindView(R.id.toolbar) Toolbar toolbar;
 
     private LayoutInflater inflater;
+    private Call<JSONObject> selectStoresCall;
 
     @Override
     public void onCreate(@Nullable Bundle instanceState) {
@@ -69,7 +70,7 @@ public class StoreListByIdsActivity extends AppCompatActivity implements Callbac
         }
 
         StoreService storeService = new RetrofitApiClient.Builder().build().createService(StoreService.class);
-        Call<JSONObject> selectStoresCall = storeService.selectStores(storeIds);
+        selectStoresCall = storeService.selectStores(storeIds);
         selectStoresCall.enqueue(this);
     }
 
@@ -152,12 +153,14 @@ public class StoreListByIdsActivity extends AppCompatActivity implements Callbac
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) return;
         requestErrorHanding();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (selectStoresCall != null) selectStoresCall.cancel();
         inflater = null;
     }
 
