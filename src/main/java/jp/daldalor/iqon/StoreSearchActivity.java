@@ -261,18 +261,18 @@ public class StoreSearchActivity extends AppCompatActivity {
 
                             try {
                                 // Sorts by initial with "-" after every other initial. Equal
-                                // initials return 1 in both directions, and an exception inside
+                                // initials return 0, and an exception inside
                                 // the comparator returns 0.
                                 Collections.sort(brandList, (k1, k2) -> {
                                     int status;
 
                                     try {
-                                        status = -1;
-                                        if (k1.getBrandInitial().equals("-")) {
+                                        status = k1.getBrandInitial().compareTo(k2.getBrandInitial()) == 0 ? 0 : -1;
+                                        if (k1.getBrandInitial().equals("-") && !k2.getBrandInitial().equals("-")) {
 
                                             status = 1;
 
-                                        } else if (!k2.getBrandInitial().equals("-") && k1.getBrandInitial().compareTo(k2.getBrandInitial()) >= 0) {
+                                        } else if (!k2.getBrandInitial().equals("-") && k1.getBrandInitial().compareTo(k2.getBrandInitial()) > 0) {
 
                                             status = 1;
                                         }
@@ -301,7 +301,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
             }
         });
     }
