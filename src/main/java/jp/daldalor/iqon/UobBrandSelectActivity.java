@@ -68,6 +68,7 @@ public class UobBrandSelectActivity extends AppCompatActivity implements UobBran
     private UobBrandSelectPresenter presenter;
     private boolean targetExistingUser;
     private boolean popupRegisterEmail;
+    private Runnable completedRunnable;
 
     private UserSession userSession;
 
@@ -113,6 +114,7 @@ public class UobBrandSelectActivity extends AppCompatActivity implements UobBran
         // closes. Every item is reported as handled because true is always returned.
         switch (item.getItemId()) {
             case android.R.id.home:
+                handler.removeCallbacks(completedRunnable);
                 intentToUobRegisterEmail();
                 finish();
                 break;
@@ -133,6 +135,7 @@ public class UobBrandSelectActivity extends AppCompatActivity implements UobBran
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(completedRunnable);
         presenter.unsubscribe();
     }
 
@@ -284,11 +287,12 @@ public class UobBrandSelectActivity extends AppCompatActivity implements UobBran
 
         // After 2 seconds the email step may open and this screen closes. Back stays ignored
         // during the wait.
-        handler.postDelayed(
-                () -> {
+        completedRunnable = () -> {
                     intentToUobRegisterEmail();
                     finish();
-                },
+                };
+        handler.postDelayed(
+                completedRunnable,
                 DELAYED_ACTIVITY_INTENT
         );
     }
