@@ -267,6 +267,11 @@ public class UserDetailActivity extends AppCompatActivity implements NotifyingSc
           likeSets = (ArrayList<Set>) Util.castObject(savedInstanceState.getSerializable("LIKE_SETS"));
         }
         updateUserLayout();
+      } else {
+        loading.setVisibility(View.VISIBLE);
+
+        FetchUserInfoTask itemTask = new FetchUserInfoTask(this);
+        itemTask.execute();
       }
       // A restored photo view hides the toolbar, as the cover tap does when it opens one.
       photoViewFragment = (PhotoViewFragment) getSupportFragmentManager().getFragment(savedInstanceState, "photo_view");
