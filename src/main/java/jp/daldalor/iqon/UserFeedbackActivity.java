@@ -159,7 +159,7 @@ public class UserFeedbackActivity extends AppCompatActivity {
           postTextBuilder.append("OSバージョン:").append(Build.VERSION.RELEASE).append("\n");
           postTextBuilder.append("SDKバージョン:").append(String.valueOf(Build.VERSION.SDK_INT)).append("\n");
           postTextBuilder.append("メーカー:").append(Build.BRAND).append("\n");
-          postTextBuilder.append("モデル:").append(Build.BOARD).append("\n");
+          postTextBuilder.append("モデル:").append(Build.MODEL).append("\n");
 
           // app information
           if (null != packageInfo) {
