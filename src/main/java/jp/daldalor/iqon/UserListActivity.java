@@ -274,6 +274,7 @@ public class UserListActivity extends AppCompatActivity {
             // An empty keyword keeps the current list and shows the alert. isSearch is left
             // unchanged.
             if (!TextUtils.isEmpty(keyword)) {
+                compositeDisposable.clear();
                 adapter.clear();
                 loading.setVisibility(View.VISIBLE);
                 loadList(UserListType.KEYWORD_SEARCH, FIRST_PAGE);
@@ -373,7 +374,9 @@ public class UserListActivity extends AppCompatActivity {
                     // Leaving search mode makes further paging load the screen's own mode again.
                     adapter.removeProgressBarArea(progressStub);
                     loading.setVisibility(View.GONE);
-                    isSearch = false;
+                    if (page == FIRST_PAGE) {
+                        isSearch = false;
+                    }
                 }, () -> {
                     adapter.removeProgressBarArea(progressStub);
                     loading.setVisibility(View.GONE);
@@ -403,6 +406,7 @@ public class UserListActivity extends AppCompatActivity {
         alertMessage.setVisibility(View.GONE);
         // 画面トップへスクロール
         linearLayoutManager.scrollToPosition(0);
+        compositeDisposable.clear();
         adapter.clear();
         // スクロールリスナーのフラグを下ろす
         endlessScrollListener.onRefresh();
