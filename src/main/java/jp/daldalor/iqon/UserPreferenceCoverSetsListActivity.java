@@ -162,7 +162,7 @@ public class UserPreferenceCoverSetsListActivity extends AppCompatActivity imple
     }
 
     private void loadSet(final int page) {
-        // One progress placeholder is added per requested page. Only a successful response removes
+        // One progress placeholder is added per requested page. Any response or failure removes
         // it.
         final ProgressStub progressStub = adapter.addProgressBarArea(page);
 
@@ -210,12 +210,21 @@ public class UserPreferenceCoverSetsListActivity extends AppCompatActivity imple
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
+                } else {
+                    finishLoading(progressStub);
                 }
             }
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                finishLoading(progressStub);
             }
         });
+    }
+
+    private void finishLoading(ProgressStub progressStub) {
+        adapter.removeProgressBarArea(progressStub);
+        loading.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -223,6 +232,7 @@ public class UserPreferenceCoverSetsListActivity extends AppCompatActivity imple
         // Items and the listener's paging state are reset together before page 1 is requested
         // again.
         adapter.clear();
+        emptyView.setVisibility(View.GONE);
         endlessScrollListener.onRefresh();
         loadSet(1);
     }
