@@ -426,7 +426,7 @@ public class UserPreferenceEmailPasswordActivity extends AppCompatActivity {
                 apiControllerChecker.executeValidation();
             } catch (Exception e) {
                 // A null result makes onPostExecute throw on first use. Its catch swallows that,
-                // and the delayed finish is still scheduled.
+                // then the failure state is shown and the delayed finish is still scheduled.
                 request = null;
             }
 
@@ -467,7 +467,10 @@ public class UserPreferenceEmailPasswordActivity extends AppCompatActivity {
 
             // Outside the try, so the overlay is cleared and the busy flag reset after DELAY_TIME
             // even when handling the response threw.
-            handler.postDelayed(reference.get().delayFinish, DELAY_TIME);
+            UserPreferenceEmailPasswordActivity activity = reference.get();
+            if (activity == null) return;
+            if (apiRequest == null && activity.loadingMessageTextView != null) activity.updateFailureState();
+            handler.postDelayed(activity.delayFinish, DELAY_TIME);
         }
     }
 
@@ -534,7 +537,10 @@ public class UserPreferenceEmailPasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            handler.postDelayed(reference.get().delayFinish, DELAY_TIME);
+            UserPreferenceEmailPasswordActivity activity = reference.get();
+            if (activity == null) return;
+            if (apiRequest == null && activity.loadingMessageTextView != null) activity.updateFailureState();
+            handler.postDelayed(activity.delayFinish, DELAY_TIME);
         }
     }
 
@@ -594,7 +600,10 @@ public class UserPreferenceEmailPasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            handler.postDelayed(reference.get().delayFinish, DELAY_TIME);
+            UserPreferenceEmailPasswordActivity activity = reference.get();
+            if (activity == null) return;
+            if (apiRequest == null && activity.loadingMessageTextView != null) activity.updateFailureState();
+            handler.postDelayed(activity.delayFinish, DELAY_TIME);
         }
     }
 
