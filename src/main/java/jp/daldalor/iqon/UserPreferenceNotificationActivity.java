@@ -97,6 +97,8 @@ public class UserPreferenceNotificationActivity extends AppCompatActivity {
 
     private UserSession userSession;
 
+    private boolean userLoaded;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,9 +120,9 @@ public class UserPreferenceNotificationActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.user_preference_modify_notice));
         }
-        // The result comes back as a LoadUserEvent on the bus. It is handled only while this
-        // activity is registered, between onResume and onPause.
-        User.find(userSession.getUserId(), userSession);
+        // The user is requested in onResume, after registering on the bus, until a load succeeds.
+        // The result comes back as a LoadUserEvent and is handled only while this activity is
+        // registered, between onResume and onPause.
     }
 
     @Override
@@ -139,6 +141,7 @@ public class UserPreferenceNotificationActivity extends AppCompatActivity {
         notificationScrollView.setVisibility(View.VISIBLE);
         if (loadUserEvent.isSuccess()) {
             loadNotificationStatus(loadUserEvent.getUser());
+            userLoaded = true;
             // An empty name shows the default spot label. Any exception in formatSendSpot, such as
             // from a null name, is printed and leaves the text unchanged.
             formatSendSpot(loadUserEvent.getUser().getPushWeatherSpotName());
@@ -365,6 +368,9 @@ public class UserPreferenceNotificationActivity extends AppCompatActivity {
         // Registration is paired with the unregister in onPause, so bus events are delivered only
         // while the screen is resumed.
         BusHolder.get().register(this);
+        if (!userLoaded) {
+            User.find(userSession.getUserId(), userSession);
+        }
     }
 
     @Override
@@ -378,9 +384,11 @@ public class UserPreferenceNotificationActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on every stop, including going to the background or opening the area screens, so
-        // settings are sent several times in one visit.
-        updateNotificationStatus();
+        // Once the user has loaded, runs on every stop, including going to the background or
+        // opening the area screens, so settings are sent several times in one visit.
+        if (userLoaded) {
+            updateNotificationStatus();
+        }
     }
 
     @Override
