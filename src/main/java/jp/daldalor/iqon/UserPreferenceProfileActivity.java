@@ -147,12 +147,15 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
         // in front. changeUserImage reads mode after onActivityResult and uses it to choose the
         // upload type.
         outState.putSerializable("MODE", mode);
+        // The camera writes to imageUri, so it is kept too and read back in onActivityResult.
+        outState.putParcelable("IMAGE_URI", imageUri);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mode = (ImageMode) savedInstanceState.getSerializable("MODE");
+        imageUri = savedInstanceState.getParcelable("IMAGE_URI");
     }
 
     /**
@@ -494,6 +497,13 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (resultCode != RESULT_OK) {
+            // The empty MediaStore row inserted for the camera is removed when nothing was taken.
+            if (requestCode == CAMERA_ACTIVITY && imageUri != null) {
+                getContentResolver().delete(imageUri, null, null);
+            }
+            return;
+        }
         // Frees memory before decoding a possibly large image.
         System.gc();
         try {
@@ -508,9 +518,9 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
                 imageUri = data.getData();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    // Keeps read and write access to the picked document beyond this result, as
-                    // ACTION_OPEN_DOCUMENT URIs require.
-                    final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                    // Keeps read access to the picked document beyond this result. Write access
+                    // is not always granted, and asking for it throws SecurityException.
+                    final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                     getContentResolver().takePersistableUriPermission(imageUri, takeFlags);
                 }
             }
@@ -563,6 +573,8 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
 
     private void changeUserImage(){
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private boolean failed = false;
+
             @Override
             public void onPreExecute() {
                 uploadingImageLayout.setVisibility(View.VISIBLE);
@@ -573,11 +585,12 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
                 try {
                     // The lowercased enum name, "icon" or "cover_image", is sent as the image
                     // type.
-                    UserImageUpdateApi updater = new UserImageUpdateApi(userSession, mode.toString().toLowerCase());
+                    UserImageUpdateApi updater = new UserImageUpdateApi(userSession, mode.toString().toLowerCase(Locale.ROOT));
                     updater.upload(outputBytes);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 return null;
             }
@@ -585,6 +598,9 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
             @Override
             protected void onPostExecute(Void result) {
                 uploadingImageLayout.setVisibility(View.GONE);
+                if (failed) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.alert_title_image_not_upload), Toast.LENGTH_SHORT).show();
+                }
             }
         };
         task.execute();
@@ -645,10 +661,11 @@ public class UserPreferenceProfileActivity extends AppCompatActivity implements 
         @Override
         protected void onPostExecute(ApiRequest request){
             try {
+                reference.get().uploadingImageLayout.setVisibility(View.GONE);
                 if (request == null) {
+                    Toast.makeText(reference.get().getApplicationContext(), reference.get().getString(R.string.alert_title_image_not_upload), Toast.LENGTH_SHORT).show();
                     throw new Exception();
                 }
-                reference.get().uploadingImageLayout.setVisibility(View.GONE);
             }
             catch(Exception e){
                 e.printStackTrace();
