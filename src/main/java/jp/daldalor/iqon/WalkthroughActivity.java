@@ -40,7 +40,7 @@ public class WalkthroughActivity extends AppCompatActivity
   private WalkthroughPagerAdapter adapter;
   private LayoutInflater inflater;
   /**
-   * Set once the last page is selected. From then on, next finishes the activity instead of
+   * Set while the last page is selected. While it is set, next finishes the activity instead of
    * paging.
    */
   private boolean exitStateFlag = false;
@@ -109,11 +109,7 @@ public class WalkthroughActivity extends AppCompatActivity
   }
 
   @Override public void onPageSelected(int i) {
-    if (i == 0) {
-      exitStateFlag = false;
-    } else if (i == adapter.getCount() - 1) {
-      exitStateFlag = true;
-    }
+    exitStateFlag = (i == adapter.getCount() - 1);
 
     // Positions are 0-based and the logged page is 1-based, so position 2 is logged as "3".
     attrs.put("page", String.valueOf(i + 1));
