@@ -825,9 +825,10 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                userSession.syncCookieManager(url);
+                String reloadUrl = webview.loadUrlString;
+                userSession.syncCookieManager(reloadUrl);
                 // Cookieを再設定したあとにWebViewに読み込む
-                webview.loadUrl(url);
+                webview.loadUrl(reloadUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
