@@ -87,7 +87,9 @@ public class Config
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo appliInfo = packageManager.getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            accessToken = appliInfo.metaData.getString(ACCESS_TOKEN_KEY);
+            if (appliInfo.metaData != null) {
+                accessToken = appliInfo.metaData.getString(ACCESS_TOKEN_KEY);
+            }
             updateUuId(context);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
