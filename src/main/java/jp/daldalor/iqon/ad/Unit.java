@@ -120,9 +120,9 @@ public class Unit implements Cloneable{
      * click request. Web just opens urlLp.
      */
     public void onClick(Context context){
-        if(type.equals(AD_TYPE_WEB)){
+        if(AD_TYPE_WEB.equals(type)){
             intentToBrowser(context);
-        }else if(type.equals(AD_TYPE_INSTALL)){
+        }else if(AD_TYPE_INSTALL.equals(type)){
             Logger.output("CLICK_INSTALL",String.valueOf(packageId));
             intentToGooglePlayStore(context);
             sendClick(context);
