@@ -78,6 +78,7 @@ public class AwardContestAdapter extends ArrayAdapter<Object> {
             contestTitlePresents.setText(contestAward.getCollectionTitlePresents());
             contestTitle.setText(contestAward.getCollectionTitleShort());
         } else {
+            contestTitlePresents.setText("");
             contestTitle.setText(contestAward.getCollectionTitle());
         }
 
