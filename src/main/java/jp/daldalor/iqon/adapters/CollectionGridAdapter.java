@@ -84,7 +84,7 @@ public class CollectionGridAdapter extends RecyclerBaseAdapter {
         int allCollectionCount = 0;
         List<Object> obs = new ArrayList<>(getObjects());
         int obsSize = obs.size();
-        for (int i = 0; i < obsSize; i++) {
+        for (int i = obsSize - 1; i >= 0; i--) {
             Object o = obs.get(i);
             if (o instanceof CollectionResponse.Collection) {
                 CollectionResponse.Collection c = (CollectionResponse.Collection) o;
