@@ -60,7 +60,10 @@ public class ItemSearchConditionsAdapter extends RecyclerView.Adapter<RecyclerVi
                 Logger.publishEvent("/delete/search_condition/", userSession.getUserId());
                 // The position is read at tap time, so earlier removals do not shift it onto the
                 // wrong row.
-                remove(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    remove(pos);
+                }
             }
         });
         view.build(objects.get(position), itemCategoryList, isPremium);
