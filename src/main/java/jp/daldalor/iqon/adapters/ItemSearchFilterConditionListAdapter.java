@@ -54,18 +54,20 @@ public class ItemSearchFilterConditionListAdapter extends ArrayAdapter<ItemSearc
         // A remote URL takes precedence over a drawable resource. An imageResource of 0 means no
         // resource, and the image is hidden when neither is given.
         if (item.imageUrl != null) {
+            image.setBackgroundDrawable(null);
             ImageViewUpdater.updateImageView(getContext(), image, item.imageUrl);
             image.setVisibility(View.VISIBLE);
         } else if (item.imageResource != 0) {
+            image.setImageDrawable(null);
             image.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), item.imageResource));
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
         }
         name.setText(item.conditionName);
-        // The formatted count is wrapped in full-width parentheses. A null count leaves the text
-        // as it was.
+        // The formatted count is wrapped in full-width parentheses. A null count clears the text.
         if (item.count != null) count.setText(String.format("（%s）", Util.getFormattedNumber(item.count)));
+        else count.setText("");
         if (item.isSelected) {
             name.setTextColor(ContextCompat.getColor(getContext(), R.color.iqon));
             count.setTextColor(ContextCompat.getColor(getContext(), R.color.iqon));
