@@ -223,6 +223,9 @@ public class SetCommentAdapter extends ArrayAdapter<SetComment> {
             TextView commnetUserName = (TextView) cellLayout.findViewById(R.id.set_detail_comment_user_name);
             // The name is passed through Util.roundString with a limit of 8.
             commnetUserName.setText(Util.roundString(userName, 8));
+        } else {
+            TextView commnetUserName = (TextView) cellLayout.findViewById(R.id.set_detail_comment_user_name);
+            commnetUserName.setText("");
         }
         ImageView commentProfileImage = (ImageView) cellLayout.findViewById(R.id.set_detail_comment_user_image);
         ImageViewUpdater.updateImageViewWithRoundMask(context, commentProfileImage, commentData.getUserProfileImageUrl());
@@ -253,6 +256,8 @@ public class SetCommentAdapter extends ArrayAdapter<SetComment> {
                         onClickDeleteButtonListener.onClick(commentData.getCommentId());
                     }
                 });
+            } else {
+                deleteLayout.setVisibility(View.GONE);
             }
         }
     }
