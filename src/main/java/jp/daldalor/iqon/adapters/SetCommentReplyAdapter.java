@@ -87,6 +87,9 @@ public class SetCommentReplyAdapter extends ArrayAdapter<SetComment> {
             if (this.getCount() == 1) {
                 Util.updateDrawable(getContext(), cell, R.drawable.set_detail_comment_list_item_last_background);
                 cell.setPadding(paddingLeft, 0, paddingRight, 0);
+                if (divider.getVisibility() == View.VISIBLE) {
+                    divider.setVisibility(View.GONE);
+                }
             } else {
                 Util.updateDrawable(getContext(), cell, R.drawable.set_detail_comment_list_item_background);
                 cell.setPadding(paddingLeft, 0, paddingRight, 0);
@@ -98,8 +101,8 @@ public class SetCommentReplyAdapter extends ArrayAdapter<SetComment> {
             if (position == this.getCount() - 1) {
                 Util.updateDrawable(getContext(), cell, R.drawable.set_detail_comment_list_item_last_background);
                 cell.setPadding(paddingLeft, 0, paddingRight, 0);
-                if (divider.getVisibility() == View.GONE) {
-                    divider.setVisibility(View.VISIBLE);
+                if (divider.getVisibility() == View.VISIBLE) {
+                    divider.setVisibility(View.GONE);
                 }
             } else {
                 Util.updateDrawable(getContext(), cell, R.drawable.set_detail_comment_list_item_background);
@@ -127,9 +130,11 @@ public class SetCommentReplyAdapter extends ArrayAdapter<SetComment> {
         }
 
         String userName = commentData.getUserName();
+        TextView userNameView = (TextView) cell.findViewById(R.id.set_detail_comment_user_name);
         if (userName != null) {
-            TextView userNameView = (TextView) cell.findViewById(R.id.set_detail_comment_user_name);
             userNameView.setText(Util.roundString(userName, 8));
+        } else {
+            userNameView.setText("");
         }
 
         ImageView commentProfileImage = (ImageView) cell.findViewById(R.id.set_detail_comment_user_image);
@@ -164,6 +169,8 @@ public class SetCommentReplyAdapter extends ArrayAdapter<SetComment> {
                         onClickDeleteButtonListener.onClick(commentData.getCommentId());
                     }
                 });
+            } else {
+                deleteLayout.setVisibility(View.GONE);
             }
         }
     }
