@@ -60,7 +60,7 @@ public class SetCommentSuggestAdapter extends ArrayAdapter<SetsCommentActivity.S
             FilterResults filterResults = new FilterResults();
             // A null constraint returns a count of 0, so publishResults leaves the list unchanged.
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<SetsCommentActivity.SuggestUserData>();
                 for (SetsCommentActivity.SuggestUserData userData : userAll) {
                     // Case-insensitive prefix match: "ab" matches "Abby" but not "Gabby".
                     if (userData.getUserName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
