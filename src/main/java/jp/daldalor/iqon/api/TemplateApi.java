@@ -35,9 +35,12 @@ public class TemplateApi extends ApiBase {
    * Reflect view mode information to a request parameter.
    */
   public void reflectMode() {
-    // Path and limit are rewritten on every call. Only the fallback branch clears sort and trend,
-    // and contest_id is never cleared, so parameters from an earlier mode stay on the request.
+    // Path and limit are rewritten on every call. Mode parameters are cleared first, so
+    // parameters from an earlier mode do not stay on the request.
     apiRequest.setPath("template/");
+    apiRequest.deleteParam("sort");
+    apiRequest.deleteParam("trend");
+    apiRequest.deleteParam("contest_id");
     if(this.mode == MODE_POPULAR) {
       apiRequest.setParam("sort", "score");
     } else if(this.mode == MODE_CONTEST && this.contestId != null) {
