@@ -2,6 +2,7 @@ package jp.daldalor.iqon.api;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,9 +41,11 @@ public class UserImageUpdateApi {
     // Stays null on any failure. That includes a 4xx or 5xx status, where
     // HttpURLConnection.getInputStream throws.
     InputStream is = null;
+    URLConnection conn = null;
+    OutputStream os = null;
     try {
       URL url = new URL(userUpdateUrl);
-      URLConnection conn = url.openConnection();
+      conn = url.openConnection();
 
       conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
       conn.setRequestProperty("User-Agent", "IQON from Android Mobile");
@@ -55,7 +58,7 @@ public class UserImageUpdateApi {
       conn.setDoOutput(true);
       conn.connect();
 
-      OutputStream os = conn.getOutputStream();
+      os = conn.getOutputStream();
       // Body order is part header, then raw image bytes, then the closing delimiter. The filename
       // and JPEG type are fixed whatever the bytes are.
       os.write(createBoundaryMessage("hoge", "image/jpeg").getBytes());
@@ -67,6 +70,15 @@ public class UserImageUpdateApi {
 
     } catch (Exception e) {
       e.printStackTrace();
+      if (os != null) {
+        try {
+          os.close();
+        } catch (IOException ignored) {
+        }
+      }
+      if (conn != null) {
+        ((HttpURLConnection) conn).disconnect();
+      }
       return is;
     }
 
@@ -80,16 +92,20 @@ public class UserImageUpdateApi {
    */
   public void upload(byte[] outputBytes) {
     try {
+      InputStream is = null;
       try {
-        InputStream is = executeUpload(outputBytes);
+        is = executeUpload(outputBytes);
         String response = Util.getStringFromInputStream(is);
         Log.d("iQON_IMAGE_UPLOAD_RES", response);
         // Parsed only to check the reply is JSON and then discarded. A JSONException is logged and
         // the session cache is still cleared.
         new JSONObject(response);
-        is.close();
       } catch (JSONException jsonExcepsion) {
         jsonExcepsion.printStackTrace();
+      } finally {
+        if (is != null) {
+          is.close();
+        }
       }
       // Skipped only when a non-JSON exception escapes the inner block.
       this.userSession.cacheClear();
