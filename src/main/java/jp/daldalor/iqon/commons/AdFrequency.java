@@ -65,7 +65,7 @@ public class AdFrequency {
         // With the defaults (7 and 8) this gives 8 and 9, so ads show at positions 7, 16, 25 and
         // so on.
         int pos = position + 1;
-        if ((pos - getFeedbackInitFrequency()) % getFeedbackFrequency() == 0) {
+        if (pos >= getFeedbackInitFrequency() && (pos - getFeedbackInitFrequency()) % getFeedbackFrequency() == 0) {
             return true;
         }
         return false;
@@ -82,23 +82,26 @@ public class AdFrequency {
     }
 
     public boolean shouldShowGridAd(int position) {
-        // Defaults 3 and 7 match positions 3, 10, 17. Java's remainder keeps its sign, so an
-        // earlier position still matches when its gap is a whole multiple. For example, initial 10
-        // with frequency 7 matches position 3.
-        return gridInitPosition != 0 && gridFrequency != 0 && (position - gridInitPosition) % gridFrequency == 0;
+        // Defaults 3 and 7 match positions 3, 10, 17. Java's remainder keeps its sign, so positions
+        // before the initial one are excluded explicitly.
+        return gridInitPosition != 0 && gridFrequency != 0 && position >= gridInitPosition
+                && (position - gridInitPosition) % gridFrequency == 0;
     }
 
     public boolean shouldShowGridAdUsedHeader(int position) {
         // Shifted by one to allow for a header row. The defaults match positions 4, 11, 18.
-        return gridInitPosition != 0 && gridFrequency != 0 && (position - gridInitPosition - 1) % gridFrequency == 0;
+        return gridInitPosition != 0 && gridFrequency != 0 && position - 1 >= gridInitPosition
+                && (position - gridInitPosition - 1) % gridFrequency == 0;
     }
 
     public boolean shouldShowListAd(int position) {
-        return listInitPosition != 0 && listFrequency != 0 && (position - listInitPosition) % listFrequency == 0;
+        return listInitPosition != 0 && listFrequency != 0 && position >= listInitPosition
+                && (position - listInitPosition) % listFrequency == 0;
     }
 
     public boolean shouldShowListAdUsedHeader(int position) {
-        return listInitPosition != 0 && listFrequency != 0 && (position - listInitPosition - 1) % listFrequency == 0;
+        return listInitPosition != 0 && listFrequency != 0 && position - 1 >= listInitPosition
+                && (position - listInitPosition - 1) % listFrequency == 0;
     }
 
     private void setDisableAd() {
