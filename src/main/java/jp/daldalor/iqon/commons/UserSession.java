@@ -366,19 +366,21 @@ public class UserSession {
     /**
      * UserSessionの内部変数のセッションCookieをCookieManagerに付与する
      */
-    public void syncCookieManager(String url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        String sessionString = getSessionCookie();
+    public void syncCookieManager(final String url) {
+        final CookieManager cookieManager = CookieManager.getInstance();
+        final String sessionString = getSessionCookie();
 
         try {
-            if (sessionString != null) {
+            if (sessionKey != null) {
                 // Every cookie in the WebView store is cleared before the session cookie is set,
-                // so cookies for other hosts are lost too. The Lollipop call is asynchronous and
-                // its result is ignored.
+                // so cookies for other hosts are lost too. The session cookie is set at once, for
+                // the page loaded next, and the Lollipop call, which is asynchronous, sets it again
+                // once it completes.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                         @Override
                         public void onReceiveValue(Boolean value) {
+                            cookieManager.setCookie(url, sessionString);
                         }
                     });
                 } else {
