@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.daldalor.iqon.api.BrandService;
 import jp.daldalor.iqon.data.model.uob.Brand;
@@ -23,10 +24,9 @@ public class UobBrandSelectRemoteDataSource implements UobBrandSelectDataSource 
 
         // Each taste in "results" becomes one BrandTaste with its brand list, in server order.
         return brandService.listUobSelectableBrand()
-                .onErrorReturn(throwable -> null)
                 .map(jsonObject -> {
-                    // Any failure while parsing makes the whole result null instead of a partial
-                    // list.
+                    // Any failure while parsing ends the stream with that error instead of a
+                    // partial list; a request error passes through the same way.
                     List<Object> returnList = null;
                     try {
                         returnList = new ArrayList<>();
@@ -50,15 +50,15 @@ public class UobBrandSelectRemoteDataSource implements UobBrandSelectDataSource 
                             }
 
                             // The key is upper-cased before lookup, so it must equal an enum
-                            // constant name in upper case; otherwise valueOf throws and the result
-                            // becomes null.
-                            int coverImageRes = UobBrandTasteType.valueOf(tasteKey.toUpperCase()).getCoverImageRes();
+                            // constant name in upper case; otherwise valueOf throws and the stream
+                            // ends with that error.
+                            int coverImageRes = UobBrandTasteType.valueOf(tasteKey.toUpperCase(Locale.ROOT)).getCoverImageRes();
                             returnList.add(
                                     new BrandTaste(coverImageRes, tasteName, tasteNameEn, brandList));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        returnList = null;
+                        throw e;
                     }
                     return returnList;
                 });
