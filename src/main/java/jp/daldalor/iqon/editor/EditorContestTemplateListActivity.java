@@ -44,14 +44,20 @@ public class EditorContestTemplateListActivity extends AppCompatActivity {
       actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
     }
 
-    EditorTemplateStaggeredGridFragment list = new EditorTemplateStaggeredGridFragment();
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    EditorTemplateStaggeredGridFragment list = (EditorTemplateStaggeredGridFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+    boolean isNewFragment = list == null;
+    if (isNewFragment) {
+      list = new EditorTemplateStaggeredGridFragment();
+    }
     // Contest mode plus the contest id decide which templates the grid fragment lists.
     list.setMode(TemplateApi.MODE_CONTEST);
     list.setContestId(contestId);
-    FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.add(R.id.fragment_container, list);
-    fragmentTransaction.commit();
+    if (isNewFragment) {
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.add(R.id.fragment_container, list);
+      fragmentTransaction.commit();
+    }
   }
 
   @Override
