@@ -527,7 +527,11 @@ public class EditorItem {
             // 幅をdefaultWidthに合わせ、縦横比を保って拡縮
             try {
                 // With defaultWidth 450, a 900×1200 bitmap gives ratio 0.5 and becomes 450×600. A
-                // null bitmap throws here and is only logged.
+                // null bitmap is passed on to updateBitmap as a failed download.
+                if (bitmap == null) {
+                    updateBitmap(null);
+                    return;
+                }
                 float ratio = EditorItem.defaultWidth / bitmap.getWidth();
                 updateBitmap(Bitmap.createScaledBitmap(bitmap, (int) EditorItem.defaultWidth, (int) (bitmap.getHeight() * ratio), true));
             } catch (Exception e) {
