@@ -379,7 +379,7 @@ public class EditorPublishActivity extends AppCompatActivity {
                 String setId = data.getStringExtra("set_id");
 
                 Intent intent = new Intent(this, SetsShareActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("ID", setId);
                 intent.putExtra("DESCRIPTION", commentEditText.getText().toString());
                 intent.putExtra("CONTEST_ID", contestId);
