@@ -60,8 +60,8 @@ public class EditorTopActivity extends AppCompatActivity {
         userSession = new UserSession(this);
         Logger.publishPv("/editor_top/", userSession.getUserId());
         editorLocalDataController = new EditorLocalDataController(this);
-        // The label changes to "continue" only here. onResume can switch it back to "create" but
-        // never to "continue".
+        // The label changes to "continue" here. onResume updates it again to match the current
+        // local data.
         if (editorLocalDataController.hasLocalData() || editorLocalDataController.hasTemplateLocalData()) {
             create.setText(R.string.editor_top_continue);
         }
@@ -104,6 +104,8 @@ public class EditorTopActivity extends AppCompatActivity {
 
         if (!editorLocalDataController.hasLocalData() && !editorLocalDataController.hasTemplateLocalData()) {
             create.setText(R.string.editor_top_create);
+        } else {
+            create.setText(R.string.editor_top_continue);
         }
     }
 
