@@ -38,17 +38,16 @@ public class ItemHistoryManager {
     public void putHistory(ItemListData item) {
         try {
             ArrayList<String> historyList = getHistoryTokenList();
-            // Only at exactly 50 is the oldest token dropped, and it is dropped before the
-            // duplicate check, even when nothing new is added.
-            if (historyList.size() == 50) {
-                historyList.remove(0);
-            }
+            // Only at exactly 50 is the oldest token dropped, and only when a new token is added.
 
             // Commas are stripped from prices because commas separate tokens. For example, price
             // "1,000" is stored as "...:1000:...".
-            String newToken = item.itemId + ":" + item.getCategoryId() + ":" + item.brandName + ":" + item.price.replace(",", "") + ":" + item.discountPrice.replace(",", "");
+            String newToken = item.itemId + ":" + item.getCategoryId() + ":" + String.valueOf(item.brandName).replace(",", "").replace(":", "") + ":" + item.price.replace(",", "") + ":" + item.discountPrice.replace(",", "");
             // A duplicate token keeps its original position and is not moved to the end.
             if(historyList.contains(newToken) == false) {
+                if (historyList.size() == 50) {
+                    historyList.remove(0);
+                }
                 historyList.add(newToken);
             }
 
