@@ -193,6 +193,7 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
                 convertView = inflater.inflate(R.layout.custom_spinner_editor_item_search_result_dropdown,
                         parent,
                         false);
+            }
 
                 // dropDownの選択肢をクリックした場合
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +238,6 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
                         }
                     }
                 });
-            }
 
             String item = filterOptionDropDownList.get(position);
             AppCompatTextView text = (AppCompatTextView) convertView.findViewById(R.id.spinner_item_drop_down_text);
@@ -1037,12 +1037,12 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
                     if (EditorItemSearchFragment.this.loading.getVisibility() == View.VISIBLE) {
                         loading.setVisibility(View.GONE);
                     }
+                    adapter.removeProgressBarArea(progressStub);
                     if (!response.isSuccessful()) {
                         showNoMatch();
                         return;
                     }
-                    // A failed response returns above, before this line is reached.
-                    adapter.removeProgressBarArea(progressStub);
+                    // The stub is removed above, for failed responses as well.
                     JSONObject jsonObject = response.body();
 
                     // On page 1, an absent or null "results" shows the no-match message. On later
@@ -1068,6 +1068,7 @@ public class EditorItemSearchFragment<T extends EditorItemSearchInterface> exten
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                adapter.removeProgressBarArea(progressStub);
                 showNoMatch();
             }
         };
