@@ -405,12 +405,12 @@ public class EditorCanvasView extends SurfaceView implements SurfaceHolder.Callb
 	    for(EditorItem item : items){
 	       	item.setWidth(item.width * scale);
 	    	   
-    		float dw = item.center.x - (canvasLength / 2),
-    			  dh = item.center.y - (canvasLength / 2);
-    		item.center.x = (canvasLength / 2) + dw * scale;
+    		float dw = item.center.x - (getWidth() / 2),
+    			  dh = item.center.y - (getWidth() / 2);
+    		item.center.x = (getWidth() / 2) + dw * scale;
 	    	// The y scaling leaves offsetInfoLayout out, so items stay below the reserved strip
 	    	// after scaling.
-	    	item.center.y = (canvasLength / 2) + (dh - offsetInfoLayout) * scale + offsetInfoLayout;
+	    	item.center.y = (getWidth() / 2) + (dh - offsetInfoLayout) * scale + offsetInfoLayout;
     		item.isForceLoadBitmap = true;
 	    }
     	
