@@ -125,7 +125,9 @@ public class EditorTemplateCanvasView extends SurfaceView implements Runnable, S
         }
 
         /* もし全部ダメだったら一番初めのplaceholderに表示 */
-        setTargetItemWithShowingItemDetail(outerItem, item);
+        if (outerItem != null) {
+            setTargetItemWithShowingItemDetail(outerItem, item);
+        }
     }
 
     /**
@@ -294,6 +296,7 @@ public class EditorTemplateCanvasView extends SurfaceView implements Runnable, S
         Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
             /* CLEAR CANVAS */
+            this.paint.setPathEffect(null);
             this.paint.setColor(Color.WHITE);
             canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), this.paint);
 
