@@ -198,8 +198,9 @@ public class AskDetailFragment extends ListViewBaseFragment {
   }
 
   /**
-   * Loads page currentPage. A missing "results" gives an empty list. Any exception is printed and
-   * ends the loop, so items parsed before a bad element are still returned.
+   * Loads page currentPage. A missing or null "results" gives an empty list. Any other exception
+   * while reading the reply is printed and rethrown as a JSONException, so no partial list is
+   * returned.
    */
   @Override
   protected ArrayList<Object> fetchDataList()
@@ -213,7 +214,7 @@ public class AskDetailFragment extends ListViewBaseFragment {
     apiRequest.execute();
 
     try {
-      JSONArray resultsArray = apiRequest.getJSONResponse().getJSONArray("results");
+      JSONArray resultsArray = apiRequest.getJSONResponse().optJSONArray("results");
 
       if (resultsArray != null &&
           resultsArray.length() > 0) {
@@ -224,6 +225,7 @@ public class AskDetailFragment extends ListViewBaseFragment {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new JSONException(e.toString());
     }
 
     return askCommentArrayList;
