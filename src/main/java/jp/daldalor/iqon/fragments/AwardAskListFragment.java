@@ -131,6 +131,7 @@ public class AwardAskListFragment extends Fragment
             }
             JSONObject jsonObject = response.body();
             if (!jsonObject.isNull("results")) {
+              emptyView.setVisibility(View.GONE);
               JSONArray jsonArray = jsonObject.getJSONArray("results");
               for (int i = 0; i < jsonArray.length(); i++) {
                 try {
@@ -151,12 +152,14 @@ public class AwardAskListFragment extends Fragment
           } catch (Exception e) {
             e.printStackTrace();
           }
+        } else {
+          endLoading(progressStub);
         }
       }
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
-
+        endLoading(progressStub);
       }
     });
   }
@@ -194,6 +197,15 @@ public class AwardAskListFragment extends Fragment
     userId = null;
     adapter = null;
     endlessScrollListener = null;
+  }
+
+  private void endLoading(ProgressStub progressStub) {
+    if (adapter == null || loading == null) {
+      return;
+    }
+    adapter.removeProgressBarArea(progressStub);
+    loading.setVisibility(View.GONE);
+    swipeRefreshLayout.setRefreshing(false);
   }
 
   private void updateEmptyView() {
