@@ -67,14 +67,14 @@ public class AwardContestListFragment extends StaggeredGridBaseFragment {
   }
 
   /**
-   * Tablets get 3 columns in portrait and 2 in landscape. Phones get 2 in portrait and 1 in
+   * Tablets get 2 columns in portrait and 3 in landscape. Phones get 1 in portrait and 2 in
    * landscape.
    */
   public int calcColumnsNum(boolean isLandscape, boolean isTablet) {
     if (isTablet) {
-      return isLandscape ? 2 : 3;
+      return isLandscape ? 3 : 2;
     } else {
-      return isLandscape ? 1 : 2;
+      return isLandscape ? 2 : 1;
     }
   }
   @Override
