@@ -68,6 +68,9 @@ public class BrandSearchLikeFragment extends Fragment {
       @Override
       public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // The loader is hidden as soon as any response arrives, successful or not.
+        if (loading == null || brandListAdapter == null) {
+          return;
+        }
         if (loading.getVisibility() == View.VISIBLE) {
           loading.setVisibility(View.GONE);
         }
@@ -96,6 +99,11 @@ public class BrandSearchLikeFragment extends Fragment {
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (loading != null) {
+          loading.setVisibility(View.GONE);
+          alertMessage.setVisibility(View.VISIBLE);
+          alertMessage.setText(R.string.failed_fetch_data);
+        }
       }
     };
 
