@@ -101,7 +101,7 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
      */
     private boolean isFooter = false;
 
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -321,12 +321,24 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            hideLoading();
         }
     }
 
     @Override
     public void onFailure(Call<CollectionResponse> call, Throwable t) {
+        hideLoading();
+    }
 
+    private void hideLoading() {
+        if (unbinder == null) {
+            return;
+        }
+        adapter.removeProgressBarArea(progressStub);
+        swipeRefreshLayout.setRefreshing(false);
+        loading.setVisibility(View.GONE);
+        showSnackbar(getString(R.string.failed_fetch_data));
     }
 
     @Override
@@ -357,6 +369,7 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
         }
         // Stops bus events from reaching this fragment after its views are unbound.
         compositeDisposable.dispose();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
