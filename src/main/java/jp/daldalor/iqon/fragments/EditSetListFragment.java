@@ -177,7 +177,7 @@ public class EditSetListFragment extends Fragment
   }
 
   /**
-   * Only successful responses remove the progress row, the loading view and the refresh indicator.
+   * Every response removes the progress row, the loading view and the refresh indicator.
    */
   @Override
   public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -197,6 +197,9 @@ public class EditSetListFragment extends Fragment
         // on the first page, so running out on later pages keeps the grid.
         if (!json.isNull("results")) {
           JSONArray results = json.getJSONArray("results");
+          if (results.length() > 0) {
+            emptyView.setVisibility(View.GONE);
+          }
           for (int i = 0; i < results.length(); i++) {
             // One malformed set is skipped without losing the rest of the page.
             try {
@@ -215,12 +218,25 @@ public class EditSetListFragment extends Fragment
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else {
+      hideProgress();
     }
   }
 
   @Override
   public void onFailure(Call<JSONObject> call, Throwable t) {
-    // do nothing
+    hideProgress();
+    if (getView() != null) {
+      Snackbar.make(editSetList, R.string.unknown_message, Snackbar.LENGTH_SHORT).show();
+    }
+  }
+
+  private void hideProgress() {
+    adapter.removeProgressBarArea(progressStub);
+    if (getView() != null) {
+      loading.setVisibility(View.GONE);
+      swipeRefreshLayout.setRefreshing(false);
+    }
   }
 
   @Override
