@@ -86,6 +86,7 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
     private Space listFooterSpace;
     private UserSession userSession;
     private FeedbackService service;
+    private Call<JSONObject> feedbackCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -150,13 +151,15 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Pull-to-refresh is blocked while the first child's top is not zero. With no children,
+        // Pull-to-refresh is blocked while the first visible row is not the first row or the
+        // first child's top is not zero. With no children,
         // getChildAt(0) is null and the exception is swallowed, so false is returned and an empty
         // list can still be refreshed.
         swipeRefreshLayout.setOnChildScrollUpCallback((parent, child) -> {
             boolean canScroll = false;
             try {
-                if (listView != null && listView.getChildAt(0).getTop() != 0) {
+                if (listView != null && (listView.getFirstVisiblePosition() > 0
+                        || listView.getChildAt(0).getTop() != 0)) {
                     canScroll = true;
                 }
             } catch (Exception e) {
@@ -209,6 +212,9 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
             if (listView.getFooterViewsCount() > 1) {
                 listView.removeFooterView(listFooterSpace);
             }
+            if (feedbackCall != null) {
+                feedbackCall.cancel();
+            }
             feedbackListAdapter.clear();
             endlessScrollListener.onRefresh();
             loadFeedback(1);
@@ -235,8 +241,8 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
             listFooterLoading.setVisibility(View.VISIBLE);
         }
 
-        service.listFeedbackItem(userSession.getUserId(), page)
-               .enqueue(new Callback<JSONObject>() {
+        feedbackCall = service.listFeedbackItem(userSession.getUserId(), page);
+        feedbackCall.enqueue(new Callback<JSONObject>() {
                    @Override
                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                        if (!response.isSuccessful()) {
@@ -313,6 +319,9 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
 
                    @Override
                    public void onFailure(Call<JSONObject> call, Throwable t) {
+                       if (call.isCanceled()) {
+                           return;
+                       }
                        showErrorMessage();
                    }
                });
@@ -323,6 +332,15 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
      * and reloads from page 1 through onRefresh.
      */
     private void showErrorMessage() {
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
+        if (listFooterLoading != null) {
+            listFooterLoading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         if (emptyViewContainer != null && emptyViewContainer.getVisibility() == View.VISIBLE) {
             emptyViewContainer.setVisibility(View.GONE);
         }
