@@ -153,13 +153,15 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Pull-to-refresh is blocked while the first child's top is not zero. With no children,
+        // Pull-to-refresh is blocked while the list is past its first row or the first child's
+        // top is not zero. With no children,
         // getChildAt(0) is null and the exception is swallowed, so an empty list can still be
         // refreshed.
         swipeRefreshLayout.setOnChildScrollUpCallback((parent, child) -> {
             boolean canScroll = false;
             try {
-                if (listView != null && listView.getChildAt(0).getTop() != 0) {
+                if (listView != null && (listView.getFirstVisiblePosition() > 0 ||
+                                         listView.getChildAt(0).getTop() != 0)) {
                     canScroll = true;
                 }
             } catch (Exception e) {
@@ -176,7 +178,7 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
      */
     @Subscribe
     public void receiveEvent(FeedbackTabEvent event) {
-        if (event.getTab() == FeedbackTabs.USER) {
+        if (event.getTab() == FeedbackTabs.USER && listView.getAdapter() == null) {
             generateFeedbackUserList();
         }
     }
@@ -262,6 +264,7 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
                         // save and indicator steps.
                         if (!jsonObject.isNull("results")) {
                             JSONArray results = jsonObject.getJSONArray("results");
+                            emptyViewContainer.setVisibility(View.GONE);
 
                             for (int i = 0; i < results.length(); i++) {
                                 try {
@@ -324,6 +327,10 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
      * and reloads from page 1 through onRefresh.
      */
     private void showErrorMessage() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        listFooterLoading.setVisibility(View.GONE);
         if (emptyViewContainer != null && emptyViewContainer.getVisibility() == View.VISIBLE) {
             emptyViewContainer.setVisibility(View.GONE);
         }
