@@ -68,7 +68,7 @@ public class HomeClippingFragment extends Fragment implements OnHomeTabListener,
             initFragment();
 
             homeAutoRefreshTimer.checkAutoRefresh();
-        } else {
+        } else if (!isPageLoaded) {
             loading.setVisibility(View.VISIBLE);
         }
         return view;
