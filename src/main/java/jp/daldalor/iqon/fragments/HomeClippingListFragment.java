@@ -77,6 +77,7 @@ public class HomeClippingListFragment extends Fragment
   private ClippingService service;
   private UserSession userSession;
   private Unbinder unbinder;
+  private Call<JSONObject> pendingCall;
 
   public HomeClippingListFragment() {
     // Do nothing.
@@ -162,7 +163,7 @@ public class HomeClippingListFragment extends Fragment
     swipeRefreshLayout.setProgressViewOffset(false, homeListRefreshOffsetStart, homeListRefreshOffsetEnd);
     swipeRefreshLayout.setOnRefreshListener(this);
 
-    // The overlay stays up until the first successful response hides it.
+    // The overlay stays up until the first page request finishes.
     loading.setVisibility(View.VISIBLE);
 
     // 最初のクリッピングを読み込む
@@ -182,32 +183,32 @@ public class HomeClippingListFragment extends Fragment
     // endpoint.
     switch (this.listType) {
       case NEW:
-        service.listNewClipping(null, current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(null, current_page)).enqueue(this);
         break;
       case POPULAR:
-        service.listPopularClipping(current_page).enqueue(this);
+        (pendingCall = service.listPopularClipping(current_page)).enqueue(this);
         break;
       case FASHION:
-        service.listNewClipping(getString(R.string.clipping_fashion_tab_label), current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(getString(R.string.clipping_fashion_tab_label), current_page)).enqueue(this);
         break;
       case IQON_MAGAZINE:
-        service.listNewClipping(getString(R.string.clipping_iqon_magazine_tab_label), current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(getString(R.string.clipping_iqon_magazine_tab_label), current_page)).enqueue(this);
         break;
       case HAIRDO:
-        service.listNewClipping(getString(R.string.clipping_hairdo_tab_label), current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(getString(R.string.clipping_hairdo_tab_label), current_page)).enqueue(this);
         break;
       case MAKEUP:
-        service.listNewClipping(getString(R.string.clipping_makeup_tab_label), current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(getString(R.string.clipping_makeup_tab_label), current_page)).enqueue(this);
         break;
       case LIFESTYLE:
-        service.listNewClipping(getString(R.string.clipping_lifestyle_tab_label), current_page).enqueue(this);
+        (pendingCall = service.listNewClipping(getString(R.string.clipping_lifestyle_tab_label), current_page)).enqueue(this);
         break;
     }
   }
 
   @Override
   public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-    // Only successful responses change the list.
+    // Only successful responses add rows to the list.
     if (response.isSuccessful()) {
       try {
         // The progress row must be removed before the empty check below. Otherwise the first page
@@ -263,6 +264,22 @@ public class HomeClippingListFragment extends Fragment
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else {
+      finishLoading();
+    }
+  }
+
+  private void finishLoading() {
+    try {
+      adapter.removeProgressBarArea(progressStub);
+      if (loading.getVisibility() == View.VISIBLE) {
+        loading.setVisibility(View.GONE);
+      }
+      if (swipeRefreshLayout.isRefreshing()) {
+        swipeRefreshLayout.setRefreshing(false);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -310,6 +327,10 @@ public class HomeClippingListFragment extends Fragment
 
   @Override
   public void onFailure(Call<JSONObject> call, Throwable t) {
+    if (call.isCanceled()) {
+      return;
+    }
+    finishLoading();
   }
 
   @Override
@@ -336,6 +357,9 @@ public class HomeClippingListFragment extends Fragment
   public void onRefresh() {
     // Clear the list, then reset the listener's paging, then reload page 1. The empty list lets
     // the NEW header be re-added.
+    if (pendingCall != null) {
+      pendingCall.cancel();
+    }
     adapter.clear();
     this.endlessScrollListener.onRefresh();
     loadClipping(1);
