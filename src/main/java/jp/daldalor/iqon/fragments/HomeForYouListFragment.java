@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatButton;
@@ -327,6 +328,16 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
 
+        t.printStackTrace();
+
+        if (swipeRefreshLayout == null) {
+            return;
+        }
+
+        adapter.removeProgressBarArea(progressStub);
+        loading.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
