@@ -76,7 +76,7 @@ public class HomeFriendFragment extends Fragment implements OnHomeTabListener, H
         if (args != null && args.getBoolean("INITIAL_LOAD")) {
             initFragment();
             homeAutoRefreshTimer.checkAutoRefresh();
-        } else {
+        } else if (!isPageLoaded) {
             loading.setVisibility(View.VISIBLE);
         }
 
