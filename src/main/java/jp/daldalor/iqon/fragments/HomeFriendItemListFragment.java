@@ -3,6 +3,7 @@ package jp.daldalor.iqon.fragments;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -171,20 +172,15 @@ public class HomeFriendItemListFragment extends Fragment
         service.listFriendItem(userSession.getUserId(), page).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> resp) {
+                try {
+                    // A response ends every loading indicator at once: the placeholder row,
+                    // the initial overlay, and whichever refresh spinner started this load.
+                    hideLoadingIndicators();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 if (resp.isSuccessful()) {
                     try {
-                        // A response ends every loading indicator at once: the placeholder row,
-                        // the initial overlay, and whichever refresh spinner started this load.
-                        adapter.removeProgressBarArea(progressStub);
-                        if (loading.getVisibility() == View.VISIBLE) {
-                            loading.setVisibility(View.GONE);
-                        }
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
-                        if (emptyView.isRefreshing()) {
-                            emptyView.setRefreshing(false);
-                        }
                         JSONObject res = resp.body();
                         // JSONObject.isNull is also true when "results" is missing. Only a page-1
                         // response turns that into the empty state; a later page without results
@@ -221,13 +217,34 @@ public class HomeFriendItemListFragment extends Fragment
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                } else if (swipeRefreshLayout != null) {
+                    Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                try {
+                    hideLoadingIndicators();
+                    Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         });
+    }
+
+    private void hideLoadingIndicators() {
+        adapter.removeProgressBarArea(progressStub);
+        if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
     }
 
     @Override
