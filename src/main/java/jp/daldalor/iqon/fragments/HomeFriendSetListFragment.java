@@ -2,6 +2,7 @@ package jp.daldalor.iqon.fragments;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,7 @@ public class HomeFriendSetListFragment extends Fragment
     private UserService service;
     private SetGridAdapter adapter;
     private ProgressStub progressStub;
+    private int loadGeneration;
     private GridUseHeaderItemDecoration itemDecoration;
     private EndlessScrollListener endlessScrollListener;
     private Unbinder unbinder;
@@ -180,14 +182,19 @@ public class HomeFriendSetListFragment extends Fragment
 
     private void loadSet(int page) {
         progressStub = adapter.addProgressBarArea(page);
+        final ProgressStub stub = progressStub;
+        final int generation = loadGeneration;
         service.listFriendSet(userSession.getUserId(), page).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> resp) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (resp.isSuccessful()) {
                     try {
                         // A response ends every loading indicator at once: the placeholder row,
                         // the initial overlay, and whichever refresh spinner started this load.
-                        adapter.removeProgressBarArea(progressStub);
+                        adapter.removeProgressBarArea(stub);
                         if (loading.getVisibility() == View.VISIBLE) {
                             loading.setVisibility(View.GONE);
                         }
@@ -264,13 +271,41 @@ public class HomeFriendSetListFragment extends Fragment
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                } else {
+                    try {
+                        endLoading(stub);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                try {
+                    endLoading(stub);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         });
+    }
+
+    private void endLoading(ProgressStub stub) {
+        adapter.removeProgressBarArea(stub);
+        if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
+        }
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (emptyView.isRefreshing()) {
+            emptyView.setRefreshing(false);
+        }
+        Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -343,6 +378,7 @@ public class HomeFriendSetListFragment extends Fragment
         // Clear the adapter and reset paging before page 1 is loaded. Clearing also empties the
         // adapter, so the header is rebuilt on the next response.
         adapter.clear();
+        loadGeneration++;
         endlessScrollListener.onRefresh();
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
