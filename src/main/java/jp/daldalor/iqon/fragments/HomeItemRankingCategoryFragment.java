@@ -209,7 +209,9 @@ public class HomeItemRankingCategoryFragment extends Fragment implements SwipeRe
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                if(unbinder == null) return;
+                if(loading.getVisibility() == View.VISIBLE) loading.setVisibility(View.GONE);
+                if(swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
