@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatButton;
@@ -281,6 +282,8 @@ public class HomeItemRankingListFragment extends Fragment
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+        } else {
+            clearLoadingState();
         }
     }
 
@@ -301,6 +304,18 @@ public class HomeItemRankingListFragment extends Fragment
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        clearLoadingState();
+    }
+
+    private void clearLoadingState() {
+        if (unbinder == null) {
+            return;
+        }
+        adapter.removeProgressBarArea(progressStub);
+        loading.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        emptyView.setRefreshing(false);
+        Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
     }
 
     private void loadAd(final int position, final AdStub adStub) {
