@@ -66,7 +66,7 @@ public class HomeLikeBrandFragment extends Fragment implements OnHomeTabListener
         if (args != null && args.getBoolean("INITIAL_LOAD")) {
             initFragment(HomeLikeBrandListType.NEW);
             homeAutoRefreshTimer.checkAutoRefresh();
-        } else {
+        } else if (!isPageLoaded) {
             loading.setVisibility(View.VISIBLE);
         }
 
