@@ -80,6 +80,7 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
     private ItemGridAdapter adapter;
     private int page;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -182,12 +183,12 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
         progressStub = adapter.addProgressBarArea(page);
         switch (listType) {
             case NEW:
-                userService.listLikeBrandNewItem(userSession.getUserId(), page)
-                        .enqueue(this);
+                currentCall = userService.listLikeBrandNewItem(userSession.getUserId(), page);
+                currentCall.enqueue(this);
                 break;
             case SALE:
-                userService.listLikeBrandSaleItem(userSession.getUserId(), page)
-                        .enqueue(this);
+                currentCall = userService.listLikeBrandSaleItem(userSession.getUserId(), page);
+                currentCall.enqueue(this);
                 break;
             default:
         }
@@ -284,11 +285,29 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            finishLoading();
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (!call.isCanceled()) {
+            finishLoading();
+        }
+    }
+
+    private void finishLoading() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            if (loading.getVisibility() == View.VISIBLE) {
+                loading.setVisibility(View.GONE);
+            }
+            swipeRefreshLayout.setRefreshing(false);
+            emptyView.setRefreshing(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void loadAd(final int position, final AdStub adStub) {
@@ -360,6 +379,9 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
     public void onRefresh() {
         // The adapter is cleared before reloading page 1 so the header check in onResponse sees an
         // empty adapter and adds the header again.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
 
