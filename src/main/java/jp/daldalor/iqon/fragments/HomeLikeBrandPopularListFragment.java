@@ -289,11 +289,22 @@ public class HomeLikeBrandPopularListFragment extends Fragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            onFailure(call, null);
         }
     }
 
     @Override
-    public void onFailure(Call<JSONObject> call, Throwable t) {}
+    public void onFailure(Call<JSONObject> call, Throwable t) {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            emptyView.setRefreshing(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
