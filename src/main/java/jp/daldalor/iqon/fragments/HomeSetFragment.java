@@ -89,9 +89,9 @@ public class HomeSetFragment extends Fragment implements OnHomeTabListener, Home
         if (args != null && args.getBoolean("INITIAL_LOAD")) {
             initFragment();
             homeAutoRefreshTimer.checkAutoRefresh();
-        } else {
-            // Without INITIAL_LOAD, only the loading view is shown until onPageSelected builds the
-            // first list.
+        } else if (!isPageLoaded) {
+            // Without INITIAL_LOAD and before any list was shown, only the loading view is shown
+            // until onPageSelected builds the first list.
             loading.setVisibility(View.VISIBLE);
         }
 
