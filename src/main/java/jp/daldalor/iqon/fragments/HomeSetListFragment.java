@@ -75,6 +75,8 @@ public class HomeSetListFragment extends Fragment implements
 
     private SetsService service;
 
+    private Call<JSONObject> currentCall;
+
     @BindView(R.id.loading)
     RelativeLayout loading;
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
@@ -194,13 +196,13 @@ public class HomeSetListFragment extends Fragment implements
 
         switch(listType) {
             case STAFF_RECOMMEND:
-                service.listStaffRecommendSet(userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listStaffRecommendSet(userSession.getUserId(), page)).enqueue(this);
                 break;
             case POPULAR:
-                service.listPopularSet(userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listPopularSet(userSession.getUserId(), page)).enqueue(this);
                 break;
             case NEW:
-                service.listNewSet(userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listNewSet(userSession.getUserId(), page)).enqueue(this);
                 break;
             default:
         }
@@ -249,11 +251,26 @@ public class HomeSetListFragment extends Fragment implements
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+        } else {
+            hideProgress();
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) return;
+        ThrowableExtension.printStackTrace(t);
+        hideProgress();
+    }
+
+    private void hideProgress() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 
     /**
@@ -327,6 +344,7 @@ public class HomeSetListFragment extends Fragment implements
     public void onRefresh() {
         // The order matters: clear the items, reset the listener's paging, re-add the contest card
         // at position 0, then request page 1.
+        if (currentCall != null) currentCall.cancel();
         adapter.clear();
         endlessScrollListener.onRefresh();
         setContestModule();
