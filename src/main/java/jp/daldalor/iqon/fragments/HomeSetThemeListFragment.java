@@ -80,6 +80,8 @@ public class HomeSetThemeListFragment extends Fragment implements
 
     private ThemeService service;
 
+    private Call<JSONObject> currentCall;
+
     @BindView(R.id.loading)
     RelativeLayout loading;
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
@@ -148,6 +150,7 @@ public class HomeSetThemeListFragment extends Fragment implements
         swipeRefreshLayout.setOnRefreshListener(this);
 
         loading.setVisibility(View.VISIBLE);
+        loadedContestCardFlag = false;
         loadTheme(1);
 
         return homeSetThemeList;
@@ -178,11 +181,13 @@ public class HomeSetThemeListFragment extends Fragment implements
         progressStub = adapter.addProgressBarArea(page);
 
         // The column count given to the adapter is sent along with the page number.
-        service.listTheme(cellNum, page).enqueue(this);
+        currentCall = service.listTheme(cellNum, page);
+        currentCall.enqueue(this);
     }
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (call != currentCall) return;
         if (response.isSuccessful()) {
             try {
                 // Removing the progress area first lets the contest card land at position 0 on the
@@ -233,11 +238,25 @@ public class HomeSetThemeListFragment extends Fragment implements
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+        } else {
+            hideLoadingViews();
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call != currentCall) return;
+        hideLoadingViews();
+    }
+
+    private void hideLoadingViews() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 
     /**
