@@ -141,7 +141,7 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        // The full-screen loading view stays up until the first successful response hides it.
+        // The full-screen loading view stays up until the first response or failure hides it.
         loading.setVisibility(View.VISIBLE);
 
         loadSet(1);
@@ -250,11 +250,20 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            onFailure(call, null);
         }
     }
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
