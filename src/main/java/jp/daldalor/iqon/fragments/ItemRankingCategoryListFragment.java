@@ -187,13 +187,30 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    hideProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                hideProgress();
             }
         });
+    }
+
+    private void hideProgress() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            if (loading.getVisibility() == View.VISIBLE) {
+                loading.setVisibility(View.GONE);
+            }
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
