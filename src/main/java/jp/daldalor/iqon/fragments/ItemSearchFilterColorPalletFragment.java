@@ -223,9 +223,10 @@ public class ItemSearchFilterColorPalletFragment extends Fragment
                 }
 
             } catch (Exception e) {
-                // Any failure, including a null request from doInBackground, ends here and leaves
-                // the cover and spinner as they were.
+                // Any failure, including a null request from doInBackground, ends here. The
+                // spinner is hidden, while the cover stays visible.
                 e.printStackTrace();
+                loading.setVisibility(View.GONE);
             }
         }
     }
