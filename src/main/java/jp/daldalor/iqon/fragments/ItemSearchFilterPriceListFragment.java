@@ -220,6 +220,7 @@ public class ItemSearchFilterPriceListFragment extends Fragment implements Adapt
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return priceListRows;
@@ -228,7 +229,9 @@ public class ItemSearchFilterPriceListFragment extends Fragment implements Adapt
         @Override
         protected void onPostExecute(ArrayList<ItemSearchPriceListRow> priceListData) {
             try {
-                if (priceListData.size() > 0) {
+                if (priceListData == null) {
+                    loading.setVisibility(View.GONE);
+                } else if (priceListData.size() > 0) {
                     for (ItemSearchPriceListRow data : priceListData) {
                         adapter.add(data);
                     }
