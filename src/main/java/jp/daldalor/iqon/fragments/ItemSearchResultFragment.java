@@ -200,9 +200,10 @@ public class ItemSearchResultFragment extends Fragment implements SwipeRefreshLa
     }
 
     private void loadItem(int page) {
-        // Each page adds its own progress placeholder, which is removed only when that page's
-        // response is successful.
+        // Each page adds its own progress placeholder, which is removed when that page's
+        // response arrives or its request fails.
         progressStub = adapter.addProgressBarArea(page);
+        final ProgressStub stub = progressStub;
         searchRequest = itemService.listSearchResult(
                 page,
                 query.keyword,
@@ -233,8 +234,8 @@ public class ItemSearchResultFragment extends Fragment implements SwipeRefreshLa
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                    adapter.removeProgressBarArea(stub);
                     if (response.isSuccessful()) {
-                        adapter.removeProgressBarArea(progressStub);
                         JSONObject jsonObject = response.body();
                         // A null "results" marks the end of the data. On page 1 that means nothing
                         // matched, so the empty text is shown. On later pages the bottom padding
@@ -258,7 +259,7 @@ public class ItemSearchResultFragment extends Fragment implements SwipeRefreshLa
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The callback can arrive after the views are unbound, hence the null check.
-                    if (emptyText != null) {
+                    if (emptyText != null && page <= 1) {
                         emptyText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -267,13 +268,24 @@ public class ItemSearchResultFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                if (call.isCanceled()) {
+                    return;
+                }
+                t.printStackTrace();
+                try {
+                    loading.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.removeProgressBarArea(stub);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
 
     @Override
     public void onRefresh() {
+        searchRequest.cancel();
         adapter.clear();
         endlessScrollListener.onRefresh();
         if(emptyText.getVisibility() == View.VISIBLE) {
