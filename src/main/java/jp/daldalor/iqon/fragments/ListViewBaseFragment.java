@@ -344,8 +344,9 @@ public abstract class ListViewBaseFragment extends Fragment implements AbsListVi
             listViewDataLoadTask.execute();
         }catch (RejectedExecutionException e) {
             try {
-                listViewDataLoadTask.execute();
+                new ListViewDataLoadTask(this).execute();
             }catch (Exception e2) {
+                this.isDataFetching = false;
                 e2.printStackTrace();
             }
         }catch (Exception e) {
@@ -427,6 +428,9 @@ public abstract class ListViewBaseFragment extends Fragment implements AbsListVi
         unbinder = ButterKnife.bind(this, this.listViewBaseLayout);
 
         // ListView
+        if (this.listFooterLayout != null) {
+            this.listView.removeFooterView(this.listFooterLayout);
+        }
         this.listFooterLayout = (RelativeLayout) inflater.inflate(R.layout.list_footer, null);
         progressBar = (ProgressBar) this.listFooterLayout.findViewById(R.id.progress_bar);
         listFooterSpace = (Space) this.listFooterLayout.findViewById(R.id.list_footer_space);
@@ -440,6 +444,7 @@ public abstract class ListViewBaseFragment extends Fragment implements AbsListVi
         if (this.listHeaderView != null) {
             // Header and footer are added before setAdapter, because older Android versions reject
             // headers added after an adapter is set.
+            this.listView.removeHeaderView(this.listHeaderView);
             this.listView.addHeaderView(this.listHeaderView);
         }
         this.listView.addFooterView(this.listFooterLayout);
@@ -594,6 +599,8 @@ public abstract class ListViewBaseFragment extends Fragment implements AbsListVi
 
                 // 通信エラー発生したとき
                 if (idList == null) {
+                    this.reference.get().isAutoPaging = true;
+                    this.reference.get().retryButton.setVisibility(View.VISIBLE);
                     this.reference.get().showErrorMessage(this.reference.get().getString(R.string.failed_fetch_data));
                     this.reference.get().onPostDataLoadError();
                 } else if (idList.size() == 0 || reference.get().hasNoData) {
