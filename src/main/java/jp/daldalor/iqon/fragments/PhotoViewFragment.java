@@ -56,8 +56,9 @@ public class PhotoViewFragment extends Fragment {
         // bundle.
         String imageUrl = args.getString("IMAGE_URL");
         if (imageUrl == null) {
-            // This requests a back press but does not return, so the rest of setup still runs.
+            // This requests a back press and returns, so the rest of setup does not run.
             this.onClickCloseButton();
+            return photoViewLayout;
         }
 
         if(args.getBoolean("TRANSLUCENT_STATUS", false)) {
@@ -94,6 +95,12 @@ public class PhotoViewFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                try {
+                    loading.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.VISIBLE);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
         }, false);
 
