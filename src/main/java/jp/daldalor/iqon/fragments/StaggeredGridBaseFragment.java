@@ -261,6 +261,7 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
                 // null means the fetch failed. Empty or hasNoData means the fetch succeeded but
                 // there is nothing to show.
                 if (items == null) {
+                    reference.get().retryButton.setVisibility(View.VISIBLE);
                     reference.get().showErrorMessage(reference.get().getString(R.string.failed_fetch_data));
                     reference.get().onPostDataLoadError();
 
@@ -372,7 +373,7 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
     }
 
     private void bindEvent() {
-        // Guard so the listener is attached once for the fragment's lifetime.
+        // Guard so the listener is attached once per grid view; onDestroyView clears it.
         if (!hasOnScrollListener) {
             staggeredGrid.setOnScrollListener(this);
             hasOnScrollListener = true;
@@ -402,6 +403,10 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
         this.footerLayout = (RelativeLayout) inflater.inflate(R.layout.list_footer, null);
         this.progressBar = (ProgressBar)footerLayout.findViewById(R.id.progress_bar);
 
+
+        if (this.staggeredGrid != null) {
+            staggeredGridContainer.removeView(this.staggeredGrid);
+        }
 
         // setMode() must be called before onCreateView to choose the grid layout.
         if (this.mode == GRID_EDITOR_TEMPLATE_MODE) {
@@ -464,6 +469,7 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hasOnScrollListener = false;
         if (this.unbinder != null) {
             this.unbinder.unbind();
             this.unbinder = null;
