@@ -184,7 +184,7 @@ public class UserProfileFragment extends Fragment {
         remoteDataSource.unit2(),
         remoteDataSource.unit3()).cache().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     // Kept in the composite so onDestroyView can dispose it.
-    compositeDisposable.add(profileDataObservable.subscribe(this::updateLayout));
+    compositeDisposable.add(profileDataObservable.subscribe(this::updateLayout, Throwable::printStackTrace));
 
     return profileView;
   }
@@ -205,7 +205,7 @@ public class UserProfileFragment extends Fragment {
     // with the new column count and sizes. The grid builders clear their container and rebuild it.
     // The list builders return early when already filled, so ask, clipping, brand and store lists
     // keep their first build.
-    compositeDisposable.add(profileDataObservable.subscribe(this::updateLayout));
+    compositeDisposable.add(profileDataObservable.subscribe(this::updateLayout, Throwable::printStackTrace));
   }
 
   private void updateLayout(UserProfileData userProfileData) {
@@ -687,7 +687,7 @@ public class UserProfileFragment extends Fragment {
     }
     // This disposes the subscriptions made in onCreateView and onConfigurationChanged, so no
     // replay reaches updateLayout after the views are unbound.
-    compositeDisposable.dispose();
+    compositeDisposable.clear();
   }
   /**
    * Although declared down here, this field is initialised when the fragment is constructed, so it
