@@ -196,8 +196,12 @@ public class ImageViewUpdater {
     public static Bitmap getBitmapFromUrl(String mUrl) throws Exception {
         URL URL = new URL(mUrl);
         InputStream bmpInputStream = URL.openStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(bmpInputStream);
-        bmpInputStream.close();
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(bmpInputStream);
+        } finally {
+            bmpInputStream.close();
+        }
         return bitmap;
     }
 
@@ -218,8 +222,11 @@ public class ImageViewUpdater {
                 Log.d("iQON_URL_IMAGE", src);
                 URL url = new URL(src);
                 InputStream input = url.openStream();
-                bitmap = BitmapFactory.decodeStream(input);
-                input.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
 
                 long elapsed = System.nanoTime() - start;
                 // The nanoTime difference times 1e-6 gives milliseconds, e.g. 2,500,000 ns logs
