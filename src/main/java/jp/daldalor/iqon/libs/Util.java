@@ -421,7 +421,7 @@ public class Util {
             return;
         }
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/" + URLEncoder.encode(text, "UTF-8"))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/" + URLEncoder.encode(text, "UTF-8").replace("+", "%20"))));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
