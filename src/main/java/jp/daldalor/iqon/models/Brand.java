@@ -255,12 +255,11 @@ public class Brand implements Serializable {
                         JSONObject userJSONObject = results.getJSONObject(i);
                         Set set = new Set(userJSONObject);
                         sets.add(set);
-                        // Success fields are set only inside the loop. With zero results they keep
-                        // the event's own defaults.
-                        loadBrandSetsEvent.setSuccess(true);
-                        loadBrandSetsEvent.setMessage("success");
-                        loadBrandSetsEvent.setSets(sets);
                     }
+                    // Success fields are set after the loop, so zero results still count as success.
+                    loadBrandSetsEvent.setSuccess(true);
+                    loadBrandSetsEvent.setMessage("success");
+                    loadBrandSetsEvent.setSets(sets);
                 }else{
                     loadBrandSetsEvent.setSuccess(false);
                     loadBrandSetsEvent.setMessage("response error");
@@ -321,10 +320,10 @@ public class Brand implements Serializable {
                         JSONObject result = results.getJSONObject(i);
                         Item item = new Item(result);
                         items.add(item);
-                        loadBrandDetailHeaderItemEvent.setSuccess(true);
-                        loadBrandDetailHeaderItemEvent.setMessage("success");
-                        loadBrandDetailHeaderItemEvent.setItems(items);
                     }
+                    loadBrandDetailHeaderItemEvent.setSuccess(true);
+                    loadBrandDetailHeaderItemEvent.setMessage("success");
+                    loadBrandDetailHeaderItemEvent.setItems(items);
                 }else{
                     // Unlike the sets task, failure events here carry no item list.
                     loadBrandDetailHeaderItemEvent.setSuccess(false);
@@ -567,7 +566,9 @@ public class Brand implements Serializable {
             // Brands without an initial ("-") go to the end
             Collections.sort(brands, (obj1, obj2) -> {
                 try {
-                    if (obj1.getBrandInitial().equals("-")) {
+                    if (obj1.getBrandInitial().equals(obj2.getBrandInitial())) {
+                        return 0;
+                    } else if (obj1.getBrandInitial().equals("-")) {
                         return 1;
                     } else if (obj2.getBrandInitial().equals("-")) {
                         return -1;
