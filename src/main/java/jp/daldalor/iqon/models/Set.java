@@ -2,6 +2,7 @@ package jp.daldalor.iqon.models;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -464,10 +465,16 @@ public class Set implements Serializable {
             Deflater compressor = new Deflater();
             compressor.setInput(layoutJSONBytes);
             compressor.finish();
-            this.compressedJSONLength = compressor.deflate(layoutCompressedJSONBytes);
+            ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
+            while (!compressor.finished()) {
+                int compressedChunkLength = compressor.deflate(layoutCompressedJSONBytes);
+                compressedStream.write(layoutCompressedJSONBytes, 0, compressedChunkLength);
+            }
+            compressor.end();
+            this.compressedJSONLength = compressedStream.size();
 
             // The whole buffer is kept; compressedJSONLength marks how much of it is valid.
-            this.layoutsJson = layoutCompressedJSONBytes;
+            this.layoutsJson = compressedStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -748,6 +755,12 @@ public class Set implements Serializable {
                     setLikeEvent.setSuccess(true);
                     setLikeEvent.setMessage("成功しました");
                 } else {
+                    if (this.set.isLike) {
+                        this.set.likeCount--;
+                    } else {
+                        this.set.likeCount++;
+                    }
+                    this.set.isLike = !this.set.isLike;
                     setLikeEvent.setSuccess(false);
                     setLikeEvent.setMessage("失敗しました");
                 }
@@ -1164,11 +1177,18 @@ public class Set implements Serializable {
                         loadOtherSetsEvent.setCount(count);
 
                         BusHolder.get().post(loadOtherSetsEvent);
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            LoadOtherSetsEvent failedEvent = new LoadOtherSetsEvent();
+            failedEvent.setSetId(this.set.getSetId());
+            failedEvent.setSuccess(false);
+            failedEvent.setMessage("failed");
+            failedEvent.setOtherSets(new ArrayList<Set>());
+            BusHolder.get().post(failedEvent);
         }
     }
 }
