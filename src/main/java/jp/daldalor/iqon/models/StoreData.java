@@ -3,6 +3,7 @@ package jp.daldalor.iqon.models;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.daldalor.iqon.enums.StoreDetailContentType;
 
@@ -117,7 +118,11 @@ public class StoreData implements Serializable {
                     }
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (!storeContentsObject.isNull("results")) {
                 JSONArray results = storeContentsObject.getJSONArray("results");
                 for (int i = 0; i < results.length(); ++i) {
@@ -346,7 +351,7 @@ public class StoreData implements Serializable {
             try {
 
                 if(!postData.isNull("type")) {
-                    this.type = StoreDetailContentType.valueOf(postData.getString("type").toUpperCase());
+                    this.type = StoreDetailContentType.valueOf(postData.getString("type").toUpperCase(Locale.ROOT));
                 }
 
                 if(!postData.isNull("count")) {
