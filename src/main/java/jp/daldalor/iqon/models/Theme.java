@@ -78,6 +78,9 @@ public class Theme implements Serializable {
     public String getRemainTimeString() {
 
         String text = null;
+        if (remainTimeType == null) {
+            return text;
+        }
         switch (remainTimeType) {
             case REMAIN_TIME_TYPE_MINUTE:
                 text = String.format("残り%d分", remainTime);
