@@ -72,6 +72,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        if (view == null) {
+                            return;
+                        }
                         if (!response.isSuccessful()) {
                             view.onErrorLoadEditCollectionDetail();
                             return;
@@ -115,6 +118,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
+                        if (view == null) {
+                            return;
+                        }
                         view.onErrorLoadEditCollectionDetail();
                     }
 
@@ -159,6 +165,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (view == null) {
+                    return;
+                }
                 // Shows the server's "message" when the error body parses, and the generic error
                 // otherwise.
                 if (!response.isSuccessful()) {
@@ -180,6 +189,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.hideLoadingMask();
                 view.onErrorUpdateCollectionDetail();
             }
@@ -194,6 +206,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (view == null) {
+                    return;
+                }
                 // Error handling mirrors updateCollection: server message if it can be parsed,
                 // generic error otherwise.
                 if (!response.isSuccessful()) {
@@ -212,6 +227,9 @@ public class CollectionEditPresenter implements PresenterInterface {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.hideLoadingMask();
                 view.onErrorDeleteCollection();
             }
