@@ -36,6 +36,10 @@ public class UobBrandSelectPresenter implements PresenterInterface {
                 .subscribe(tastes -> {
                     view.goneLoading();
                     view.start(tastes);
+                }, throwable -> {
+                    // No list to show: the view is given null, as for nothing to choose.
+                    view.goneLoading();
+                    view.start(null);
                 });
     }
 
