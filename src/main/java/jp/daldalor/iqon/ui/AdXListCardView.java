@@ -99,10 +99,12 @@ public class AdXListCardView extends CardView {
         nativeContentAdView.setHeadlineView(contentAdTitle);
         nativeContentAdView.setBodyView(contentAdDescription);
         List<NativeAd.Image> images = nativeContentAd.getImages();
-        // A content ad may carry no images. The image view then keeps whatever drawable it already
-        // had. Only the first image is ever shown.
+        // A content ad may carry no images. The image view is then cleared. Only the first image
+        // is ever shown.
         if (images.size() > 0) {
             ((ImageView) nativeContentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        } else {
+            ((ImageView) nativeContentAdView.getImageView()).setImageDrawable(null);
         }
         ((TextView) nativeContentAdView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) nativeContentAdView.getBodyView()).setText(nativeContentAd.getBody());
