@@ -151,6 +151,11 @@ public class AskCellView extends FrameLayout {
             };
             askUserIcon.setOnClickListener(userOnClickListener);
             askUserName.setOnClickListener(userOnClickListener);
+        } else {
+            askUserIcon.setImageResource(0);
+            askUserName.setText("");
+            askUserIcon.setOnClickListener(null);
+            askUserName.setOnClickListener(null);
         }
         answerCount.setText(String.valueOf(ask.getAnswerCount()));
         time.setText(ask.getPublishTime());
