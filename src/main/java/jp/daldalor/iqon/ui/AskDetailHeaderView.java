@@ -372,6 +372,8 @@ public class AskDetailHeaderView extends RelativeLayout {
                     // back and restores the count.
                     likeButton.setStartState();
                     if (currentLikeCount <= 0) {
+                        lockAskLikeEvent = false;
+                        likeButton.setEndState();
                         return;
                     }
                     likeButtonCount.setText(String.format("%s", currentLikeCount - 1));
