@@ -28,8 +28,8 @@ import jp.daldalor.iqon.models.Ask;
 import jp.daldalor.iqon.models.AskCommon;
 
 /**
- * A list cell for one Ask. setAsk replaces the click handlers on each call, but it leaves
- * untouched any parts that the new ask does not supply.
+ * A list cell for one Ask. setAsk replaces the click handlers on each call, but apart from the
+ * item image it leaves untouched any parts that the new ask does not supply.
  */
 public class AskLegacyCellView extends FrameLayout {
     public interface OnClickAskListener {
@@ -100,9 +100,11 @@ public class AskLegacyCellView extends FrameLayout {
     }
 
     public void setAsk(final Ask ask) {
-        // Without item info, the image view keeps whatever it showed before.
+        // Without item info, the image view is cleared.
         if (ask.getItemInfo() != null) {
             ImageViewUpdater.updateImageView(getContext(), askItemImage, ask.getItemInfo().getImageLarge());
+        } else {
+            askItemImage.setImageResource(0);
         }
         // Newlines are dropped, not replaced, so "a\nb" shows as "ab".
         askBodyText.setText(ask.getAskBody().replace("\n", ""));
