@@ -184,8 +184,12 @@ public class BrandTasteCardView extends CardView {
             brandNameRubyTextView.setText(brand.brandNameRuby);
             
             final LikeButton likeButton = new LikeButton(likeButtonImageView);
-            // Rows always start in the unliked look, whatever brand.isLike holds.
-            likeButton.setStartState();
+            // Rows start in the look that matches brand.isLike.
+            if (brand.isLike) {
+                likeButton.setEndState();
+            } else {
+                likeButton.setStartState();
+            }
 
             // The last row hides its divider so the card does not end on a border.
             if (i == brands.size() - 1) {
