@@ -153,6 +153,7 @@ public class CollectionCellView extends FrameLayout implements Callback<JSONObje
             } catch (JSONException e) { e.printStackTrace(); }
             // isContainFlag is unchanged here, so this restores the icon shown before the tap.
             selectedIcon.setVisibility(isContainFlag ? VISIBLE : INVISIBLE);
+            sendConfirmedState();
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("from", from);
@@ -183,6 +184,20 @@ public class CollectionCellView extends FrameLayout implements Callback<JSONObje
                     R.string.collection_add_item_error, Toast.LENGTH_SHORT).show();
         }
         selectedIcon.setVisibility(isContainFlag ? VISIBLE : INVISIBLE);
+        sendConfirmedState();
+    }
+
+    private void sendConfirmedState() {
+        // Only a failed add is taken back, and as a success, since the dialog keeps only
+        // successful events. A failed delete leaves the item where it was before the dialog.
+        if (isContainFlag) {
+            return;
+        }
+        CollectionSelectedEvent event = new CollectionSelectedEvent();
+        event.setSuccess(true);
+        event.setCollectionId(collection.collectionId);
+        event.setSelected(isContainFlag);
+        RxBusProvider.getInstance().send(event);
     }
 
 }
