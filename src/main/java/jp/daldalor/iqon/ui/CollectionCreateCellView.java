@@ -59,6 +59,7 @@ public class CollectionCreateCellView extends FrameLayout {
     private boolean sendRequestFlag = false;
     private boolean isPremium;
     private String from;
+    private TextWatcher textWatcher;
 
     public CollectionCreateCellView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -86,7 +87,10 @@ public class CollectionCreateCellView extends FrameLayout {
         }
         // Any character, whitespace included, enables the button. The click handler then trims, so
         // a blank title still sends nothing.
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -101,7 +105,8 @@ public class CollectionCreateCellView extends FrameLayout {
             }
             @Override
             public void afterTextChanged(Editable s) {}
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 
     @OnClick(R.id.clickable_layout)
@@ -173,6 +178,8 @@ public class CollectionCreateCellView extends FrameLayout {
                                     errorBody.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(),
+                                    R.string.collection_new_create_error, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         HashMap<String, String> map = new HashMap<>();
