@@ -236,6 +236,8 @@ public class CollectionItemGridCardView extends CardView {
         // A NORMAL grid opens item detail on tap and likes on long press. Any other grid type
         // turns the cell into a delete-selection toggle.
         if (gridType == CollectionItemGridAdapter.GridType.NORMAL) {
+            checkBox.setVisibility(GONE);
+
             setOnClickListener(view -> {
                 if (item != null) {
                     IntentController intentController = new IntentController(getContext());
@@ -277,6 +279,8 @@ public class CollectionItemGridCardView extends CardView {
 
                     return true;
                 });
+            } else {
+                setOnLongClickListener(null);
             }
         } else {
             checkBox.setVisibility(VISIBLE);
