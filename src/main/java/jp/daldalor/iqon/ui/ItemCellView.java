@@ -215,7 +215,7 @@ public class ItemCellView extends FrameLayout {
 
             // The initial state follows item.isLike, so a liked item starts at the end frame.
             likeButtonAnimation = new LikeButton(likeButton);
-            if (!item.isLike) {
+            if (!Boolean.TRUE.equals(item.isLike)) {
                 likeButtonAnimation.setStartState();
             } else {
                 likeButtonAnimation.setEndState();
@@ -289,6 +289,8 @@ public class ItemCellView extends FrameLayout {
 
                 return true;
             });
+        } else {
+            this.setOnLongClickListener(null);
         }
     }
 
