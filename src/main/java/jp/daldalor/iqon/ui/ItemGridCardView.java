@@ -201,7 +201,7 @@ public class ItemGridCardView extends CardView {
             likeCount.setText(String.valueOf(item.getLikeCount()));
 
             likeButtonAnimation = new LikeButton(likeButton);
-            if (!item.isLike) {
+            if (!Boolean.TRUE.equals(item.isLike)) {
                 likeButtonAnimation.setStartState();
             } else {
                 likeButtonAnimation.setEndState();
