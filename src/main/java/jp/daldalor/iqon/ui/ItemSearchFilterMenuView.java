@@ -220,12 +220,12 @@ public class ItemSearchFilterMenuView extends RelativeLayout {
                         if (itemSearchQuery.priceMin != null) {
                             priceRangeSeekBar.setSelectedMinValue(priceRangeSeekBar.getPriceRangeIndex(itemSearchQuery.priceMin));
                         } else {
-                            priceRangeSeekBar.setSelectedMinValue(ItemPriceRangeSeekBar.PRICE_RANGE[0]);
+                            priceRangeSeekBar.setSelectedMinValue(0);
                         }
                         if (itemSearchQuery.priceMax != null) {
                             priceRangeSeekBar.setSelectedMaxValue(priceRangeSeekBar.getPriceRangeIndex(itemSearchQuery.priceMax));
                         } else {
-                            priceRangeSeekBar.setSelectedMaxValue(ItemPriceRangeSeekBar.PRICE_RANGE[ItemPriceRangeSeekBar.PRICE_RANGE.length - 1]);
+                            priceRangeSeekBar.setSelectedMaxValue(ItemPriceRangeSeekBar.PRICE_RANGE.length - 1);
                         }
 
                         // セール条件
