@@ -108,6 +108,15 @@ public class KenBurnsView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imageCount() > 0) {
+            removeCallbacks(swapImageRunnable);
+            postDelayed(swapImageRunnable, SWAP_INTERVAL_MILLIS);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(swapImageRunnable);
         super.onDetachedFromWindow();
