@@ -131,8 +131,8 @@ public class LpAnimationView extends RelativeLayout {
         ImageView iv2 = queue.peek();
         queue.add(iv1);
         AnimatorSet animatorSet = new AnimatorSet();
-        // The fade itself is always 500 ms. animationDuration only changes the repost interval.
-        animatorSet.setDuration((long) 500);
+        // The fade lasts animationDuration, which is also part of the repost interval.
+        animatorSet.setDuration((long) animationDuration);
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(iv1, "alpha", new float[]{1.0f, 0.0f}),
                 ObjectAnimator.ofFloat(iv2, "alpha", new float[]{0.0f, 1.0f}
