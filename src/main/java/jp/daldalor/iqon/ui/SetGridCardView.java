@@ -169,7 +169,7 @@ public class SetGridCardView extends CardView {
   }
 
   private void buildLikeLayout() {
-    // Without a session the like count is not set and the like button gets no click handler.
+    // Without a session the like count is cleared and the like button's click handler is removed.
     if (userSession != null) {
       likeCount.setText(String.valueOf(set.getLikeCount()));
       likeButtonAnimation = new LikeButton(likeButton);
@@ -215,6 +215,9 @@ public class SetGridCardView extends CardView {
           onClickSetLikeListener.onClick();
         }
       });
+    } else {
+      likeCount.setText("");
+      likeButton.setOnClickListener(null);
     }
   }
 
