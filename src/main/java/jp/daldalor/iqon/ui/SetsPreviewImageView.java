@@ -48,7 +48,7 @@ public class SetsPreviewImageView extends ImageView {
     protected void onDetachedFromWindow() {
         layouts = null;
         splitItems.clear();
-        splitItems = null;
+        splitItems = new ArrayList<SplitItem>();
         super.onDetachedFromWindow();
     }
 
@@ -175,12 +175,12 @@ public class SetsPreviewImageView extends ImageView {
                 if (layoutWidth > layoutHeight) {
                     canvasRatio = (float)displayWidth / (float)layoutWidth;
                     if(layoutHeight * canvasRatio < displayWidth) {
-                        marginY = (int)((displayWidth - layoutHeight * canvasRatio) * canvasRatio) / 2;
+                        marginY = (int)(displayWidth - layoutHeight * canvasRatio) / 2;
                     }
                 } else {
                     canvasRatio = (float)displayWidth / (float)layoutHeight;
                     if(layoutWidth * canvasRatio < displayWidth) {
-                        marginX = (int)((displayWidth - layoutWidth * canvasRatio) * canvasRatio) / 2;
+                        marginX = (int)(displayWidth - layoutWidth * canvasRatio) / 2;
                     }
                 }
 
