@@ -42,6 +42,7 @@ public class TutorialGuide {
      */
     public void playOn(ArrayList<Overlay> overlays) {
         this.overlays = overlays;
+        cleanUpLock = false;
         setup();
     }
 
@@ -157,7 +158,7 @@ public class TutorialGuide {
             }
         });
         overlay.popupImage.setVisibility(View.GONE);
-        startAnimation(overlay.popupImage, exitAnimationId);
+        overlay.popupImage.startAnimation(exitAnimation);
     }
 
     public void setEnterAnimation(int enterAnimationId) {
