@@ -145,12 +145,12 @@ public class TutorialGuideLayout extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                layout.setVisibility(View.GONE);
                 ((ViewGroup) layout.getParent()).removeView(layout);
             }
         });
 
-        this.setVisibility(View.GONE);
-        this.startAnimation(this, this.tutorialGuide.exitAnimationId);
+        this.startAnimation(exit);
     }
 
     private void startAnimation(@NonNull View view, int animId) {
