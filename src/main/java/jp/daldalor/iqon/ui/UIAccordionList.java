@@ -14,9 +14,9 @@ public class UIAccordionList {
     private float childrenHeight;
     private float currentHeight = 0;
     private Handler handler;
-    private int startTime;
+    private volatile int startTime;
     private int easingTime = 400;
-    private boolean isOpen = false;
+    private volatile boolean isOpen = false;
     private DecelerateInterpolator interpolator;
     private Thread thread;
     private UIAccordionParentChangeListener parentChangeListener = null;
@@ -53,14 +53,16 @@ public class UIAccordionList {
         this.parent.setOnClickListener(view -> {
             // Both timestamps are truncated to int the same way, so their difference stays correct
             // for spans far below 2^31 ms.
-            startTime = (int) System.currentTimeMillis();
-            isOpen = !isOpen;
-            // A click during an animation only flips isOpen and resets startTime. The running
-            // thread picks these up, so just one thread animates.
-            if (thread == null || !thread.isAlive()) {
-                thread = null;
-                generateThread();
-                thread.start();
+            synchronized (UIAccordionList.this) {
+                startTime = (int) System.currentTimeMillis();
+                isOpen = !isOpen;
+                // A click during an animation only flips isOpen and resets startTime. The running
+                // thread picks these up, so just one thread animates.
+                if (thread == null || !thread.isAlive()) {
+                    thread = null;
+                    generateThread();
+                    thread.start();
+                }
             }
             if (parentChangeListener != null) {
                 if (isOpen) {
@@ -74,7 +76,15 @@ public class UIAccordionList {
 
     private void generateThread() {
         thread = new Thread(() -> {
-            while (easingTime > (int) System.currentTimeMillis() - startTime) {
+            while (true) {
+                synchronized (UIAccordionList.this) {
+                    if (easingTime <= (int) System.currentTimeMillis() - startTime) {
+                        currentHeight = isOpen ? childrenHeight : 0;
+                        execute();
+                        thread = null;
+                        break;
+                    }
+                }
                 int diff = (int) System.currentTimeMillis() - startTime;
                 if (isOpen) {
                     // Eased over 400 ms. With the default decelerate curve, 1-(1-t)^2, a 200px
@@ -102,10 +112,15 @@ public class UIAccordionList {
     private void execute() {
         // Views may only be touched on the handler's thread. The 1 ms sleep keeps the loop from
         // flooding it with posts.
-        handler.post(() -> children.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) currentHeight
-        )));
+        final int height = (int) currentHeight;
+        handler.post(() -> {
+            if (children != null) {
+                children.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        height
+                ));
+            }
+        });
         try {
             Thread.sleep(1);
         } catch (InterruptedException e) {
