@@ -145,7 +145,7 @@ public class UserDetailEmptyCardView extends CardView {
         // The tab is passed by ordinal, so reordering HomeTab changes which tab opens.
         intent.putExtra("INITIAL_POSITION", targetTab.ordinal());
         // setFlags replaces any existing flags rather than adding to them.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getContext().startActivity(intent);
     }
 
