@@ -141,11 +141,14 @@ public class UserFollowButton extends FrameLayout {
                 // This is cleared first so taps work again whatever the outcome.
                 reference.get().isExecuting = false;
                 if (iqonApi == null) {
-                    // A null result is thrown only to reach the log; the icon keeps the state set
-                    // by the tap.
+                    // A null result puts the model and icon back, then is thrown only to reach
+                    // the log.
+                    reference.get().user.setFollow(false);
+                    reference.get().changeFollowButtonState(false);
                     throw new Exception();
                 } else if (iqonApi.getResponseCode() != 200) {
                     // A non-200 reply shows the unfollowed icon again.
+                    reference.get().user.setFollow(false);
                     reference.get().changeFollowButtonState(false);
                 }
             } catch (Exception e) {
@@ -187,9 +190,12 @@ public class UserFollowButton extends FrameLayout {
             try {
                 reference.get().isExecuting = false;
                 if (iqonApi == null) {
+                    reference.get().user.setFollow(true);
+                    reference.get().changeFollowButtonState(true);
                     throw new Exception();
                 } else if (iqonApi.getResponseCode() != 200) {
                     // A non-200 reply shows the followed icon again.
+                    reference.get().user.setFollow(true);
                     reference.get().changeFollowButtonState(true);
                 }
             } catch (Exception e) {
