@@ -129,6 +129,9 @@ public class UserFollowButtonClickListener implements View.OnClickListener {
                     // A non-200 reply shows the follow view again.
                     followButtonImageView.setVisibility(View.VISIBLE);
                     unFollowButtonImageView.setVisibility(View.GONE);
+                    if (user != null) {
+                        user.setIsFollow(!user.isFollow());
+                    }
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -168,6 +171,9 @@ public class UserFollowButtonClickListener implements View.OnClickListener {
                     // A non-200 reply shows the unfollow view again.
                     followButtonImageView.setVisibility(View.GONE);
                     unFollowButtonImageView.setVisibility(View.VISIBLE);
+                    if (user != null) {
+                        user.setIsFollow(!user.isFollow());
+                    }
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
