@@ -28,6 +28,7 @@ public class UserListView extends RelativeLayout
   private RoundMaskView mask;
   private ImageView lastIconView;
   private int requiredWidth;
+  private int shownUserCount = 0;
 
   public UserListView(Context context) {
     this(context, null);
@@ -81,6 +82,7 @@ public class UserListView extends RelativeLayout
       _userCount--;
     }
 
+    shownUserCount = _userCount;
     int usersSize = _userList.size();
 
     for(int i = 0; i < usersSize ; i++) {
@@ -114,7 +116,7 @@ public class UserListView extends RelativeLayout
    */
   public void updateUserIconNum(Integer userIconLayoutWidth) {
     this.userIconLayoutWidth = userIconLayoutWidth;
-    adjustUserIconNum(mask, requiredWidth, lastIconView, userCount);
+    adjustUserIconNum(mask, requiredWidth, lastIconView, shownUserCount);
   }
 
   private void adjustUserIconNum(RoundMaskView mask, int requiredWidth, View lastIconView, int userCount) {
@@ -124,6 +126,7 @@ public class UserListView extends RelativeLayout
       if (lastIconView != null && lastIconView.getVisibility() == View.VISIBLE) {
         lastIconView.setVisibility(View.GONE);
         int displayNumber = userCount - 4;
+        mask.setVisibility(View.VISIBLE);
         refreshIconMaskText(mask, displayNumber);
       }
     } else {
@@ -132,6 +135,7 @@ public class UserListView extends RelativeLayout
       if (lastIconView != null && lastIconView.getVisibility() == View.GONE && userCount >= 5) {
         lastIconView.setVisibility(View.VISIBLE);
         int displayNumber = userCount - 5;
+        mask.setVisibility(displayNumber > 0 ? View.VISIBLE : View.GONE);
         refreshIconMaskText(mask, displayNumber);
       }
     }
