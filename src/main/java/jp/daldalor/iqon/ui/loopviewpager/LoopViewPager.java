@@ -1,6 +1,7 @@
 package jp.daldalor.iqon.ui.loopviewpager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -25,6 +26,14 @@ public class LoopViewPager extends ViewPager {
     private boolean boundaryCaching;
     private OnPageChangeListener outerPageChangeListener;
     private int lastSelectedPosition = -1;
+    private final DataSetObserver realAdapterObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (loopAdapter != null) {
+                loopAdapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     public LoopViewPager(Context context) {
         this(context, null);
@@ -85,10 +94,16 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (realAdapter != null) {
+            realAdapter.unregisterDataSetObserver(realAdapterObserver);
+        }
         this.realAdapter = adapter;
         this.loopAdapter = adapter == null ? null : new LoopPagerAdapter();
         this.lastSelectedPosition = -1;
         super.setAdapter(loopAdapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(realAdapterObserver);
+        }
         setCurrentItem(0, false);
     }
 
