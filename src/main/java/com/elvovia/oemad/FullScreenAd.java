@@ -300,7 +300,8 @@ class FullScreenAd {
             // Position is read before the player moves back inline, so playback and the exit
             // beacon use the full-screen position.
             int currentPlayPosition = this.player.getCurrentPosition();
-            this.player.setViewAlpha(1.0F);
+            this.player.setScaleX(1.0F);
+            this.player.setScaleY(1.0F);
             this.player.setInBackground(false);
             this.activity.setRequestedOrientation(this.originalOrientation);
 

@@ -16,7 +16,8 @@ final class FullScreenShowRunnable implements Runnable {
         fullScreenAd.videoWidth = fullScreenAd.screenMetrics.getScreenWidth();
         fullScreenAd.videoHeight = fullScreenAd.screenMetrics.getScreenHeight();
         final float scale = AdViewUtils.computeScale(fullScreenAd.adSettings, fullScreenAd.videoWidth, fullScreenAd.videoHeight);
-        fullScreenAd.player.setViewAlpha(scale);
+        fullScreenAd.player.setScaleX(scale);
+        fullScreenAd.player.setScaleY(scale);
         fullScreenAd.dialog.show();
         // Copies the window's current attributes so that only width and height are overridden to
         // MATCH_PARENT.
