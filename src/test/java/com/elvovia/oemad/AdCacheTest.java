@@ -1,14 +1,19 @@
 package com.elvovia.oemad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rule the movie-ad slots rest on (AdCacheImpl with DefaultAdValidator): a cached ad is served
@@ -45,6 +50,13 @@ public class AdCacheTest {
         cache.pinAd(ad.ccId);
         cache.register(downloaded(2, System.currentTimeMillis() - 1));
         assertEquals(OemFiveAdListener.ErrorCode.NO_CACHED_AD, cache.findAd(OemFiveAdFormat.CUSTOM_LAYOUT, SLOT).left);
+    }
+
+    @Test
+    public void theAdStoreItMakesIsWritableByTheAppAlone() throws Exception {
+        new FileAdStorage(RuntimeEnvironment.getApplication(), parser).ensureDirectory();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.elvovia.oemad");
+        assertFalse(Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     /** A custom-layout ad as the ad server sends it, with its movie already downloaded. */
