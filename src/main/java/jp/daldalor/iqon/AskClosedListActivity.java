@@ -64,6 +64,7 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
     private String userId;
     private AskListAdapter adapter;
     private EndlessScrollListener endlessScrollListener;
+    private Call<JSONObject> currentCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,11 +124,11 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
         // Every request adds a progress row, and its response or failure removes it.
         final ProgressStub progressStub = adapter.addProgressBarArea(page);
         // userId was read from this same session in onCreate.
-        service.listClosedAsk(userId, userSession.getUserId(), page)
-                .enqueue(new Callback<JSONObject>() {
+        currentCall = service.listClosedAsk(userId, userSession.getUserId(), page);
+        currentCall.enqueue(new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                        if (adapter == null) {
+                        if (adapter == null || call != currentCall) {
                             return;
                         }
                         adapter.removeProgressBarArea(progressStub);
@@ -165,7 +166,7 @@ public class AskClosedListActivity extends AppCompatActivity implements SwipeRef
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-                        if (adapter == null) {
+                        if (adapter == null || call != currentCall) {
                             return;
                         }
                         adapter.removeProgressBarArea(progressStub);
