@@ -66,6 +66,7 @@ public class ClippingListActivity extends AppCompatActivity implements SwipeRefr
     private String userId;
     private String brandId;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private ClippingListType listType;
 
     @BindDimen(R.dimen.card_elevation)
@@ -204,16 +205,21 @@ public class ClippingListActivity extends AppCompatActivity implements SwipeRefr
         this.progressStub = adapter.addProgressBarArea(page);
         switch (listType) {
             case CLIPPING_LIKE_LIST:
-                userService.listLikedClipping(userId, page).enqueue(this);
+                currentCall = userService.listLikedClipping(userId, page);
+                currentCall.enqueue(this);
                 break;
             case CLIPPING_BRAND_LIST:
-                clippingService.listBrandClipping(brandId, page).enqueue(this);
+                currentCall = clippingService.listBrandClipping(brandId, page);
+                currentCall.enqueue(this);
                 break;
         }
     }
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (call != currentCall) {
+            return;
+        }
         // Only a successful response removes the progress row and stops the refresh indicators.
         // Unsuccessful responses leave them as they are.
         if (response.isSuccessful()) {
@@ -262,7 +268,7 @@ public class ClippingListActivity extends AppCompatActivity implements SwipeRefr
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
-        if (adapter == null) {
+        if (adapter == null || call != currentCall) {
             return;
         }
         adapter.removeProgressBarArea(this.progressStub);
