@@ -83,6 +83,7 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
     private EndlessScrollListener endlessScrollListener;
     private int page;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private UserSession userSession;
 
     /**
@@ -266,7 +267,8 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
         // Only the placeholder of the latest request is held here, and it is removed when a
         // successful response arrives.
         progressStub = adapter.addProgressBarArea(page);
-        service.listCollectionItem(collectionId, userId, page).enqueue(this);
+        currentCall = service.listCollectionItem(collectionId, userId, page);
+        currentCall.enqueue(this);
     }
 
     // SwipeRefreshLayout Callback Method
@@ -278,6 +280,9 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
      */
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (call != currentCall) {
+            return;
+        }
         if (response.isSuccessful()) {
             try {
                 adapter.removeProgressBarArea(progressStub);
@@ -321,6 +326,9 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call != currentCall) {
+            return;
+        }
         clearLoadingState();
     }
 
