@@ -55,6 +55,7 @@ public class CollectionSelectedListActivity extends AppCompatActivity implements
     private CollectionSelectedListAdapter adapter;
     private ItemService service;
     private EndlessScrollListener endlessScrollListener;
+    private Call<CollectionResponse> currentCall;
 
     /**
      * NEW_TASK lets this start from a non-Activity context, such as the application context.
@@ -142,9 +143,13 @@ public class CollectionSelectedListActivity extends AppCompatActivity implements
         // Each request keeps its own stub in the closure, so a response removes the progress row
         // that request added.
         final ProgressStub progressStub = adapter.addProgressBarArea(page);
-        service.listCollectionbyUser(itemId, userSession.getUserId(), page).enqueue(new Callback<CollectionResponse>() {
+        currentCall = service.listCollectionbyUser(itemId, userSession.getUserId(), page);
+        currentCall.enqueue(new Callback<CollectionResponse>() {
             @Override
             public void onResponse(Call<CollectionResponse> call, Response<CollectionResponse> response) {
+                if (call != currentCall) {
+                    return;
+                }
                 // Non-successful responses leave the progress row, loading view and
                 // refresh spinner as they are.
                 if (response.isSuccessful()) {
@@ -166,6 +171,9 @@ public class CollectionSelectedListActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<CollectionResponse> call, Throwable throwable) {
+                if (call != currentCall) {
+                    return;
+                }
                 adapter.removeProgressBarArea(progressStub);
                 loading.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
