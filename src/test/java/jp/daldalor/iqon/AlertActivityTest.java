@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,5 +46,14 @@ public class AlertActivityTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.alert_activity_title_layout).getVisibility());
         assertEquals("この操作はできません", text(dialog, R.id.alert_activity_body_text));
+    }
+
+    @Test
+    public void aTurnedAlertStillShowsOneDialog() {
+        final ActivityController<AlertActivity> alert = Robolectric.buildActivity(AlertActivity.class,
+                AlertActivity.createIntent(this.context, "ページを表示できません", "時間をおいてお試しください")).setup();
+        alert.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alert.get().getSupportFragmentManager().getFragments().size());
     }
 }
