@@ -378,8 +378,8 @@ public class AskCreateActivity extends AppCompatActivity implements BottomSheetL
                 requestCropCode = RequestCode.CROP_GALLERY_KITKAT.code;
                 imageUri = data.getData();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    // Keeps read and write access to the picked document beyond this result.
-                    getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // Keeps read access to the picked document beyond this result.
+                    getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
             Uri outputUri = Uri.fromFile(getTempImageFile());
