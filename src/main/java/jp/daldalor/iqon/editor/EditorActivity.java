@@ -277,7 +277,7 @@ public class EditorActivity
                     task.execute();
                 } catch (RejectedExecutionException e) {
                     try {
-                        task.execute();
+                        new UpdateCanvasWithSetTask(this).execute();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
