@@ -167,7 +167,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 bundle.putString("MESSAGE", emg.getMessage());
                 EmgDialogFragment fragment = new EmgDialogFragment();
                 fragment.setArguments(bundle);
-                fragment.show(getSupportFragmentManager(), "emg_dialog");
+                // A recreated screen gets the restored dialog back, so none is added then.
+                if (savedInstanceState == null) {
+                    fragment.show(getSupportFragmentManager(), "emg_dialog");
+                }
             }
             else if(appState.isUpdate()) {
                 showVersionUpPopup();
