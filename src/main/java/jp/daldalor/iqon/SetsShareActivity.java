@@ -353,12 +353,15 @@ public class SetsShareActivity extends AppCompatActivity
                 // the file empty, and it is still shared.
                 Bitmap bmp = ((BitmapDrawable)setThumbnailImageView.getDrawable()).getBitmap();
                 FileOutputStream out = new FileOutputStream(media);
-                if (bmp != null) {
-                    // JPEG at quality 100, the highest setting.
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
+                try {
+                    if (bmp != null) {
+                        // JPEG at quality 100, the highest setting.
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
