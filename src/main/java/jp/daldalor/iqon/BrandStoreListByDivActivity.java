@@ -67,6 +67,7 @@ public class BrandStoreListByDivActivity extends AppCompatActivity
 	private float density;
 	private boolean isGuestUser = false;
 	private boolean fromAppIndexing = false;
+	private Call<JSONObject> storeCall;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,7 +117,8 @@ public class BrandStoreListByDivActivity extends AppCompatActivity
 		if (brandId != null) {
 			RetrofitApiClient.Builder builder = new RetrofitApiClient.Builder();
 			StoreService service = builder.build().createService(StoreService.class);
-			service.storeDiv(brandId).enqueue(this);
+			storeCall = service.storeDiv(brandId);
+			storeCall.enqueue(this);
 		} else {
 			// Without an id no request is made; the error route finishes this activity.
 			requestErrorHanding();
@@ -238,15 +240,18 @@ public class BrandStoreListByDivActivity extends AppCompatActivity
 					}
 				}
 			} catch (Exception e) {
-				// Parse and view errors are only logged, and the screen stays as it is with the
-				// loader hidden.
+				// Parse and view errors are logged and routed like a failed request.
 				e.printStackTrace();
+				requestErrorHanding();
 			}
 		}
 	}
 
 	@Override
 	public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
+		if (call.isCanceled()) {
+			return;
+		}
 		requestErrorHanding();
 	}
 
@@ -310,6 +315,9 @@ public class BrandStoreListByDivActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (storeCall != null) {
+			storeCall.cancel();
+		}
 		inflater = null;
 		brandId = null;
 	}
