@@ -257,12 +257,13 @@ public class ItemSearchFilterBrandListFragment extends Fragment {
               }
               try {
                 // "-" always sorts last; other initials sort ascending, e.g. "B" vs "A" gives 1,
-                // so "A" comes first. Equal initials give 1, never 0, so the ordering is not
-                // consistent. Collections.sort may detect that and throw IllegalArgumentException,
-                // which is handled below.
+                // so "A" comes first. Equal initials give 0. An IllegalArgumentException from
+                // Collections.sort is handled below.
                 Collections.sort(brandList, (Brand lhs, Brand rhs) -> {
                   try {
-                    if (lhs.getBrandInitial().equals("-")) {
+                    if (lhs.getBrandInitial().equals(rhs.getBrandInitial())) {
+                      return 0;
+                    } else if (lhs.getBrandInitial().equals("-")) {
                       return 1;
                     } else if (rhs.getBrandInitial().equals("-")) {
                       return -1;
@@ -289,9 +290,11 @@ public class ItemSearchFilterBrandListFragment extends Fragment {
         }
       }
 
-      // A network failure leaves the loading indicator visible and the list unchanged.
+      // A network failure hides the loading indicator and leaves the list unchanged.
       @Override
-      public void onFailure(Call<JSONObject> call, Throwable t) {}
+      public void onFailure(Call<JSONObject> call, Throwable t) {
+        loading.setVisibility(View.GONE);
+      }
     });
   }
 
