@@ -199,7 +199,8 @@ public class BrandSearchAllFragment extends Fragment {
                 // initials as strings.
                 Collections.sort(brandList, (l, r) -> {
                   try {
-                    if (l.getBrandInitial().equals("-")) return 1;
+                    if (l.getBrandInitial().equals(r.getBrandInitial())) return 0;
+                    else if (l.getBrandInitial().equals("-")) return 1;
                     else if (r.getBrandInitial().equals("-")) return -1;
                     else return l.getBrandInitial().compareTo(r.getBrandInitial()) >= 0 ? 1 : -1;
                   } catch (Exception e) {
@@ -223,6 +224,7 @@ public class BrandSearchAllFragment extends Fragment {
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
+        loading.setVisibility(View.GONE);
       }
     };
     call.enqueue(callback);
