@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -79,6 +81,26 @@ public class UserPreferenceNotificationActivityTest {
             final JSONObject user = Users.user(userId);
             return user.optInt("push_follow") == 0 && user.optInt("push_ask_like") == 0;
         });
+        assertEquals(1, Users.user(userId).getInt("push_sets_like"));
+    }
+
+    @Test
+    public void leavingBeforeTheFlagsArriveKeepsThemOnTheServer() throws Exception {
+        final String userId = Users.signUp(this.context).getUserId();
+        // a slow network: the screen's tasks wait behind this one until the screen is left
+        final CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(UserPreferenceNotificationActivity.class).setup().pause().stop();
+        network.countDown();
+        MainLooper.awaitAsyncTasks();
+
+        assertEquals(1, Users.user(userId).getInt("push_follow"));
         assertEquals(1, Users.user(userId).getInt("push_sets_like"));
     }
 
