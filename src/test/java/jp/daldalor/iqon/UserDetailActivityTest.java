@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.daldalor.iqon.adapters.UserListAdapter;
@@ -89,6 +90,27 @@ public class UserDetailActivityTest {
         final Intent followers = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), followers.getComponent().getClassName());
         assertEquals("1", followers.getStringExtra("id"));
+    }
+
+    @Test
+    public void aProfileRestoredBeforeItsFirstLoadLoadsIt() throws Exception {
+        Users.signIn(this.context, "2", "taro");
+        final FragmentActivity icon = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new IntentController(icon).intentToUserDetail("1", "ask_detail");
+        // a slow network: the first load waits behind this task until the screen is recreated
+        final CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class,
+                shadowOf(icon).getNextStartedActivity()).setup().recreate().get();
+        network.countDown();
+        MainLooper.runUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("はなこ", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test
