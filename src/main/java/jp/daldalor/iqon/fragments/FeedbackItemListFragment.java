@@ -176,7 +176,7 @@ public class FeedbackItemListFragment extends Fragment implements SwipeRefreshLa
      */
     @Subscribe
     public void receiveEvent(FeedbackTabEvent event) {
-        if (event.getTab() == FeedbackTabs.ITEM) {
+        if (event.getTab() == FeedbackTabs.ITEM && listView.getAdapter() == null) {
             generateFeedbackItemList();
         }
     }
