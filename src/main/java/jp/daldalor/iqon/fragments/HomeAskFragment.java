@@ -71,7 +71,7 @@ public class HomeAskFragment extends Fragment implements OnHomeTabListener, Home
             initFragment();
 
             homeAutoRefreshTimer.checkAutoRefresh();
-        } else {
+        } else if (!isPageLoaded) {
             loading.setVisibility(View.VISIBLE);
         }
         return view;
