@@ -67,7 +67,7 @@ public class HomeItemFragment extends Fragment implements OnHomeTabListener, Hom
         if(args != null && args.getBoolean("INITIAL_LOAD")){
             initFragment(HomeItemListType.RANKING);
             homeAutoRefreshTimer.checkAutoRefresh();
-        }else{
+        }else if(!isPageLoaded){
             loading.setVisibility(View.VISIBLE);
         }
 
