@@ -64,7 +64,7 @@ public class HomeForYouFragment extends Fragment implements OnHomeTabListener, H
     if (arguments != null && arguments.getBoolean("INITIAL_LOAD")) {
       initFragment();
       homeAutoRefreshTimer.checkAutoRefresh();
-    } else {
+    } else if (!isPageLoaded) {
       loading.setVisibility(View.VISIBLE);
     }
 
