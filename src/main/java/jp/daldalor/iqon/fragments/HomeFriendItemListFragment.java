@@ -57,6 +57,7 @@ public class HomeFriendItemListFragment extends Fragment
     private UserService service;
     private FriendItemListAdapter adapter;
     private ProgressStub progressStub;
+    private int loadGeneration;
     private EndlessScrollListener endlessScrollListener;
     private Unbinder unbinder;
     private UserSession userSession;
@@ -169,13 +170,18 @@ public class HomeFriendItemListFragment extends Fragment
         // The placeholder row is added before the request and kept in a field so the response
         // callback can remove it.
         progressStub = adapter.addProgressBarArea(page);
+        final ProgressStub stub = progressStub;
+        final int generation = loadGeneration;
         service.listFriendItem(userSession.getUserId(), page).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> resp) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     // A response ends every loading indicator at once: the placeholder row,
                     // the initial overlay, and whichever refresh spinner started this load.
-                    hideLoadingIndicators();
+                    hideLoadingIndicators(stub);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -224,8 +230,11 @@ public class HomeFriendItemListFragment extends Fragment
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
-                    hideLoadingIndicators();
+                    hideLoadingIndicators(stub);
                     Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -234,8 +243,8 @@ public class HomeFriendItemListFragment extends Fragment
         });
     }
 
-    private void hideLoadingIndicators() {
-        adapter.removeProgressBarArea(progressStub);
+    private void hideLoadingIndicators(ProgressStub stub) {
+        adapter.removeProgressBarArea(stub);
         if (loading.getVisibility() == View.VISIBLE) {
             loading.setVisibility(View.GONE);
         }
@@ -277,6 +286,7 @@ public class HomeFriendItemListFragment extends Fragment
         // Clear the adapter and reset the scroll listener's paging before requesting page 1.
         // Otherwise the fresh first page would be appended after the old rows.
         adapter.clear();
+        loadGeneration++;
         endlessScrollListener.onRefresh();
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
