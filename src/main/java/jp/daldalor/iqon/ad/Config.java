@@ -40,12 +40,12 @@ public class Config
 
     /**
      * The result is USER_AGENT_PREFIX followed by USER_AGENT_SUFFIX filled with OS release,
-     * SDK_INT (an int, for %d), brand and board.
+     * SDK_INT (an int, for %d), brand and model.
      */
     protected String getUserAgent(){
         StringBuilder userAgent = new StringBuilder();
         userAgent.append(USER_AGENT_PREFIX);
-        userAgent.append(String.format(USER_AGENT_SUFFIX,Build.VERSION.RELEASE,Build.VERSION.SDK_INT,Build.BRAND,Build.BOARD));
+        userAgent.append(String.format(USER_AGENT_SUFFIX,Build.VERSION.RELEASE,Build.VERSION.SDK_INT,Build.BRAND,Build.MODEL));
 
         return userAgent.toString();
     }
