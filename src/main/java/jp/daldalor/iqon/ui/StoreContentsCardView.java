@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import jp.daldalor.iqon.R;
 import jp.daldalor.iqon.WebViewActivity;
@@ -115,11 +116,11 @@ public class StoreContentsCardView extends CardView {
                     } else {
                         final Intent intent = new Intent(getContext(), WebViewActivity.class);
                         // The path segment is the type's enum name in lower case.
-                        intent.putExtra("URL", String.format("http://www.app.example/store/%s/%s/", this.storeId, type.toString().toLowerCase()));
+                        intent.putExtra("URL", String.format("http://www.app.example/store/%s/%s/", this.storeId, type.toString().toLowerCase(Locale.ROOT)));
                         getContext().startActivity(intent);
                         final HashMap<String, String> attrs = new HashMap<>();
                         attrs.put("store_id", this.storeId);
-                        Logger.publishEvent(String.format("/more/store_detail/%s/", type.toString().toLowerCase()), userSession.getUserId(), attrs);
+                        Logger.publishEvent(String.format("/more/store_detail/%s/", type.toString().toLowerCase(Locale.ROOT)), userSession.getUserId(), attrs);
                     }
                 });
             }
