@@ -89,12 +89,16 @@ public class UserImageUpdateApi {
    * Upload user profile image.
    *
    * @param outputBytes image data.
+   * @throws IOException when the upload fails, so the caller can tell the user.
    */
-  public void upload(byte[] outputBytes) {
+  public void upload(byte[] outputBytes) throws IOException {
     try {
       InputStream is = null;
       try {
         is = executeUpload(outputBytes);
+        if (is == null) {
+          throw new IOException("upload failed");
+        }
         String response = Util.getStringFromInputStream(is);
         Log.d("iQON_IMAGE_UPLOAD_RES", response);
         // Parsed only to check the reply is JSON and then discarded. A JSONException is logged and
@@ -111,6 +115,7 @@ public class UserImageUpdateApi {
       this.userSession.cacheClear();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
