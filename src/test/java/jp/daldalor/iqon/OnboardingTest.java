@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import jp.daldalor.iqon.commons.UserSession;
@@ -75,6 +76,18 @@ public class OnboardingTest {
         assertEquals(1, ((TextView) card.findViewById(R.id.brand_name)).getLineCount());
         assertEquals("2", Users.user(user.getUserId()).getString("brand"));
         assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBrandPickerListsTheTastesOnATurkishPhone() throws Exception {
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Users.signUp(this.context);
+            likeABrandAndGoOn(Robolectric.buildActivity(UobBrandSelectActivity.class).setup().get());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
