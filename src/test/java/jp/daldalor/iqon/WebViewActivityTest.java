@@ -80,4 +80,13 @@ public class WebViewActivityTest {
         MainLooper.runUntil(() -> !"iqon_session=session-of-hanako".equals(CookieManager.getInstance().getCookie(page)));
         assertEquals(new UserSession(this.context).getSessionCookie(), CookieManager.getInstance().getCookie(page));
     }
+
+    @Test
+    public void aGuestsPageKeepsItsCookies() throws Exception {
+        final String page = "http://www.fashion.example/special/summer/";
+        CookieManager.getInstance().setCookie(page, "visited=1");
+        Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(this.context, WebViewActivity.class).putExtra("URL", page)).setup();
+        assertEquals("visited=1", CookieManager.getInstance().getCookie(page));
+    }
 }
