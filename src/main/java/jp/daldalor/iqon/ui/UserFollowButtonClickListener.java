@@ -122,11 +122,8 @@ public class UserFollowButtonClickListener implements View.OnClickListener {
         @Override
         protected void onPostExecute(ApiRequest iqonApi) {
             try {
-                // A null result is only logged, and the swapped views stay as the click left them.
-                if (iqonApi == null) {
-                    throw new Exception();
-                } else if (iqonApi.getResponseCode() != 200) {
-                    // A non-200 reply shows the follow view again.
+                if (iqonApi == null || iqonApi.getResponseCode() != 200) {
+                    // A failed request or a non-200 reply shows the follow view again.
                     followButtonImageView.setVisibility(View.VISIBLE);
                     unFollowButtonImageView.setVisibility(View.GONE);
                     if (user != null) {
@@ -165,10 +162,8 @@ public class UserFollowButtonClickListener implements View.OnClickListener {
         @Override
         protected void onPostExecute(ApiRequest iqonApi) {
             try {
-                if (iqonApi == null) {
-                    throw new Exception();
-                } else if (iqonApi.getResponseCode() != 200) {
-                    // A non-200 reply shows the unfollow view again.
+                if (iqonApi == null || iqonApi.getResponseCode() != 200) {
+                    // A failed request or a non-200 reply shows the unfollow view again.
                     followButtonImageView.setVisibility(View.GONE);
                     unFollowButtonImageView.setVisibility(View.VISIBLE);
                     if (user != null) {
