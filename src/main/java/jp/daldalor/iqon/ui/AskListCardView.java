@@ -118,8 +118,7 @@ public class AskListCardView extends CardView {
         askTags.setMovementMethod(LinkMovementMethod.getInstance());
 
         final AskCommon.AskUserInfo askUserInfo = ask.getUserInfo();
-        // When the user info is null, the icon, name and click listeners are left as an earlier
-        // call set them.
+        // When the user info is null, the icon, name and click listeners are cleared.
         if (askUserInfo != null) {
             askUserIcon.setImageResource(0);
             ImageViewUpdater.updateImageViewWithRoundMask(getContext(), askUserIcon, askUserInfo.getProfileImageUrl());
@@ -135,6 +134,11 @@ public class AskListCardView extends CardView {
             };
             askUserIcon.setOnClickListener(onClickListener);
             askUserName.setOnClickListener(onClickListener);
+        } else {
+            askUserIcon.setImageResource(0);
+            askUserName.setText("");
+            askUserIcon.setOnClickListener(null);
+            askUserName.setOnClickListener(null);
         }
 
         answerCount.setText(String.valueOf(ask.getAnswerCount()));
