@@ -29,7 +29,7 @@ import jp.daldalor.iqon.models.AskCommon;
 
 /**
  * A list cell for one Ask. setAsk replaces the click handlers on each call, but apart from the
- * item image it leaves untouched any parts that the new ask does not supply.
+ * item image and the user it leaves untouched any parts that the new ask does not supply.
  */
 public class AskLegacyCellView extends FrameLayout {
     public interface OnClickAskListener {
@@ -141,8 +141,6 @@ public class AskLegacyCellView extends FrameLayout {
         askTags.setMovementMethod(LinkMovementMethod.getInstance());
         final AskCommon.AskUserInfo askUserInfo = ask.getUserInfo();
         if (askUserInfo != null) {
-            // When askUserInfo is null, the previous icon, name and user listeners all stay in
-            // place.
             askUserIcon.setImageResource(0);
             ImageViewUpdater.updateImageViewWithRoundMask(getContext(), askUserIcon, askUserInfo.getProfileImageUrl());
             askUserName.setText(askUserInfo.getName());
@@ -156,6 +154,11 @@ public class AskLegacyCellView extends FrameLayout {
             };
             askUserIcon.setOnClickListener(userOnClickListener);
             askUserName.setOnClickListener(userOnClickListener);
+        } else {
+            askUserIcon.setImageResource(0);
+            askUserName.setText("");
+            askUserIcon.setOnClickListener(null);
+            askUserName.setOnClickListener(null);
         }
         answerCount.setText(String.valueOf(ask.getAnswerCount()));
         time.setText(ask.getPublishTime());
