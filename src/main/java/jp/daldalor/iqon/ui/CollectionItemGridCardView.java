@@ -213,7 +213,7 @@ public class CollectionItemGridCardView extends CardView {
             likeCount.setText(String.valueOf(item.getLikeCount()));
             likeButtonAnimation = new LikeButton(likeButton);
 
-            if (!item.isLike) {
+            if (!Boolean.TRUE.equals(item.isLike)) {
                 likeButtonAnimation.setStartState();
             } else {
                 likeButtonAnimation.setEndState();
