@@ -270,6 +270,8 @@ public class ItemGridCardView extends CardView {
 
                 return true;
             });
+        } else {
+            this.setOnLongClickListener(null);
         }
     }
 
