@@ -148,11 +148,12 @@ public class CollectionCreateDialogFragment extends DialogFragment {
                     if (!response.isSuccessful()) {
                         try {
                             // The error body is expected to be JSON with a "message" key. If the
-                            // key is missing, only a stack trace is printed and no toast appears.
+                            // key is missing, the generic create error is shown instead.
                             JSONObject errorJson = apiClient.parseError(response);
                             Toast.makeText(getContext(), errorJson.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), R.string.collection_new_create_error, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         CollectionCreateEvent collectionCreateEvent = new CollectionCreateEvent();
