@@ -370,9 +370,14 @@ public class SetsCommentReplyActivity extends AppCompatActivity {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    // Remeasures the root height for the new configuration and closes the keyboard before the
-    // framework applies it.
-    commentInputController.measContentRootHeight();
+    // Remeasures the root height for the new configuration after layout and closes the keyboard
+    // before the framework applies it.
+    getWindow().getDecorView().post(new Runnable() {
+      @Override
+      public void run() {
+        if (commentInputController != null) commentInputController.measContentRootHeight();
+      }
+    });
     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(positionFixedCommentEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     super.onConfigurationChanged(newConfig);
