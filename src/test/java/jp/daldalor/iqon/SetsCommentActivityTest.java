@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,6 +139,24 @@ public class SetsCommentActivityTest {
         final ListView replyList = replies.findViewById(R.id.set_detail_comment_list);
         MainLooper.runUntil(() -> replyList.getAdapter() != null && replyList.getAdapter().getCount() == 2);
         assertEquals("バッグも好きです", ((SetComment) replyList.getAdapter().getItem(1)).getComment());
+    }
+
+    @Test
+    public void aReplyScreenLeftAtOnceLeavesNoCrashBehind() throws Exception {
+        final UserSession session = Users.signUp(this.context);
+        final String setId = SetsOnServer.publish(session, "すぐ戻るコーデ");
+        SetsOnServer.comment(session, setId, "こんにちは", null);
+        final ActivityController<SetsCommentActivity> controller = open(setId);
+        final ListView list = controller.get().findViewById(R.id.set_detail_comment_list);
+        MainLooper.runUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.set_detail_comment_replay_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent replying = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+
+        final ActivityController<SetsCommentReplyActivity> reply = this.screens.open(SetsCommentReplyActivity.class, replying);
+        reply.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
