@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The item lists as their callers open them, with what the stand-in server holds: a user's liked
@@ -130,5 +131,30 @@ public class ItemGridActivityTest {
         for (final Item item : brandNew) {
             assertEquals("1", item.getBrandId());
         }
+    }
+
+    @Test
+    public void aRefreshWhileTheFirstPageLoadsListsEachItemOnce() throws Exception {
+        Users.signUp(this.context);
+        final Activity caller = Robolectric.setupActivity(Activity.class);
+
+        ItemGridActivity.startSimilar(caller, "1001", false);
+        final ActivityController<ItemGridActivity> controller =
+                Robolectric.buildActivity(ItemGridActivity.class, shadowOf(caller).getNextStartedActivity()).create();
+        final ItemGridActivity similar = controller.get();
+        // pulled down before the first page has come
+        similar.onRefresh();
+        controller.start().resume().visible();
+        MainLooper.runUntil(() -> items(similar).size() >= 2);
+        // the answer to the first request, had it not been dropped, would come by now
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> ids = new ArrayList<>();
+        for (final Item item : items(similar)) {
+            ids.add(item.getItemId());
+        }
+        MainLooper.awaitAsyncTasks();
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("1017", "1033"), ids);
     }
 }
