@@ -1136,11 +1136,14 @@ public class SetsDetailActivity extends AppCompatActivity implements NotifyingSc
 
                             try {
                                 FileOutputStream out = new FileOutputStream(media);
-                                if (bmp != null) {
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                    out.flush();
+                                try {
+                                    if (bmp != null) {
+                                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        out.flush();
+                                    }
+                                } finally {
+                                    out.close();
                                 }
-                                out.close();
                             } catch (IOException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
