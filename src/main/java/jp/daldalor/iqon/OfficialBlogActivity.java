@@ -89,7 +89,9 @@ public class OfficialBlogActivity extends AppCompatActivity implements DrawerLay
         UserSessionFetchDataTask userSessionFetchDataTask = new UserSessionFetchDataTask(userSession, new UserSessionFetchDataTask.AsyncTaskCallback() {
             @Override
             public void onResponse(UserSession userSession) {
-                menuListView.bindUserData(userSession);
+                if (menuListView != null) {
+                    menuListView.bindUserData(userSession);
+                }
 
             }
         });
