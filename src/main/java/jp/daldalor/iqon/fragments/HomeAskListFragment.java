@@ -74,6 +74,7 @@ public class HomeAskListFragment extends Fragment
     private Unbinder unbinder;
     private AskListAdapter adapter;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private EndlessScrollListener endlessScrollListener;
     private int page;
     private HomeActivity activity;
@@ -165,29 +166,29 @@ public class HomeAskListFragment extends Fragment
 
         switch (listType) {
             case NEW:
-                service.listAsk(null, userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listAsk(null, userSession.getUserId(), page)).enqueue(this);
                 break;
             case POPULAR:
-                service.listPopularAsk(userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listPopularAsk(userSession.getUserId(), page)).enqueue(this);
                 break;
             case FASHION:
                 // Tag lists query by the localized tab label string.
-                service.listTagAsk(getString(R.string.ask_fashion_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_fashion_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
             case HAIRDO:
-                service.listTagAsk(getString(R.string.ask_hairdo_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_hairdo_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
             case MAKEUP:
-                service.listTagAsk(getString(R.string.ask_makeup_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_makeup_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
             case BEAUTY:
-                service.listTagAsk(getString(R.string.ask_beauty_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_beauty_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
             case RECIPE:
-                service.listTagAsk(getString(R.string.ask_recipe_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_recipe_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
             case LIFESTYLE:
-                service.listTagAsk(getString(R.string.ask_lifestyle_tab_label), userSession.getUserId(), page).enqueue(this);
+                (currentCall = service.listTagAsk(getString(R.string.ask_lifestyle_tab_label), userSession.getUserId(), page)).enqueue(this);
                 break;
         }
     }
@@ -195,6 +196,7 @@ public class HomeAskListFragment extends Fragment
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         if (!response.isSuccessful()) {
+            finishLoading();
             return;
         }
 
@@ -302,7 +304,19 @@ public class HomeAskListFragment extends Fragment
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (!call.isCanceled()) {
+            finishLoading();
+        }
+    }
 
+    private void finishLoading() {
+        try {
+            adapter.removeProgressBarArea(progressStub);
+            loading.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -341,6 +355,9 @@ public class HomeAskListFragment extends Fragment
     public void onRefresh() {
         // Clears the items and resets the scroll listener's paging before reloading page 1, so
         // paging restarts from the top.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         loadAsk(1);
