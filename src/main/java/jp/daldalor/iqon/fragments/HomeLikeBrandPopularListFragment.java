@@ -87,6 +87,7 @@ public class HomeLikeBrandPopularListFragment extends Fragment
      */
     private int page;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private HomeLikeBrandListType listType;
     private GridUseHeaderItemDecoration itemDecoration;
     private LayoutInflater inflater;
@@ -224,7 +225,8 @@ public class HomeLikeBrandPopularListFragment extends Fragment
             progressStub = adapter.addProgressBarArea(page);
             adapter.setRankingList(true);
             // The result comes back to onResponse(Call, Response) on this fragment.
-            userService.listLikeBrandPopularItem(userSession.getUserId(), page).enqueue(this);
+            currentCall = userService.listLikeBrandPopularItem(userSession.getUserId(), page);
+            currentCall.enqueue(this);
         }
     }
 
@@ -296,6 +298,9 @@ public class HomeLikeBrandPopularListFragment extends Fragment
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) {
+            return;
+        }
         try {
             adapter.removeProgressBarArea(progressStub);
             loading.setVisibility(View.GONE);
@@ -388,6 +393,9 @@ public class HomeLikeBrandPopularListFragment extends Fragment
     public void onRefresh() {
         // Clears the items and resets the scroll listener's paging before page 1 is requested
         // again. isPremium is kept, not rechecked.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         if (emptyView.getVisibility() == View.VISIBLE) {
