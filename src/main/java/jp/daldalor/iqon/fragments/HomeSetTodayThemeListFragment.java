@@ -68,6 +68,7 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
     private HomeSetListType listType = HomeSetListType.THEME_TODAY;
 
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
 
     private UserSession userSession;
     private SetsService service;
@@ -174,7 +175,8 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
      */
     private void loadSet(int page) {
         progressStub = adapter.addProgressBarArea(page);
-        service.listThemeTodaySet(userSession.getUserId(), page).enqueue(this);
+        currentCall = service.listThemeTodaySet(userSession.getUserId(), page);
+        currentCall.enqueue(this);
     }
 
     @Override
@@ -257,6 +259,9 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) {
+            return;
+        }
         try {
             adapter.removeProgressBarArea(progressStub);
             loading.setVisibility(View.GONE);
@@ -333,6 +338,9 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
     public void onRefresh() {
         // Clearing the adapter and restarting at page 1 makes the next response count as a first
         // page again, header included.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         loadSet(1);
