@@ -48,6 +48,7 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
     private EndlessScrollListener endlessScrollListener;
 
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
 
     private UserSession userSession;
     private ItemService service;
@@ -142,11 +143,12 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
      */
     private void loadItem(final int page) {
         progressStub = adapter.addProgressBarArea(page);
-        service.listCategoryRankingItem(
+        currentCall = service.listCategoryRankingItem(
                 userSession.getUserId(),
                 page,
                 categoryId1,
-                categoryId2).enqueue(new Callback<JSONObject>() {
+                categoryId2);
+        currentCall.enqueue(new Callback<JSONObject>() {
 
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -194,6 +196,9 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgress();
             }
         });
@@ -235,6 +240,9 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
     public void onRefresh() {
         // Clearing the adapter and loading page 1 again means the first-page results are ranked
         // from 1 once more.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         loadItem(1);
