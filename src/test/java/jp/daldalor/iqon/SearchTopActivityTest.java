@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -270,6 +271,25 @@ public class SearchTopActivityTest {
 
         result.findViewById(R.id.item_search_filter_execute_search).performClick();
         MainLooper.runUntil(() -> itemIds(result).equals(Arrays.asList("1018")));
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        final ItemSearchResultActivity result = openAll(openSearchTop(false).get());
+        final List<String> firstPage = itemIds(result);
+        final RecyclerView list = result.findViewById(R.id.recycler_view);
+        // scrolling to the end asks for the second page (its progress row shows); the list is pulled
+        // to refresh before that page comes
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == firstPage.size(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(firstPage.size() + 1, list.getAdapter().getItemCount());
+        ((SwipeRefreshLayout.OnRefreshListener) result.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        MainLooper.runUntil(() -> itemIds(result).size() >= firstPage.size());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(firstPage, itemIds(result));
     }
 
     @Test
