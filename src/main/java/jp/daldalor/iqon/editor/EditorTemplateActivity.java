@@ -181,7 +181,7 @@ public class EditorTemplateActivity extends AppCompatActivity implements EditorI
                     task.execute();
                 } catch (RejectedExecutionException e) {
                     try {
-                        task.execute();
+                        new UpdateCanvasWithSetTask(this).execute();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
