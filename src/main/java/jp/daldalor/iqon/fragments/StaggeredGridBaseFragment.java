@@ -198,7 +198,7 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
             task.execute();
         } catch (RejectedExecutionException e) {
             try {
-                task.execute();
+                new StaggeredGridDataLoadTask(this).execute();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -311,7 +311,7 @@ abstract public class StaggeredGridBaseFragment extends android.support.v4.app.F
             task.execute();
         } catch (RejectedExecutionException e) {
             try {
-                task.execute();
+                new StaggeredGridPagingTask(this).execute();
             } catch (Exception e1) {
                 currentPage --;
                 isAutoPaging = false;
