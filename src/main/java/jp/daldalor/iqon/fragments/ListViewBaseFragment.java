@@ -368,7 +368,7 @@ public abstract class ListViewBaseFragment extends Fragment implements AbsListVi
             listViewPagingTask.execute();
         }catch (RejectedExecutionException e) {
             try {
-                listViewPagingTask.execute();
+                new ListViewPagingTask(this).execute();
             }catch (Exception e1) {
                 currentPage--;
                 this.isAutoPaging = false;
