@@ -49,6 +49,12 @@ public class AskSearchActivity extends AppCompatActivity implements TextView.OnE
 
     private boolean invalidFinishAnimation = false;
     private static Handler handler = new Handler();
+    private final Runnable showKeyboardRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Util.showSoftwareKeyboard(getApplicationContext(), searchEditText);
+        }
+    };
     private SearchHistoryHelper helper;
 
     @Override
@@ -108,12 +114,7 @@ public class AskSearchActivity extends AppCompatActivity implements TextView.OnE
         initSearchHistory();
 
         // ソフトウエアキーボードを出す
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Util.showSoftwareKeyboard(getApplicationContext(), searchEditText);
-            }
-        }, DELAYED_SHOW_KEYBOARD_TIME);
+        handler.postDelayed(showKeyboardRunnable, DELAYED_SHOW_KEYBOARD_TIME);
     }
 
     @Override
@@ -142,6 +143,7 @@ public class AskSearchActivity extends AppCompatActivity implements TextView.OnE
 
     @Override
     public void finish() {
+        handler.removeCallbacks(showKeyboardRunnable);
         super.finish();
         // super.finish() runs first and the transition is overridden afterwards. Callers can set
         // INVALID_ANIMATION to true to suppress the fade; the default false keeps it.
@@ -149,6 +151,12 @@ public class AskSearchActivity extends AppCompatActivity implements TextView.OnE
             // 終了時にアニメーション効果をつける
             overridePendingTransition(R.anim.ask_search_fade_in, R.anim.ask_search_fade_out);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(showKeyboardRunnable);
+        super.onDestroy();
     }
 
     @OnClick(R.id.search_clear)
