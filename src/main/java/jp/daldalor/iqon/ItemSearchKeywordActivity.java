@@ -53,6 +53,12 @@ public class ItemSearchKeywordActivity extends AppCompatActivity
      */
     private static final int DELAYED_SHOW_KEYBOARD_TIME = 200;
     private static Handler handler = new Handler();
+    private final Runnable showKeyboardRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Util.showSoftwareKeyboard(getApplicationContext(), searchEditText);
+        }
+    };
 
     public static final String FROM_SEARCH_TOP = "from_search_top";
     public static final String ITEM_CATEGORY_LIST = "item_category_list";
@@ -157,12 +163,7 @@ public class ItemSearchKeywordActivity extends AppCompatActivity
         initSearchHistory();
 
         // 少し遅らせてキーボードを表示
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Util.showSoftwareKeyboard(getApplicationContext(), searchEditText);
-            }
-        }, DELAYED_SHOW_KEYBOARD_TIME);
+        handler.postDelayed(showKeyboardRunnable, DELAYED_SHOW_KEYBOARD_TIME);
     }
 
     @Override
@@ -203,10 +204,17 @@ public class ItemSearchKeywordActivity extends AppCompatActivity
      */
     @Override
     public void finish() {
+        handler.removeCallbacks(showKeyboardRunnable);
         super.finish();
         if (invalidFinishAnimation) {
             overridePendingTransition(0, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(showKeyboardRunnable);
+        super.onDestroy();
     }
 
     /**
