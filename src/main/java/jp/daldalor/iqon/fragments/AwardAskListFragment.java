@@ -61,6 +61,7 @@ public class AwardAskListFragment extends Fragment
   private Unbinder unbinder;
   private AskListAdapter adapter;
   private EndlessScrollListener endlessScrollListener;
+  private Call<JSONObject> currentCall;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +116,7 @@ public class AwardAskListFragment extends Fragment
     // response arrives.
     ProgressStub progressStub = adapter.addProgressBarArea(page);
     Call<JSONObject> call = service.listBestAnswerAsk(userId, page);
+    currentCall = call;
     call.enqueue(new Callback<JSONObject>() {
       @Override
       public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -159,6 +161,9 @@ public class AwardAskListFragment extends Fragment
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) {
+          return;
+        }
         endLoading(progressStub);
       }
     });
@@ -185,6 +190,9 @@ public class AwardAskListFragment extends Fragment
   @Override
   public void onRefresh() {
     // Clears the items and resets the listener's paging before reloading page 1.
+    if (currentCall != null) {
+      currentCall.cancel();
+    }
     adapter.clear();
     endlessScrollListener.onRefresh();
     loadAsk(1);
