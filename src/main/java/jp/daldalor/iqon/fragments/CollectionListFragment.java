@@ -83,6 +83,7 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
     private EndlessScrollListener endlessScrollListener;
     private CollectionGridAdapter adapter;
     private ProgressStub progressStub;
+    private Call<CollectionResponse> currentCall;
     private int page;
     private String userId;
     private UserService service;
@@ -234,7 +235,8 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
     private void loadCollectionList(int page) {
         this.page = page;
         progressStub = adapter.addProgressBarArea(page);
-        service.listCollections(userId, page, null).enqueue(this);
+        currentCall = service.listCollections(userId, page, null);
+        currentCall.enqueue(this);
     }
 
     @Override
@@ -328,6 +330,9 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onFailure(Call<CollectionResponse> call, Throwable t) {
+        if (call.isCanceled()) {
+            return;
+        }
         hideLoading();
     }
 
@@ -387,6 +392,9 @@ public class CollectionListFragment extends Fragment implements SwipeRefreshLayo
 
     private void resetState() {
         // Clearing the adapter makes the next response add the header again.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         if (emptyView.getVisibility() == View.VISIBLE) {
