@@ -78,6 +78,7 @@ public class EditSetListFragment extends Fragment
   private UserService service;
   private SetSimpleGridAdapter adapter;
   private ProgressStub progressStub;
+  private Call<JSONObject> currentCall;
   private EndlessScrollListener endlessScrollListener;
 
   private int page;
@@ -166,11 +167,11 @@ public class EditSetListFragment extends Fragment
     progressStub = adapter.addProgressBarArea(pageNum);
     switch (listType) {
       case DRAFT: {
-        service.listDraftSet(userSession.getUserId(), pageNum).enqueue(this);
+        (currentCall = service.listDraftSet(userSession.getUserId(), pageNum)).enqueue(this);
       }
       break;
       case PUBLISH: {
-        service.listPublishSet(userSession.getUserId(), null, pageNum).enqueue(this);
+        (currentCall = service.listPublishSet(userSession.getUserId(), null, pageNum)).enqueue(this);
       }
       break;
     }
@@ -225,6 +226,9 @@ public class EditSetListFragment extends Fragment
 
   @Override
   public void onFailure(Call<JSONObject> call, Throwable t) {
+    if (call.isCanceled()) {
+      return;
+    }
     hideProgress();
     if (getView() != null) {
       Snackbar.make(editSetList, R.string.unknown_message, Snackbar.LENGTH_SHORT).show();
@@ -255,6 +259,9 @@ public class EditSetListFragment extends Fragment
    */
   @Override
   public void onRefresh() {
+    if (currentCall != null) {
+      currentCall.cancel();
+    }
     adapter.clear();
     endlessScrollListener.onRefresh();
     loadSet(1);
