@@ -89,6 +89,7 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
     private Space listFooterSpace;
     private UserSession userSession;
     private FeedbackService service;
+    private Call<JSONObject> currentCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -214,6 +215,9 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
             if (listView.getFooterViewsCount() > 1) {
                 listView.removeFooterView(listFooterSpace);
             }
+            if (currentCall != null) {
+                currentCall.cancel();
+            }
             feedbackListAdapter.clear();
 
             // current position reset
@@ -241,7 +245,8 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
         if (page > 1) {
             listFooterLoading.setVisibility(View.VISIBLE);
         }
-        service.listFeedbackUser(userSession.getUserId(), page).enqueue(new Callback<JSONObject>() {
+        currentCall = service.listFeedbackUser(userSession.getUserId(), page);
+        currentCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 if (!response.isSuccessful()) {
@@ -317,6 +322,9 @@ public class FeedbackListFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 showErrorMessage();
             }
         });
