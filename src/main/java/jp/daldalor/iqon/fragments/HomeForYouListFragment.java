@@ -79,6 +79,7 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
     private UserSession userSession;
     private ItemGridAdapter adapter;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private GridUseHeaderItemDecoration itemDecoration;
     private EndlessScrollListener endlessScrollListener;
     private boolean isPremium = false;
@@ -234,7 +235,8 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
             // successful response removes it.
             progressStub = adapter.addProgressBarArea(page);
 
-            userService.listRecommendedItem(userSession.getUserId(), page).enqueue(this);
+            currentCall = userService.listRecommendedItem(userSession.getUserId(), page);
+            currentCall.enqueue(this);
 
         } else {
 
@@ -330,7 +332,7 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
 
         t.printStackTrace();
 
-        if (swipeRefreshLayout == null) {
+        if (swipeRefreshLayout == null || call.isCanceled()) {
             return;
         }
 
@@ -381,6 +383,9 @@ public class HomeForYouListFragment extends Fragment implements SwipeRefreshLayo
     public void onRefresh() {
         // Clears rows and paging state, then rechecks premium. The spinner is stopped when the new
         // page 1 arrives.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         isFooter = false;
