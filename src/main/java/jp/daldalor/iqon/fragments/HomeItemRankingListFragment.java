@@ -82,6 +82,7 @@ public class HomeItemRankingListFragment extends Fragment
     private EndlessScrollListener endlessScrollListener;
     private GridUseHeaderItemDecoration itemDecoration;
     private ProgressStub progressStub;
+    private Call<JSONObject> currentCall;
     private HomeActivity activity;
     private LayoutInflater inflater;
     private int page;
@@ -200,7 +201,8 @@ public class HomeItemRankingListFragment extends Fragment
             this.page = page;
             progressStub = adapter.addProgressBarArea(page);
             adapter.setRankingList(true);
-            itemService.listRankingItem(userSession.getUserId(), page).enqueue(this);
+            currentCall = itemService.listRankingItem(userSession.getUserId(), page);
+            currentCall.enqueue(this);
         } else {
             // isFooter keeps repeated scroll-end triggers from appending more than one purchase
             // footer. onRefresh resets it.
@@ -304,6 +306,9 @@ public class HomeItemRankingListFragment extends Fragment
 
     @Override
     public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (call.isCanceled()) {
+            return;
+        }
         clearLoadingState();
     }
 
@@ -386,6 +391,9 @@ public class HomeItemRankingListFragment extends Fragment
     @Override
     public void onRefresh() {
         // Clearing makes getItemCount() zero, so the next response adds the header again.
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
         adapter.clear();
         endlessScrollListener.onRefresh();
         if (emptyView.getVisibility() == View.VISIBLE) {
