@@ -146,6 +146,7 @@ public class SetsGridActivity extends AppCompatActivity
   private SetGridAdapter adapter;
   private EndlessScrollListener endlessScrollListener;
   private ProgressStub progressStub;
+  private Call<JSONObject> currentCall;
 
   private SetsListType listType;
   private String id;
@@ -261,28 +262,31 @@ public class SetsGridActivity extends AppCompatActivity
     String userId = userSession.getUserId();
     switch (listType) {
       case SETS_FAVORITE_LIST: // セットお気に入り一覧
-        setsService.listPopularSet(userId, page).enqueue(this);
+        (currentCall = setsService.listPopularSet(userId, page)).enqueue(this);
         break;
       case SETS_BRAND_LIST: // ブランド別セット一覧
-        setsService.listBrandSet(id, userId, page).enqueue(this);
+        (currentCall = setsService.listBrandSet(id, userId, page)).enqueue(this);
         break;
       case SETS_ITEM_LIST: // 商品使用セット一覧
-        setsService.listItemSet(id, userId, page).enqueue(this);
+        (currentCall = setsService.listItemSet(id, userId, page)).enqueue(this);
         break;
       case SETS_USER_PUBLISH_LIST: // ユーザ投稿セット一覧
-        userService.listPublishSet(id, userId, page).enqueue(this);
+        (currentCall = userService.listPublishSet(id, userId, page)).enqueue(this);
         break;
       case SETS_USER_LIKE_LIST: // ユーザお気に入りセット一覧
-        userService.listFavoriteSet(id, userId, page).enqueue(this);
+        (currentCall = userService.listFavoriteSet(id, userId, page)).enqueue(this);
         break;
       case SETS_USER_COMMENT_LIST: // ユーザコメントセット一覧
-        userService.listCommentedSet(id, userId, page).enqueue(this);
+        (currentCall = userService.listCommentedSet(id, userId, page)).enqueue(this);
         break;
     }
   }
 
   @Override
   public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+    if (call != currentCall) {
+      return;
+    }
     if (response.isSuccessful()) {
       try {
         // The progress row and every loading indicator are cleared on any successful response,
@@ -346,6 +350,9 @@ public class SetsGridActivity extends AppCompatActivity
 
   @Override
   public void onFailure(Call<JSONObject> call, Throwable t) {
+    if (call != currentCall) {
+      return;
+    }
     hideLoading();
   }
 
