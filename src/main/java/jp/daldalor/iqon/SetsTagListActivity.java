@@ -66,6 +66,7 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
   private SetsService service;
   private UserSession userSession;
   private EndlessScrollListener endlessScrollListener;
+  private Call<JSONObject> currentCall;
   private String tag;
   private GridUseHeaderItemDecoration itemDecoration;
   public static final String TAG = "tag";
@@ -146,9 +147,12 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
   private void loadSet(final int offset) {
     // The placeholder is removed when the request completes, successfully or not.
     final ProgressStub progressStub = adapter.addProgressBarArea(offset);
-    service.listTagSet(tag, userSession.getUserId(), offset)
+    (currentCall = service.listTagSet(tag, userSession.getUserId(), offset))
         .enqueue(new Callback<JSONObject>() {
           @Override public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+            if(call != currentCall) {
+              return;
+            }
             if(response.isSuccessful()) {
               try {
                 adapter.removeProgressBarArea(progressStub);
@@ -207,6 +211,9 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
           }
 
           @Override public void onFailure(Call<JSONObject> call, Throwable t) {
+            if(call != currentCall) {
+              return;
+            }
             adapter.removeProgressBarArea(progressStub);
             loading.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
