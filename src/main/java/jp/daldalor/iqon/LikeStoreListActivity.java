@@ -61,6 +61,7 @@ public class LikeStoreListActivity extends AppCompatActivity implements
     private UserSession userSession;
     private UserService service;
     private String userId;
+    private Call<JSONObject> currentCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,10 +135,13 @@ public class LikeStoreListActivity extends AppCompatActivity implements
         ProgressStub progressStub = adapter.addProgressBarArea(page);
 
         // The first id chooses whose likes to list; the second is always the signed-in viewer.
-        service.listLikeStore(userId, userSession.getUserId(), page)
+        (currentCall = service.listLikeStore(userId, userSession.getUserId(), page))
                 .enqueue(new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        if (call != currentCall) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             try {
                                 adapter.removeProgressBarArea(progressStub);
@@ -185,6 +189,9 @@ public class LikeStoreListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
+                        if (call != currentCall) {
+                            return;
+                        }
                         try {
                             adapter.removeProgressBarArea(progressStub);
                             if (loading.getVisibility() == View.VISIBLE) {
