@@ -27,7 +27,7 @@ class AdServices {
     public final AdStorage2 viewFactory;
     public final RequestUrlBuilder assetCache;
     public final AdCache adController;
-    public final AdLoader2 viewBinder;
+    public final AdLoader viewBinder;
     public final AdEventListener dispatcher;
     public final Context context;
     public final OemFiveAdConfig config;
@@ -65,7 +65,7 @@ class AdServices {
         // The cache and the request manager share the same currentAd and currentRequest
         // references, so a value set by one is seen by the other.
         this.adController = new AdCacheImpl(this.viewFactory, this.videoLoader, this.shortTimer, this.currentAd, this.currentRequest, this.tracker, this.random);
-        this.viewBinder = new AdLoader3(this.viewFactory, this.adController, this.preloader);
+        this.viewBinder = new AdLoaderImpl(this.viewFactory, this.adController, this.preloader);
         this.dispatcher = new AdRequestManager(this.assetCache, this.eventQueue, this.viewFactory, this.adController,
                 this.videoLoader, this.currentAd, this.currentRequest, this.tracker, this.preloader,
                 this.shortTimer, this.longTimer, this.lastError);

@@ -3,7 +3,7 @@ package com.elvovia.oemad;
 /**
  * Downloads the resources of queued ads in the background.
  */
-interface AdLoader2 {
+interface AdLoader {
     void start();
     void stop();
 }

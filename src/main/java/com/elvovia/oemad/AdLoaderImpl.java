@@ -4,8 +4,8 @@ package com.elvovia.oemad;
  * A single background worker takes ads from the queue and fetches each ad's own resources, then
  * its shared resources.
  */
-final class AdLoader3  implements AdLoader2 {
-  private static final String TAG = AdLoader2.class.toString();
+final class AdLoaderImpl  implements AdLoader {
+  private static final String TAG = AdLoader.class.toString();
 
   private final AdStorage2 adProcessor;
   private final AdCache queue;
@@ -14,7 +14,7 @@ final class AdLoader3  implements AdLoader2 {
   private final Object lock = new Object();
   private Thread thread = null;
 
-  public AdLoader3(AdStorage2 adProcessor, AdCache queue, AdLookup httpClient) {
+  public AdLoaderImpl(AdStorage2 adProcessor, AdCache queue, AdLookup httpClient) {
     this.adProcessor = adProcessor;
     this.queue = queue;
     this.httpClient = httpClient;
