@@ -33,7 +33,7 @@ final class AdCacheImpl implements AdCache {
     // Serializes ad selection in findAd.
     private final Object lock = new Object();
 
-    private final AdStorage2 dispatcher;
+    private final AdFileStorage dispatcher;
     private final AdValidator validator;
     private final WorkerPool executor;
     private final AtomicReference<MediaConfig> mediaConfigRef;
@@ -42,7 +42,7 @@ final class AdCacheImpl implements AdCache {
     private final Random random;
 
     public AdCacheImpl(
-            AdStorage2 dispatcher,
+            AdFileStorage dispatcher,
             AdValidator validator,
             WorkerPool executor,
             AtomicReference<MediaConfig> mediaConfigRef,

@@ -7,14 +7,14 @@ package com.elvovia.oemad;
 final class AdLoaderImpl  implements AdLoader {
   private static final String TAG = AdLoader.class.toString();
 
-  private final AdStorage2 adProcessor;
+  private final AdFileStorage adProcessor;
   private final AdCache queue;
   private final AdLookup httpClient;
 
   private final Object lock = new Object();
   private Thread thread = null;
 
-  public AdLoaderImpl(AdStorage2 adProcessor, AdCache queue, AdLookup httpClient) {
+  public AdLoaderImpl(AdFileStorage adProcessor, AdCache queue, AdLookup httpClient) {
     this.adProcessor = adProcessor;
     this.queue = queue;
     this.httpClient = httpClient;

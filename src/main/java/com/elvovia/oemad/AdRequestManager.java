@@ -24,7 +24,7 @@ final class AdRequestManager implements AdEventListener {
 
     private final AdLookup httpClient;
     private final AdCache mediaStore;
-    private final AdStorage2 storage;
+    private final AdFileStorage storage;
     private final WorkerPool mediaQueue;
     private final WorkerPool trackingQueue;
     private final AdResponseParser configParser;
@@ -38,7 +38,7 @@ final class AdRequestManager implements AdEventListener {
     public AdRequestManager(
             RequestUrlBuilder urlBuilder,
             AdResponseParser configParser,
-            AdStorage2 storage, AdCache mediaStore,
+            AdFileStorage storage, AdCache mediaStore,
             AdValidator adFilter,
             AtomicReference<MediaConfig> mediaConfig,
             AtomicReference<SoundSettings> settings,

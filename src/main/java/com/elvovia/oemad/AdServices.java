@@ -24,7 +24,7 @@ class AdServices {
     public final WorkerPool longTimer;
     public final AdValidator videoLoader;
     public final AdResponseParser eventQueue;
-    public final AdStorage2 viewFactory;
+    public final AdFileStorage viewFactory;
     public final RequestUrlBuilder assetCache;
     public final AdCache adController;
     public final AdLoader viewBinder;

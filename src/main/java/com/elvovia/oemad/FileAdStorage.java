@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Every data file is paired with an empty "<name>_SUCCESS" flag that is written after it. A file
  * counts as present only when both exist, so a write cut short before the flag reads as missing.
  */
-class FileAdStorage implements AdStorage2 {
+class FileAdStorage implements AdFileStorage {
     private static final String TAG = FileAdStorage.class.getName();
 
     private static String responseFileName(String ots) {

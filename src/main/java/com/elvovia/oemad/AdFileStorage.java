@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Storage for ad responses, media, shared resources and config blobs.
  */
-interface AdStorage2 {
+interface AdFileStorage {
     VoidResult ensureDirectory();
     VoidResult checkVersion();
 
