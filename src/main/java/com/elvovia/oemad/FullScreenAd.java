@@ -197,7 +197,7 @@ class FullScreenAd {
                     case CALL_TO_ACTION:
                         if(adConfig.postConfig.callToActionButtonPlacementConfig != null) {
                             player.setTouchListener(adConfig.postConfig.callToActionButtonPlacementConfig.swipable.booleanValue() ? backPressHandler : null);
-                            this.bottomView = new AdOverlayView2(this.activity, this.player, this.adSettings, this, adConfig.postConfig.callToActionButtonPlacementConfig, screenMetrics);
+                            this.bottomView = new CallToActionOverlayView(this.activity, this.player, this.adSettings, this, adConfig.postConfig.callToActionButtonPlacementConfig, screenMetrics);
                         }
                         break;
                     case EXIT_FULL_SCREEN:

@@ -19,8 +19,8 @@ import java.util.Map;
  * elements over it. elementViews maps each element to its display type, including elements that
  * are not attached right now. rebuild() tears down and recreates all of them.
  */
-class AdOverlayView2 extends BaseAdView {
-    private static final String TAG = AdOverlayView2.class.toString();
+class CallToActionOverlayView extends BaseAdView {
+    private static final String TAG = CallToActionOverlayView.class.toString();
 
     final Map<View, Ad.FullScreenConfigs.DisplayType> elementViews;
     private final OemAdView playerView;
@@ -35,7 +35,7 @@ class AdOverlayView2 extends BaseAdView {
     private PlaybackControlBar controlBar;
     private final DeviceInfo screenMetrics;
 
-    AdOverlayView2(final Activity activity, final OemAdView playerView, final SizedAd layoutSpec, final FullScreenAd adController, final Ad.FullScreenConfigs.CallToActionButtonPlacementConfig config, final DeviceInfo screenMetrics) {
+    CallToActionOverlayView(final Activity activity, final OemAdView playerView, final SizedAd layoutSpec, final FullScreenAd adController, final Ad.FullScreenConfigs.CallToActionButtonPlacementConfig config, final DeviceInfo screenMetrics) {
         super(activity);
         this.elementViews = new HashMap<>();
         this.controlBar = null;
@@ -162,22 +162,22 @@ class AdOverlayView2 extends BaseAdView {
         // Null does nothing.
         this.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public final void onClick(final View view) {
-                if (AdOverlayView2.this.config.blankSpaceClickType != null) {
-                    switch (AdOverlayView2.this.config.blankSpaceClickType) {
+                if (CallToActionOverlayView.this.config.blankSpaceClickType != null) {
+                    switch (CallToActionOverlayView.this.config.blankSpaceClickType) {
                         case PAUSE_RESUME: {
-                            AdOverlayView2.this.adController.togglePlayPause();
+                            CallToActionOverlayView.this.adController.togglePlayPause();
                             break;
                         }
                         case REDIRECT: {
-                            AdOverlayView2.this.adController.rememberPosition();
-                            if (AdOverlayView2.this.config.exitFullScreenAfterRedirect) {
-                                AdOverlayView2.this.adController.watchForAppFocus();
+                            CallToActionOverlayView.this.adController.rememberPosition();
+                            if (CallToActionOverlayView.this.config.exitFullScreenAfterRedirect) {
+                                CallToActionOverlayView.this.adController.watchForAppFocus();
                                 break;
                             }
                             break;
                         }
                         case DISPLAY_ELEMENTS: {
-                            AdViewUtils.showElements(AdOverlayView2.this.elementViews, AdOverlayView2.this, AdOverlayView2.this.config.tapControlConfig);
+                            AdViewUtils.showElements(CallToActionOverlayView.this.elementViews, CallToActionOverlayView.this, CallToActionOverlayView.this.config.tapControlConfig);
                             break;
                         }
                     }
@@ -209,7 +209,7 @@ class AdOverlayView2 extends BaseAdView {
             if (view != null) {
                 view.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        AdOverlayView2.this.adController.exitFullScreen();
+                        CallToActionOverlayView.this.adController.exitFullScreen();
                     }
                 });
                 this.addPositionedElement(view, exitButtonConfig.size, exitButtonConfig.position, exitButtonConfig.displayType);
@@ -221,9 +221,9 @@ class AdOverlayView2 extends BaseAdView {
             if (view != null) {
                 view.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     public final void onClick(final View view) {
-                        AdOverlayView2.this.adController.rememberPosition();
-                        if (AdOverlayView2.this.config.exitFullScreenAfterRedirect) {
-                            AdOverlayView2.this.adController.watchForAppFocus();
+                        CallToActionOverlayView.this.adController.rememberPosition();
+                        if (CallToActionOverlayView.this.config.exitFullScreenAfterRedirect) {
+                            CallToActionOverlayView.this.adController.watchForAppFocus();
                         }
                     }
                 });
@@ -250,17 +250,17 @@ class AdOverlayView2 extends BaseAdView {
                     public final void onClick(final View view) {
                         switch (button.buttonType) {
                             case EXIT_FULL_SCREEN: {
-                                AdOverlayView2.this.adController.exitFullScreen();
+                                CallToActionOverlayView.this.adController.exitFullScreen();
                                 break;
                             }
                             case REPLAY: {
-                                AdOverlayView2.this.adController.replay();
+                                CallToActionOverlayView.this.adController.replay();
                                 break;
                             }
                             case REDIRECT: {
-                                AdOverlayView2.this.adController.rememberPosition();
-                                if (AdOverlayView2.this.config.exitFullScreenAfterRedirect) {
-                                    AdOverlayView2.this.adController.watchForAppFocus();
+                                CallToActionOverlayView.this.adController.rememberPosition();
+                                if (CallToActionOverlayView.this.config.exitFullScreenAfterRedirect) {
+                                    CallToActionOverlayView.this.adController.watchForAppFocus();
                                     break;
                                 }
                                 break;
@@ -283,14 +283,14 @@ class AdOverlayView2 extends BaseAdView {
                 @Override
                 public final void onSeek(final SeekBar seekBar, final int progress, final boolean seeking) {
                     if (seeking) {
-                        AdOverlayView2.this.adController.replay();
+                        CallToActionOverlayView.this.adController.replay();
                         // Progress is on a 0..max scale. Example: duration 30000 ms, progress 50
                         // of 100 → seekTo(15000).
-                        AdOverlayView2.this.adController.seekTo(AdOverlayView2.this.adController.getDuration() * progress / seekBar.getMax());
+                        CallToActionOverlayView.this.adController.seekTo(CallToActionOverlayView.this.adController.getDuration() * progress / seekBar.getMax());
                     }
                     // Any release of the seek thumb re-shows the bar and restarts its idle hide
                     // timer, whether or not a seek happened.
-                    AdViewUtils.showElement(AdOverlayView2.this.elementViews, AdOverlayView2.this.controlBar, AdOverlayView2.this, AdOverlayView2.this.config.tapControlConfig);
+                    AdViewUtils.showElement(CallToActionOverlayView.this.elementViews, CallToActionOverlayView.this.controlBar, CallToActionOverlayView.this, CallToActionOverlayView.this.config.tapControlConfig);
                 }
             });
             this.addPositionedElement((View)this.controlBar, this.controlBar.ratios, Ad.FullScreenConfigs.ElementPosition.BOTTOM_CENTER, this.config.seekBarConfig.displayType);
