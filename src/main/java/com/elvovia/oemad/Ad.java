@@ -36,7 +36,7 @@ final class Ad {
     @Nullable String advertiserName;
     @Nullable String additionalText;
     @Nullable List<ExtraTrackingBeacon> extraTrackingBeacons = new ArrayList<>();
-    @Nullable Config2 config;
+    @Nullable Config config;
     @Nullable Vast vast;
     @NonNull Integer priority;
     String jsonString;
@@ -64,7 +64,7 @@ final class Ad {
             if (config.customLayoutConfig != null) {
                 // objects is @NonNull and starts as an empty list, so it is iterated without a
                 // test. Each objectConfig.object is dereferenced directly and must not be null.
-                for (final Config2.CustomLayoutObjectConfig objectConfig :
+                for (final Config.CustomLayoutObjectConfig objectConfig :
                         config.customLayoutConfig.objects) {
                     if (objectConfig.object.resourceOrImage != null &&
                             objectConfig.object.resourceOrImage.nonSharedResource != null) {
@@ -191,7 +191,7 @@ final class Ad {
                 result.addAll(config.inFeedConfig.sharedResources);
             }
             if (config.customLayoutConfig != null) {
-                for (final Config2.CustomLayoutObjectConfig objectConfig :
+                for (final Config.CustomLayoutObjectConfig objectConfig :
                         config.customLayoutConfig.objects) {
                     if (objectConfig.object.resourceOrImage != null &&
                             objectConfig.object.resourceOrImage.sharedResource != null) {
@@ -386,7 +386,7 @@ final class Ad {
      * interstitialPortraitConfig, bounceConfig, inFeedConfig, customLayoutConfig and
      * newFullScreenConfig. Resources placed under the other configs are not collected by them.
      */
-    final static class Config2 {
+    final static class Config {
         @Nullable MidMovieConfig        midMovieConfig;
         @Nullable PostMovieConfig       postMovieConfig;
         @Nullable InterstitialLandscapeConfig interstitialLandscapeConfig;
@@ -1901,7 +1901,7 @@ final class Ad {
         UnknownEnumValueException(final Class<? extends Enum<?>> enumClass, final int value) {
             // The message uses Class.getName, which gives the binary name of the nested enum. For
             // example, code 7 for ClickType produces "Unknown
-            // com.elvovia.oemad.Ad$Config2$ClickType: 7".
+            // com.elvovia.oemad.Ad$Config$ClickType: 7".
             super(String.format("Unknown %s: %d", enumClass.getName(), value));
         }
     }

@@ -21,7 +21,7 @@ class AdOverlay implements AdContainer {
   private final FrameLayout adContainer;
   private final OemFiveAdController adSlot;
   private final FrameLayout overlayContainer;
-  private final Ad.Config2.LastFrame adConfig;
+  private final Ad.Config.LastFrame adConfig;
 
   private @Nullable ImageView imageView;
   private @Nullable View clickArea;
@@ -30,7 +30,7 @@ class AdOverlay implements AdContainer {
   private @Nullable FrameLayout bottomRightButton;
 
   AdOverlay(Context context, SizedAd sizedAd, OemAdView adView, FrameLayout adContainer,
-      FrameLayout overlayContainer, OemFiveAdController adSlot, Ad.Config2.LastFrame adConfig) {
+      FrameLayout overlayContainer, OemFiveAdController adSlot, Ad.Config.LastFrame adConfig) {
     this.context = context;
     this.sizedAd = sizedAd;
     this.adView = adView;
@@ -97,7 +97,7 @@ class AdOverlay implements AdContainer {
     });
 
 
-    final Ad.Config2.ControlButtonConfig config = sizedAd.getSpecForFormat();
+    final Ad.Config.ControlButtonConfig config = sizedAd.getSpecForFormat();
     topRightButton = ViewUtils.createCloseButton(context, adView, adSlot);
     topLeftButton = ViewUtils.createReplayButton(context, adView, adSlot);
     bottomRightButton = ViewUtils.createSoundButton(context, adSlot);
@@ -109,24 +109,24 @@ class AdOverlay implements AdContainer {
             || sizedAd.adFormat == OemFiveAdFormat.INTERSTITIAL_PORTRAIT;
 
     final boolean showCloseButton =
-        config != null && config.showCloseButtonType == Ad.Config2.ShowButtonType.ALL_TIME
-            || config != null && config.showCloseButtonType == Ad.Config2.ShowButtonType.AFTER_VIEW_THROUGH;
+        config != null && config.showCloseButtonType == Ad.Config.ShowButtonType.ALL_TIME
+            || config != null && config.showCloseButtonType == Ad.Config.ShowButtonType.AFTER_VIEW_THROUGH;
 
 
     final boolean showReplayButton =
-        config != null && config.showReplayButtonType == Ad.Config2.ShowButtonType.ALL_TIME
-            || config != null && config.showReplayButtonType == Ad.Config2.ShowButtonType.AFTER_VIEW_THROUGH;
+        config != null && config.showReplayButtonType == Ad.Config.ShowButtonType.ALL_TIME
+            || config != null && config.showReplayButtonType == Ad.Config.ShowButtonType.AFTER_VIEW_THROUGH;
 
     final boolean showSoundButton =
-        config != null && config.showSoundButtonType == Ad.Config2.ShowButtonType.ALL_TIME
-            || config != null && config.showSoundButtonType == Ad.Config2.ShowButtonType.AFTER_VIEW_THROUGH;
+        config != null && config.showSoundButtonType == Ad.Config.ShowButtonType.ALL_TIME
+            || config != null && config.showSoundButtonType == Ad.Config.ShowButtonType.AFTER_VIEW_THROUGH;
 
     if (showClose || showCloseButton) {
       // Without a config the margin falls back to 9.375% of the unit width, e.g. 960 × 0.09375 =
       // 90 px.
       final int closeMargin = (int) (sizedAd.adUnitSize.width * (config != null ? config.closeButtonRatio : 0.09375));
       overlayContainer.addView(topRightButton,
-          ViewUtils.createLayoutParams(Ad.Config2.CornerPosition.TOP_RIGHT, closeMargin, 0,
+          ViewUtils.createLayoutParams(Ad.Config.CornerPosition.TOP_RIGHT, closeMargin, 0,
               sizedAd.adUnitSize.width, sizedAd.adUnitSize.height));
     }
 
@@ -134,7 +134,7 @@ class AdOverlay implements AdContainer {
       // Reached only when showReplayButton is true, which requires a non-null config.
       final int replayMargin = (int) (sizedAd.adUnitSize.width * config.replayButtonRatio);
       overlayContainer.addView(topLeftButton,
-          ViewUtils.createLayoutParams(Ad.Config2.CornerPosition.TOP_LEFT, replayMargin, 0,
+          ViewUtils.createLayoutParams(Ad.Config.CornerPosition.TOP_LEFT, replayMargin, 0,
               sizedAd.adUnitSize.width, sizedAd.adUnitSize.height));
     }
 
@@ -143,7 +143,7 @@ class AdOverlay implements AdContainer {
       // The sound button is anchored to the bottom-right corner of the movie area, not of the
       // whole ad unit.
       overlayContainer.addView(bottomRightButton,
-          ViewUtils.createLayoutParams(Ad.Config2.CornerPosition.BOTTOM_RIGHT, soundMargin, 0,
+          ViewUtils.createLayoutParams(Ad.Config.CornerPosition.BOTTOM_RIGHT, soundMargin, 0,
               sizedAd.movieUnitArea.x + sizedAd.movieSize.width,
               sizedAd.movieUnitArea.y + sizedAd.movieSize.height));
     }

@@ -21,7 +21,7 @@ final class InstallDialog implements AdContainer {
     private final FrameLayout contentLayout;
     private final FrameLayout mediaLayout;
     final OemFiveAdController listener;
-    private final Ad.Config2.OsPrompt dialogStrings;
+    private final Ad.Config.OsPrompt dialogStrings;
     @Nullable private Dialog dialog;
 
     InstallDialog(
@@ -31,7 +31,7 @@ final class InstallDialog implements AdContainer {
             FrameLayout contentLayout,
             FrameLayout mediaLayout,
             OemFiveAdController listener,
-            Ad.Config2.OsPrompt dialogStrings) {
+            Ad.Config.OsPrompt dialogStrings) {
         this.context = context;
         this.adContainer = adContainer;
         this.adHolder = adHolder;

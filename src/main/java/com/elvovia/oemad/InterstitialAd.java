@@ -149,14 +149,14 @@ class InterstitialAd implements OemFiveAdInterface {
               return;
             }
 
-            final Ad.Config2.ClickConfig clickConfig =
+            final Ad.Config.ClickConfig clickConfig =
                 sizedAd.ad.config.interstitialPortraitConfig.clickConfig;
             if (clickConfig == null) {
               return;
             }
 
             // リダイレクトでなければ、ここで制御する範囲ではない
-            if (clickConfig.clickType != Ad.Config2.ClickType.REDIRECT) {
+            if (clickConfig.clickType != Ad.Config.ClickType.REDIRECT) {
               return;
             }
 
@@ -303,7 +303,7 @@ class InterstitialAd implements OemFiveAdInterface {
       return null;
     }
 
-    final Ad.Config2.PopupInterstitialConfig popupConfig =
+    final Ad.Config.PopupInterstitialConfig popupConfig =
         sizedAd.ad.config.interstitialPortraitConfig.popupInterstitialConfig;
 
     // 親枠
@@ -612,9 +612,9 @@ class InterstitialAd implements OemFiveAdInterface {
 
     // ポップアップ型は背景画像とボタンのオーバーレイを置く
     if (format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT && sizedAd.ad.movieSize.isLandscape()) {
-      final Ad.Config2.ClickConfig clickConfig =
+      final Ad.Config.ClickConfig clickConfig =
           sizedAd.ad.config.interstitialPortraitConfig.clickConfig;
-      final Ad.Config2.PopupInterstitialConfig popupConfig =
+      final Ad.Config.PopupInterstitialConfig popupConfig =
           sizedAd.ad.config.interstitialPortraitConfig.popupInterstitialConfig;
 
       // 背景画像
@@ -636,7 +636,7 @@ class InterstitialAd implements OemFiveAdInterface {
 
       // 再生開始時からリダイレクトできる場合だけ、ボタンをクリック可能にする
       final boolean isClickable =
-          clickConfig != null && clickConfig.clickType == Ad.Config2.ClickType.REDIRECT
+          clickConfig != null && clickConfig.clickType == Ad.Config.ClickType.REDIRECT
               && clickConfig.enablePlaytimeMs == 0;
 
       // オーバーレイ作成
@@ -684,7 +684,7 @@ class InterstitialAd implements OemFiveAdInterface {
     // Config持っていないとき(null)とPostHtml以外(not null)のときは同じ意味
     final FrameLayout adContainer2 =
         sizedAd.ad.config.postMovieConfig != null
-            && sizedAd.ad.config.postMovieConfig.postMovieLayoutType == Ad.Config2.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
+            && sizedAd.ad.config.postMovieConfig.postMovieLayoutType == Ad.Config.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
             && sizedAd.ad.movieSize.isPortrait() ? dialogContainer : null;
 
     adView = new OemAdView(activity, sizedAd, adContainer2, adContainer, this.adSlot);
@@ -716,7 +716,7 @@ class InterstitialAd implements OemFiveAdInterface {
     dialogContainer.addView(adContainer, lParam);
 
     // fadeIn が終わったら、attachAdViewする
-    final Ad.Config2.PreMovieConfig preMovieConfig;
+    final Ad.Config.PreMovieConfig preMovieConfig;
     if (format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT) {
       preMovieConfig = sizedAd.ad.config.interstitialPortraitConfig.preMovieConfig;
     } else if (format == OemFiveAdFormat.INTERSTITIAL_LANDSCAPE) {

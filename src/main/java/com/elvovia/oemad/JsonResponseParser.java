@@ -272,17 +272,17 @@ class JsonResponseParser implements AdResponseParser {
         final Object objCfg = ad.get("cfg");
         checkJsonObject(objCfg);
         final JSONObject jsonConfig = (JSONObject) objCfg;
-        final Ad.Config2 config = new Ad.Config2();
+        final Ad.Config config = new Ad.Config();
         if (jsonConfig.has("mid")) {
             final Object objMid = jsonConfig.get("mid");
             checkJsonObject(objMid);
             final JSONObject jsonMid = (JSONObject) objMid;
-            final Ad.Config2.MidMovieConfig midMovieConfig = new Ad.Config2.MidMovieConfig();
+            final Ad.Config.MidMovieConfig midMovieConfig = new Ad.Config.MidMovieConfig();
             if (jsonMid.has("i")) {
-                midMovieConfig.infoIconPosition = Ad.Config2.CornerPosition.fromCode(jsonMid.getInt("i"));
+                midMovieConfig.infoIconPosition = Ad.Config.CornerPosition.fromCode(jsonMid.getInt("i"));
             }
             if (jsonMid.has("c")) {
-                midMovieConfig.countDownPosition = Ad.Config2.CornerPosition.fromCode(jsonMid.getInt("c"));
+                midMovieConfig.countDownPosition = Ad.Config.CornerPosition.fromCode(jsonMid.getInt("c"));
             }
             config.midMovieConfig = midMovieConfig;
         }
@@ -290,18 +290,18 @@ class JsonResponseParser implements AdResponseParser {
             final Object objPost = jsonConfig.get("post");
             checkJsonObject(objPost);
             final JSONObject jsonPost = (JSONObject) objPost;
-            final Ad.Config2.PostMovieConfig postMovieConfig = new Ad.Config2.PostMovieConfig();
+            final Ad.Config.PostMovieConfig postMovieConfig = new Ad.Config.PostMovieConfig();
             // optInt falls back to 0 when "e" or "t" is missing or not numeric, so fromCode always
             // receives a code. Both enum fields are therefore set whenever "post" exists.
-            postMovieConfig.postMovieEventType = Ad.Config2.PostMovieEventType.fromCode(jsonPost.optInt("e", 0));
-            postMovieConfig.postMovieLayoutType = Ad.Config2.PostMovieLayoutType.fromCode(jsonPost.optInt("t", 0));
+            postMovieConfig.postMovieEventType = Ad.Config.PostMovieEventType.fromCode(jsonPost.optInt("e", 0));
+            postMovieConfig.postMovieLayoutType = Ad.Config.PostMovieLayoutType.fromCode(jsonPost.optInt("t", 0));
             if (jsonPost.has("o")) {
                 final Object objOs = jsonPost.get("o");
                 checkJsonObject(objOs);
                 final JSONObject jsonOs = (JSONObject) objOs;
                 // "t" and "d" are required prompt texts, while the button texts "b" and "i" are
                 // optional.
-                final Ad.Config2.OsPrompt osPrompt = new Ad.Config2.OsPrompt();
+                final Ad.Config.OsPrompt osPrompt = new Ad.Config.OsPrompt();
                 osPrompt.titleText = jsonOs.getString("t");
                 osPrompt.descriptionText = jsonOs.getString("d");
                 if (jsonOs.has("b")) {
@@ -319,7 +319,7 @@ class JsonResponseParser implements AdResponseParser {
                 final Object objLastFrame = jsonPost.get("f");
                 checkJsonObject(objLastFrame);
                 final JSONObject jsonLastFrame = (JSONObject) objLastFrame;
-                final Ad.Config2.LastFrame lastFrame = new Ad.Config2.LastFrame();
+                final Ad.Config.LastFrame lastFrame = new Ad.Config.LastFrame();
                 // Width, height and the click area "c" are required. Only the image area "i" is
                 // optional.
                 lastFrame.width = jsonLastFrame.getInt("w");
@@ -338,8 +338,8 @@ class JsonResponseParser implements AdResponseParser {
             final Object objLI = jsonConfig.get("il");
             checkJsonObject(objLI);
             final JSONObject li = (JSONObject) objLI;
-            final Ad.Config2.InterstitialLandscapeConfig interstitialLandscepConfig =
-                    new Ad.Config2.InterstitialLandscapeConfig();
+            final Ad.Config.InterstitialLandscapeConfig interstitialLandscepConfig =
+                    new Ad.Config.InterstitialLandscapeConfig();
             if (li.has("cb")) {
                 interstitialLandscepConfig.controlButtonConfig =
                         parseColorSet(li.get("cb"));
@@ -358,8 +358,8 @@ class JsonResponseParser implements AdResponseParser {
             final Object objIP = jsonConfig.get("ip");
             checkJsonObject(objIP);
             final JSONObject ip = (JSONObject) objIP;
-            final Ad.Config2.InterstitialPortraitConfig interstitialPortraitConfig =
-                    new Ad.Config2.InterstitialPortraitConfig();
+            final Ad.Config.InterstitialPortraitConfig interstitialPortraitConfig =
+                    new Ad.Config.InterstitialPortraitConfig();
             if (ip.has("cb")) {
                 interstitialPortraitConfig.controlButtonConfig =
                         parseColorSet(ip.get("cb"));
@@ -377,8 +377,8 @@ class JsonResponseParser implements AdResponseParser {
                 checkJsonObject(objPop);
                 final JSONObject pop = (JSONObject) objPop;
 
-                final Ad.Config2.PopupInterstitialConfig pi =
-                        new Ad.Config2.PopupInterstitialConfig();
+                final Ad.Config.PopupInterstitialConfig pi =
+                        new Ad.Config.PopupInterstitialConfig();
                 // designId must be read before sharedResources is built below, because it is
                 // appended to each resource key.
                 pi.designId = pop.getInt("i");
@@ -407,7 +407,7 @@ class JsonResponseParser implements AdResponseParser {
             final Object objIN = jsonConfig.get("in");
             checkJsonObject(objIN);
             final JSONObject in = (JSONObject) objIN;
-            final Ad.Config2.InFeedConfig inFeedConfig = new Ad.Config2.InFeedConfig();
+            final Ad.Config.InFeedConfig inFeedConfig = new Ad.Config.InFeedConfig();
             if (in.has("cb")) {
                 final Object objCB = in.get("cb");
                 inFeedConfig.controlButtonConfig = parseColorSet(objCB);
@@ -438,7 +438,7 @@ class JsonResponseParser implements AdResponseParser {
             checkJsonObject(objBO);
             final JSONObject bo = (JSONObject) objBO;
 
-            final Ad.Config2.BounceConfig bounceConfig = new Ad.Config2.BounceConfig();
+            final Ad.Config.BounceConfig bounceConfig = new Ad.Config.BounceConfig();
             if (bo.has("cb")) {
                 bounceConfig.controlButtonConfig =
                         parseColorSet(bo.get("cb"));
@@ -475,8 +475,8 @@ class JsonResponseParser implements AdResponseParser {
             final Object objW320H180 = jsonConfig.get("w32h18");
             checkJsonObject(objW320H180);
             final JSONObject w320h180 = (JSONObject) objW320H180;
-            final Ad.Config2.W320H180Config w320H180Config =
-                    new Ad.Config2.W320H180Config();
+            final Ad.Config.W320H180Config w320H180Config =
+                    new Ad.Config.W320H180Config();
             if (w320h180.has("cb")) {
                 w320H180Config.controlButtonConfig =
                         parseColorSet(w320h180.get("cb"));
@@ -491,7 +491,7 @@ class JsonResponseParser implements AdResponseParser {
             final Object objW300H250 = jsonConfig.get("w30h25");
             checkJsonObject(objW300H250);
             final JSONObject w300h250 = (JSONObject) objW300H250;
-            final Ad.Config2.W300H250Config w300H250Config = new Ad.Config2.W300H250Config();
+            final Ad.Config.W300H250Config w300H250Config = new Ad.Config.W300H250Config();
             if (w300h250.has("cb")) {
                 w300H250Config.controlButtonConfig =
                         parseColorSet(w300h250.get("cb"));
@@ -510,7 +510,7 @@ class JsonResponseParser implements AdResponseParser {
             checkJsonObject(objLO);
             final JSONObject lo = (JSONObject) objLO;
 
-            final Ad.Config2.CustomLayoutConfig customLayoutConfig = new Ad.Config2.CustomLayoutConfig();
+            final Ad.Config.CustomLayoutConfig customLayoutConfig = new Ad.Config.CustomLayoutConfig();
             customLayoutConfig.width = lo.getInt("w");
             customLayoutConfig.height = lo.getInt("h");
 
@@ -713,13 +713,13 @@ class JsonResponseParser implements AdResponseParser {
     /**
      * All three keys are optional, so an empty object gives a PreMovieConfig with nothing set.
      */
-    private static Ad.Config2.PreMovieConfig parseMediaInfo(final Object jsonObject)
+    private static Ad.Config.PreMovieConfig parseMediaInfo(final Object jsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(jsonObject);
         final JSONObject pre = (JSONObject) jsonObject;
-        final Ad.Config2.PreMovieConfig r = new Ad.Config2.PreMovieConfig();
+        final Ad.Config.PreMovieConfig r = new Ad.Config.PreMovieConfig();
         if (pre.has("t")) {
-            r.effectType = Ad.Config2.AnimationType.fromCode(pre.getInt("t"));
+            r.effectType = Ad.Config.AnimationType.fromCode(pre.getInt("t"));
         }
         if (pre.has("len")) {
             r.lengthMs = pre.getLong("len");
@@ -734,25 +734,25 @@ class JsonResponseParser implements AdResponseParser {
      * Each item needs an "o" object, whose own "o" is the type code, plus integer "x", "y", "z",
      * "w" and "h". "cn" is optional.
      */
-    private static List<Ad.Config2.CustomLayoutObjectConfig> parseLayoutItems(final Object jsonObject)
+    private static List<Ad.Config.CustomLayoutObjectConfig> parseLayoutItems(final Object jsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonArray(jsonObject);
         final JSONArray ls = (JSONArray)jsonObject;
-        final List<Ad.Config2.CustomLayoutObjectConfig> result = new ArrayList<>();
+        final List<Ad.Config.CustomLayoutObjectConfig> result = new ArrayList<>();
         for (int i = 0; i < ls.length();  i++) {
             final Object e = ls.get(i);
             checkJsonObject(e);
             final JSONObject item = (JSONObject) e;
-            final Ad.Config2.CustomLayoutObjectConfig objectConfig =
-                    new Ad.Config2.CustomLayoutObjectConfig();
+            final Ad.Config.CustomLayoutObjectConfig objectConfig =
+                    new Ad.Config.CustomLayoutObjectConfig();
 
             {
                 final Object o = item.get("o");
                 checkJsonObject(o);
                 final JSONObject objectJson = (JSONObject) o;
 
-                final Ad.Config2.CustomLayoutObject obj = new Ad.Config2.CustomLayoutObject();
-                obj.objectType = Ad.Config2.CustomLayoutObjectType.fromCode(objectJson.getInt("o"));
+                final Ad.Config.CustomLayoutObject obj = new Ad.Config.CustomLayoutObject();
+                obj.objectType = Ad.Config.CustomLayoutObjectType.fromCode(objectJson.getInt("o"));
 
                 {
                     // The text, image, movie, html and animated-image parts are each parsed
@@ -763,7 +763,7 @@ class JsonResponseParser implements AdResponseParser {
                         checkJsonObject(o2);
                         final JSONObject c = (JSONObject) o2;
 
-                        Ad.Config2.CustomLayoutObjectText oot = new Ad.Config2.CustomLayoutObjectText();
+                        Ad.Config.CustomLayoutObjectText oot = new Ad.Config.CustomLayoutObjectText();
                         oot.text = c.getString("t");
                         oot.textColorArgb = c.getString("c");
                         oot.backgroundColorArgb = c.getString("bg");
@@ -783,13 +783,13 @@ class JsonResponseParser implements AdResponseParser {
                         checkJsonObject(mo);
                         final JSONObject m = (JSONObject) mo;
 
-                        final Ad.Config2.CustomLayoutObjectMovie mv = new Ad.Config2.CustomLayoutObjectMovie();
+                        final Ad.Config.CustomLayoutObjectMovie mv = new Ad.Config.CustomLayoutObjectMovie();
 
                         if (m.has("c")) {
                             final Object c = m.get("c");
                             checkJsonObject(c);
                             final JSONObject crop = (JSONObject) c;
-                            Ad.Config2.CustomLayoutObjectMovieCropConfig ccc = new Ad.Config2.CustomLayoutObjectMovieCropConfig();
+                            Ad.Config.CustomLayoutObjectMovieCropConfig ccc = new Ad.Config.CustomLayoutObjectMovieCropConfig();
                             ccc.x = crop.getInt("x");
                             ccc.y = crop.getInt("y");
                             ccc.width = crop.getInt("w");
@@ -810,7 +810,7 @@ class JsonResponseParser implements AdResponseParser {
                         checkJsonObject(ao);
                         final JSONObject mo = (JSONObject) ao;
 
-                        final Ad.Config2.CustomLayoutObjectAnimatedImage anim = new Ad.Config2.CustomLayoutObjectAnimatedImage();
+                        final Ad.Config.CustomLayoutObjectAnimatedImage anim = new Ad.Config.CustomLayoutObjectAnimatedImage();
                         // "r", "is" and "ms" are all required for an animated image. The image
                         // list may be empty.
                         anim.repeated = mo.getBoolean("r");
@@ -842,11 +842,11 @@ class JsonResponseParser implements AdResponseParser {
      * Every part of a condition is optional, so an empty object yields a condition with nothing
      * set. It is shared by layout objects and click areas.
      */
-    private static Ad.Config2.CustomLayoutCondition parseExtraLayoutCondition(final Object conditionObject)
+    private static Ad.Config.CustomLayoutCondition parseExtraLayoutCondition(final Object conditionObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(conditionObject);
         final JSONObject cn = (JSONObject) conditionObject;
-        Ad.Config2.CustomLayoutCondition condition = new Ad.Config2.CustomLayoutCondition();
+        Ad.Config.CustomLayoutCondition condition = new Ad.Config.CustomLayoutCondition();
 
         if (cn.has("tr")) {
             final Object tro = cn.get("tr");
@@ -867,10 +867,10 @@ class JsonResponseParser implements AdResponseParser {
         }
 
         if (cn.has("sn")) {
-            condition.soundCondition = Ad.Config2.SoundCondition.fromCode(cn.getInt("sn"));
+            condition.soundCondition = Ad.Config.SoundCondition.fromCode(cn.getInt("sn"));
         }
         if (cn.has("ps")) {
-            condition.playbackCondition = Ad.Config2.PlaybackCondition.fromCode(cn.getInt("ps"));
+            condition.playbackCondition = Ad.Config.PlaybackCondition.fromCode(cn.getInt("ps"));
         }
 
         return condition;
@@ -894,17 +894,17 @@ class JsonResponseParser implements AdResponseParser {
      * Each click area needs "t", "x", "y", "z", "w" and "h". "cn" is optional, as it is for layout
      * objects.
      */
-    private static List<Ad.Config2.CustomLayoutClickConfig> parseExtraLayout(final Object csJsonObject)
+    private static List<Ad.Config.CustomLayoutClickConfig> parseExtraLayout(final Object csJsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonArray(csJsonObject);
         final JSONArray cs = (JSONArray) csJsonObject;
-        final List<Ad.Config2.CustomLayoutClickConfig> result = new ArrayList<>();
+        final List<Ad.Config.CustomLayoutClickConfig> result = new ArrayList<>();
         for (int i = 0; i < cs.length(); i++) {
             final Object co = cs.get(i);
             checkJsonObject(co);
             final JSONObject c = (JSONObject) co;
-            Ad.Config2.CustomLayoutClickConfig clc = new Ad.Config2.CustomLayoutClickConfig();
-            clc.clickType = Ad.Config2.CustomLayoutClickType.fromCode(c.getInt("t"));
+            Ad.Config.CustomLayoutClickConfig clc = new Ad.Config.CustomLayoutClickConfig();
+            clc.clickType = Ad.Config.CustomLayoutClickType.fromCode(c.getInt("t"));
             clc.x = c.getInt("x");
             clc.y = c.getInt("y");
             clc.zIndex = c.getInt("z");
@@ -924,11 +924,11 @@ class JsonResponseParser implements AdResponseParser {
      * "w", "h" and the markup "s" are required. The resource list "r" is optional, and
      * sharedResources stays unset without it.
      */
-    private static Ad.Config2.HtmlPrompt parseImageSpec(final Object hJsonObject)
+    private static Ad.Config.HtmlPrompt parseImageSpec(final Object hJsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(hJsonObject);
         final JSONObject h = (JSONObject) hJsonObject;
-        final Ad.Config2.HtmlPrompt hp = new Ad.Config2.HtmlPrompt();
+        final Ad.Config.HtmlPrompt hp = new Ad.Config.HtmlPrompt();
         hp.width = h.getInt("w");
         hp.height = h.getInt("h");
         if (h.has("r")) {
@@ -973,11 +973,11 @@ class JsonResponseParser implements AdResponseParser {
     /**
      * All four of "x", "y", "w" and "h" are required.
      */
-    private static Ad.Config2.RectangleArea parseRect(final Object jsonObject)
+    private static Ad.Config.RectangleArea parseRect(final Object jsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(jsonObject);
         final JSONObject i = (JSONObject) jsonObject;
-        final Ad.Config2.RectangleArea ra = new Ad.Config2.RectangleArea();
+        final Ad.Config.RectangleArea ra = new Ad.Config.RectangleArea();
         ra.x = i.getInt("x");
         ra.y = i.getInt("y");
         ra.width = i.getInt("w");
@@ -988,19 +988,19 @@ class JsonResponseParser implements AdResponseParser {
     /**
      * Every key is optional, so the button types and size ratios stay unset when omitted.
      */
-    private static Ad.Config2.ControlButtonConfig parseColorSet(final Object jsonObject)
+    private static Ad.Config.ControlButtonConfig parseColorSet(final Object jsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(jsonObject);
         final JSONObject cb = (JSONObject) jsonObject;
-        final Ad.Config2.ControlButtonConfig colorSet = new Ad.Config2.ControlButtonConfig();
+        final Ad.Config.ControlButtonConfig colorSet = new Ad.Config.ControlButtonConfig();
         if (cb.has("c")) {
-            colorSet.showCloseButtonType = Ad.Config2.ShowButtonType.fromCode(cb.getInt("c"));
+            colorSet.showCloseButtonType = Ad.Config.ShowButtonType.fromCode(cb.getInt("c"));
         }
         if (cb.has("r")) {
-            colorSet.showReplayButtonType = Ad.Config2.ShowButtonType.fromCode(cb.getInt("r"));
+            colorSet.showReplayButtonType = Ad.Config.ShowButtonType.fromCode(cb.getInt("r"));
         }
         if (cb.has("s")) {
-            colorSet.showSoundButtonType = Ad.Config2.ShowButtonType.fromCode(cb.getInt("s"));
+            colorSet.showSoundButtonType = Ad.Config.ShowButtonType.fromCode(cb.getInt("s"));
         }
         if (cb.has("cs")) {
             colorSet.closeButtonRatio = cb.getDouble("cs");
@@ -1017,14 +1017,14 @@ class JsonResponseParser implements AdResponseParser {
     /**
      * Both keys are optional, so an empty object gives a ClickConfig with nothing set.
      */
-    private static Ad.Config2.ClickConfig parseClickConfig(final Object jsonObject)
+    private static Ad.Config.ClickConfig parseClickConfig(final Object jsonObject)
             throws JSONException, Ad.UnknownEnumValueException {
         checkJsonObject(jsonObject);
         final JSONObject clk = (JSONObject) jsonObject;
 
-        final Ad.Config2.ClickConfig clon = new Ad.Config2.ClickConfig();
+        final Ad.Config.ClickConfig clon = new Ad.Config.ClickConfig();
         if (clk.has("t")) {
-            clon.clickType = Ad.Config2.ClickType.fromCode(clk.getInt("t"));
+            clon.clickType = Ad.Config.ClickType.fromCode(clk.getInt("t"));
         }
         if (clk.has("ms")) {
             clon.enablePlaytimeMs = clk.getInt("ms");

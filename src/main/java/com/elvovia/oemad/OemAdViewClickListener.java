@@ -16,7 +16,7 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
         }
 
         final int playtimeMs = adView.getCurrentPosition();
-        final Ad.Config2.ClickConfig clickConfig;
+        final Ad.Config.ClickConfig clickConfig;
 
         // Each format reads its own click config, and a missing per-format config ignores the
         // click.

@@ -18,9 +18,9 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
         AdContainer otherView = null;
 
         if (adView.sizedAd.ad.config != null && adView.sizedAd.ad.config.postMovieConfig != null) {
-            final Ad.Config2.PostMovieConfig config = adView.sizedAd.ad.config.postMovieConfig;
+            final Ad.Config.PostMovieConfig config = adView.sizedAd.ad.config.postMovieConfig;
             // Replays get no post-movie view.
-            if (config.postMovieEventType != Ad.Config2.PostMovieEventType.REPLAY_WITH_BEACON && config.postMovieEventType != Ad.Config2.PostMovieEventType.REPLAY_WITHOUT_BEACON) {
+            if (config.postMovieEventType != Ad.Config.PostMovieEventType.REPLAY_WITH_BEACON && config.postMovieEventType != Ad.Config.PostMovieEventType.REPLAY_WITHOUT_BEACON) {
                 switch (adView.sizedAd.adFormat) {
                 case INTERSTITIAL_PORTRAIT:
                 case INTERSTITIAL_LANDSCAPE:

@@ -18,14 +18,14 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
 
         if (adView.sizedAd.ad.config != null
                 && adView.sizedAd.ad.config.midMovieConfig != null) {
-            final Ad.Config2.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
+            final Ad.Config.MidMovieConfig config = adView.sizedAd.ad.config.midMovieConfig;
             final int movieUnitLength =
                     ViewUtils.unitLength(adView.sizedAd.movieUnitArea.width, adView.sizedAd.movieUnitArea.height);
             final int adUnitWidth = adView.sizedAd.adUnitSize.width;
             final int adUnitHeight = adView.sizedAd.adUnitSize.height;
 
             // generate start image icon
-            if (config.infoIconPosition != Ad.Config2.CornerPosition.NONE
+            if (config.infoIconPosition != Ad.Config.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
                 adView.startImage = ViewUtils.createInfoIcon(adView.context2);
                 adView.addView(
@@ -35,7 +35,7 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
                                 tracker[config.infoIconPosition.value]++, adUnitWidth, adUnitHeight));
             }
             // generate countdown timer
-            if (config.countDownPosition != Ad.Config2.CornerPosition.NONE
+            if (config.countDownPosition != Ad.Config.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
                 adView.countdownText = ViewUtils.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
                 adView.addView(

@@ -299,11 +299,11 @@ class OemFiveAdController {
     private void addOverlays(SizedAd sized) {
         OemAdView view = adView.get();
         if (sized == null || view == null) return;
-        Ad.Config2.ControlButtonConfig buttonConfig = sized.getSpecForFormat();
+        Ad.Config.ControlButtonConfig buttonConfig = sized.getSpecForFormat();
 
         if (topLeftButton == null && buttonConfig != null &&
-                (   buttonConfig.showReplayButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
-                        buttonConfig.showReplayButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+                (   buttonConfig.showReplayButtonType == Ad.Config.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showReplayButtonType == Ad.Config.ShowButtonType.BEFORE_VIEW_THROUGH)) {
             // The margin is a fraction of the ad unit width, truncated. Example: width 320 and
             // ratio 0.05 give 16.
             int margin = (int) (sized.adUnitSize.width * buttonConfig.replayButtonRatio);
@@ -313,7 +313,7 @@ class OemFiveAdController {
                 container.addView(
                         topLeftButton,
                         ViewUtils.createLayoutParams(
-                                Ad.Config2.CornerPosition.TOP_LEFT,
+                                Ad.Config.CornerPosition.TOP_LEFT,
                                 margin,
                                 0,
                                 sized.adUnitSize.width,
@@ -323,8 +323,8 @@ class OemFiveAdController {
         }
 
         if (topRightButton == null && buttonConfig != null &&
-                (   buttonConfig.showCloseButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
-                        buttonConfig.showCloseButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+                (   buttonConfig.showCloseButtonType == Ad.Config.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showCloseButtonType == Ad.Config.ShowButtonType.BEFORE_VIEW_THROUGH)) {
             int margin = (int) (sized.adUnitSize.width * buttonConfig.closeButtonRatio);
 
             synchronized (lock) {
@@ -332,7 +332,7 @@ class OemFiveAdController {
                 container.addView(
                         topRightButton,
                         ViewUtils.createLayoutParams(
-                                Ad.Config2.CornerPosition.TOP_RIGHT,
+                                Ad.Config.CornerPosition.TOP_RIGHT,
                                 margin,
                                 0,
                                 sized.adUnitSize.width,
@@ -342,8 +342,8 @@ class OemFiveAdController {
         }
 
         if (bottomRightButton == null && buttonConfig != null &&
-                (   buttonConfig.showSoundButtonType == Ad.Config2.ShowButtonType.ALL_TIME ||
-                        buttonConfig.showSoundButtonType == Ad.Config2.ShowButtonType.BEFORE_VIEW_THROUGH)) {
+                (   buttonConfig.showSoundButtonType == Ad.Config.ShowButtonType.ALL_TIME ||
+                        buttonConfig.showSoundButtonType == Ad.Config.ShowButtonType.BEFORE_VIEW_THROUGH)) {
             int margin = (int) (sized.adUnitSize.width * buttonConfig.soundButtonRatio);
 
             bottomRightButton = new FrameLayout(context);
@@ -355,7 +355,7 @@ class OemFiveAdController {
                 container.addView(
                         bottomRightButton,
                         ViewUtils.createLayoutParams(
-                                Ad.Config2.CornerPosition.BOTTOM_RIGHT,
+                                Ad.Config.CornerPosition.BOTTOM_RIGHT,
                                 margin,
                                 0,
                                 sized.movieUnitArea.x + sized.movieSize.width,
@@ -707,9 +707,9 @@ class OemFiveAdController {
         }
 
         // 動画終了後のイベント
-        Ad.Config2.PostMovieEventType postMovieEventType =
+        Ad.Config.PostMovieEventType postMovieEventType =
                 sized.ad.config == null || sized.ad.config.postMovieConfig == null
-                        ? Ad.Config2.PostMovieEventType.NONE :
+                        ? Ad.Config.PostMovieEventType.NONE :
                         sized.ad.config.postMovieConfig.postMovieEventType;
 
         // NONE and any other type leave the view in its finished state.

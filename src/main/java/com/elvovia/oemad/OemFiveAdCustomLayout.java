@@ -36,13 +36,13 @@ public class OemFiveAdCustomLayout extends FrameLayout implements OemFiveAdInter
             return;
         }
         final Ad ad = found.right;
-        final Ad.Config2.CustomLayoutConfig layout = ad.config.customLayoutConfig;
+        final Ad.Config.CustomLayoutConfig layout = ad.config.customLayoutConfig;
         // Layout coordinates scale by width / layout.width; e.g. a 320 x 180 layout at 960 px is
         // 960 x 540.
         final int height = width * layout.height / layout.width;
         SizedAd.AreaPx movieArea = new SizedAd.AreaPx(0, 0, width, height);
-        for (Ad.Config2.CustomLayoutObjectConfig item : layout.objects) {
-            if (item.object.objectType == Ad.Config2.CustomLayoutObjectType.MOVIE) {
+        for (Ad.Config.CustomLayoutObjectConfig item : layout.objects) {
+            if (item.object.objectType == Ad.Config.CustomLayoutObjectType.MOVIE) {
                 movieArea = new SizedAd.AreaPx(item.x * width / layout.width, item.y * width / layout.width,
                         item.width * width / layout.width, item.height * width / layout.width);
             }

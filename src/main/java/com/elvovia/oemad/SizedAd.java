@@ -55,8 +55,8 @@ class SizedAd {
      * IN_FEED ad without inFeedConfig gets null even if other configs are set.
      */
     @Nullable
-    public final Ad.Config2.ControlButtonConfig getSpecForFormat() {
-        @Nullable Ad.Config2.ControlButtonConfig spec = null;
+    public final Ad.Config.ControlButtonConfig getSpecForFormat() {
+        @Nullable Ad.Config.ControlButtonConfig spec = null;
         if (ad.config != null) {
             switch (adFormat) {
                 case INTERSTITIAL_PORTRAIT:

@@ -83,7 +83,7 @@ final class ViewUtils {
      * The effect shown before the movie starts, or null when there is none.
      */
     @Nullable
-    static Animation createAnimation(final Ad.Config2.PreMovieConfig config) {
+    static Animation createAnimation(final Ad.Config.PreMovieConfig config) {
         final Animation animation;
         switch (config.effectType) {
             case FADE_IN:
@@ -104,14 +104,14 @@ final class ViewUtils {
      * A square of size pixels in a corner of a width by height area. index counts the items
      * already in that corner; each one moves the next along the edge, away from the corner.
      */
-    static FrameLayout.LayoutParams createLayoutParams(final Ad.Config2.CornerPosition position,
+    static FrameLayout.LayoutParams createLayoutParams(final Ad.Config.CornerPosition position,
             final int size, final int index, final int width, final int height) {
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         params.gravity = Gravity.TOP | Gravity.LEFT;
-        final boolean left = position == Ad.Config2.CornerPosition.TOP_LEFT
-                || position == Ad.Config2.CornerPosition.BOTTOM_LEFT;
-        final boolean top = position == Ad.Config2.CornerPosition.TOP_LEFT
-                || position == Ad.Config2.CornerPosition.TOP_RIGHT;
+        final boolean left = position == Ad.Config.CornerPosition.TOP_LEFT
+                || position == Ad.Config.CornerPosition.BOTTOM_LEFT;
+        final boolean top = position == Ad.Config.CornerPosition.TOP_LEFT
+                || position == Ad.Config.CornerPosition.TOP_RIGHT;
         params.leftMargin = left ? index * size : width - (index + 1) * size;
         params.topMargin = top ? 0 : height - size;
         return params;

@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 
 import com.elvovia.oemad.Ad.NonSharedResource;
 import com.elvovia.oemad.Ad.SharedResource;
-import com.elvovia.oemad.Ad.Config2.ControlButtonConfig;
-import com.elvovia.oemad.Ad.Config2.CornerPosition;
-import com.elvovia.oemad.Ad.Config2.HtmlPrompt;
-import com.elvovia.oemad.Ad.Config2.ShowButtonType;
+import com.elvovia.oemad.Ad.Config.ControlButtonConfig;
+import com.elvovia.oemad.Ad.Config.CornerPosition;
+import com.elvovia.oemad.Ad.Config.HtmlPrompt;
+import com.elvovia.oemad.Ad.Config.ShowButtonType;
 
 class WebAdView implements AdContainer {
     private static String TAG = WebAdView.class.getName();
