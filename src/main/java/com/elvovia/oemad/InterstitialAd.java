@@ -73,7 +73,7 @@ class InterstitialAd implements OemFiveAdInterface {
 
   /**
    * The controller is wired to this wrapper's views by overriding its lifecycle callbacks, so
-   * closing, errors and clicks also tear down or update the dialog built in show2.
+   * closing, errors and clicks also tear down or update the dialog built in show.
    */
   InterstitialAd(final OemFiveAdFormat format, final Activity activity,
       final String adId, final AdServices config) {
@@ -103,7 +103,7 @@ class InterstitialAd implements OemFiveAdInterface {
            */
           @Override
           public void onClose(final int playbackPosition) {
-            // Tears down in reverse order of show2: adView is released before its containers are
+            // Tears down in reverse order of show: adView is released before its containers are
             // emptied, and the dialog is dismissed last.
             ViewUtils.removeFromParent(touchBlocker);
             touchBlocker = null;
@@ -126,7 +126,7 @@ class InterstitialAd implements OemFiveAdInterface {
               dialog = null;
             }
 
-            // Restores the orientation captured in show2 before the lock; before any show this is
+            // Restores the orientation captured in show before the lock; before any show this is
             // SCREEN_ORIENTATION_UNSPECIFIED.
             activity.setRequestedOrientation(savedOrientation);
 
@@ -170,7 +170,7 @@ class InterstitialAd implements OemFiveAdInterface {
               return;
             }
 
-            // The button placed by show2 is not kept in popupOverlay, so this clickable copy is
+            // The button placed by show is not kept in popupOverlay, so this clickable copy is
             // added on top of it, and only once per play.
             popupOverlay = buildOverlay(true, adSlot.getSizedAd());
             if (popupOverlay != null) {
@@ -529,7 +529,7 @@ class InterstitialAd implements OemFiveAdInterface {
    * not LOADED, the device orientation differs from the format, or the config or background image
    * is missing. The missing-config cases are also reported as INTERNAL_ERROR.
    */
-  public final boolean show2() {
+  public final boolean show() {
 
     // ロード済みでない場合やロード中
     if (getState() != OemFiveAdState.LOADED) {
@@ -761,7 +761,7 @@ class InterstitialAd implements OemFiveAdInterface {
   }
 
   /**
-   * Selects an ad, checks the config that show2 will need, and computes its pixel sizes. It
+   * Selects an ad, checks the config that show will need, and computes its pixel sizes. It
    * reports onAdLoaded only when sizing succeeds; every failure goes to onError instead.
    */
   @Override
@@ -941,7 +941,7 @@ class InterstitialAd implements OemFiveAdInterface {
         final SizedAd.SizePx moviePlayAreaSize = new SizedAd.SizePx(mwidth, mheight);
         final SizedAd.AreaPx moviePlayArea = new SizedAd.AreaPx(0, 0, mwidth, mheight);
 
-        // The sizes are fixed at load time from the current screen, so show2 later refuses to show
+        // The sizes are fixed at load time from the current screen, so show later refuses to show
         // in the other orientation.
         sized = new SizedAd(ad, format, new SizedAd.SizePx(adUnitSizeWidth, adUnitSizeHeight),
             movieUnitArea, moviePlayAreaSize, moviePlayArea);
