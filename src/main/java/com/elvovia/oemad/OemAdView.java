@@ -88,7 +88,7 @@ class OemAdView extends VideoPlayerView {
         return result;
     }
     /**
-     * True until the first onStart2. That start reports the impression, and every later start goes
+     * True until the first onStart. That start reports the impression, and every later start goes
      * to listenerRef instead.
      */
     boolean firstStart = true;

@@ -7,7 +7,7 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
     }
 
     @Override
-    public final void onClick2() {
+    public final void onClick() {
         String tag = OemAdView.TAG2;
 
         // Without a config every click is ignored.

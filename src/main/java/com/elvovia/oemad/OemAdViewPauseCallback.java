@@ -7,7 +7,7 @@ final class OemAdViewPauseCallback implements VideoPlayerView.PauseCallback {
     }
 
     @Override
-    public final void onPause2() {
+    public final void onPause() {
         OemFiveAdController controller = adView.adController;
 
         // The position is read before the check, so the beacon carries the playtime at which

@@ -7,7 +7,7 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
     }
 
     @Override
-    public final void onResume2() {
+    public final void onResume() {
         // Wipe the imageviews for countdown/etc.
         ViewUtils.removeFromParent(adView.startImage);
         adView.startImage = null;

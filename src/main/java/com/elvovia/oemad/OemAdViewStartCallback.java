@@ -12,7 +12,7 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
         this.adView = adView;
     }
     @Override
-    public final void onStart2() {
+    public final void onStart() {
         // Generate the imageviews for countdown/etc.
         int[] tracker = new int[] { 0, 0, 0, 0, 0 };
 

@@ -135,8 +135,8 @@ class VideoPlayerView extends FrameLayout {
                     ViewUtils.removeFromParent(lastFrameView);
                     lastFrameView = null;
                     playbackState = 3;
-                    // The first start reports onStart2 and zeroes lastPosition; later starts
-                    // report onResume2.
+                    // The first start reports onStart and zeroes lastPosition; later starts
+                    // report onResume.
                     if (!hasStarted) {
                         justStarted = true;
                         hasStarted = true;
@@ -151,14 +151,14 @@ class VideoPlayerView extends FrameLayout {
                     StartCallback listener = startCallback.get();
 
                     if (listener != null) {
-                        listener.onStart2();
+                        listener.onStart();
                     }
                 }
                 if (resumed) {
                     ResumeCallback listener = resumeListener.get();
 
                     if (listener != null) {
-                        listener.onResume2();
+                        listener.onResume();
                     }
                 }
             }
@@ -180,7 +180,7 @@ class VideoPlayerView extends FrameLayout {
         PauseCallback listener = pauseListener.get();
 
         if (listener != null) {
-            listener.onPause2();
+            listener.onPause();
         }
     }
 
@@ -245,7 +245,7 @@ class VideoPlayerView extends FrameLayout {
                     VideoClickListener listener = clickListener.get();
 
                     if (listener != null) {
-                        listener.onClick2();
+                        listener.onClick();
                     }
                 }
             });
@@ -515,7 +515,7 @@ class VideoPlayerView extends FrameLayout {
                         VideoClickListener listener = clickListener.get();
 
                         if (listener != null) {
-                            listener.onClick2();
+                            listener.onClick();
                         }
                     }
                 });
@@ -551,19 +551,19 @@ class VideoPlayerView extends FrameLayout {
     }
 
     interface VideoClickListener {
-        void onClick2();
+        void onClick();
     }
 
     interface StartCallback {
-        void onStart2();
+        void onStart();
     }
 
     interface ResumeCallback {
-        void onResume2();
+        void onResume();
     }
 
     interface PauseCallback {
-        void onPause2();
+        void onPause();
     }
 
     interface CompletionCallback {
