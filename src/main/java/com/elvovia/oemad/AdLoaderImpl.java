@@ -63,7 +63,7 @@ final class AdLoaderImpl  implements AdLoader {
             } else {
               AdResult<byte[]> data = download(resource.url);
               if (!data.success) {
-                ret = VoidResult.failure2(data.errorCode);
+                ret = VoidResult.failure(data.errorCode);
               } else {
                 AdResult<?> fileStat = adProcessor.saveMediaFile(
                         ad,
@@ -71,7 +71,7 @@ final class AdLoaderImpl  implements AdLoader {
                         data.value
                 );
                 if (!fileStat.success) {
-                  ret = VoidResult.failure2(fileStat.errorCode);
+                  ret = VoidResult.failure(fileStat.errorCode);
                 } else {
                   // A resource is marked complete only after it is saved, so a failed save is
                   // retried the next time the ad is processed.
@@ -95,12 +95,12 @@ final class AdLoaderImpl  implements AdLoader {
               } else {
                 AdResult<byte[]> data = download(resource.url);
                 if (!data.success) {
-                  ret = VoidResult.failure2(data.errorCode);
+                  ret = VoidResult.failure(data.errorCode);
                 } else {
                   AdResult<?> fileStat =
                           adProcessor.saveResource(resource, data.value);
                   if (!fileStat.success) {
-                    ret = VoidResult.failure2(fileStat.errorCode);
+                    ret = VoidResult.failure(fileStat.errorCode);
                   } else {
                     resource.isTotal = true;
                     ret = VoidResult.success();

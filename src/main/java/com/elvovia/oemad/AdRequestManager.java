@@ -197,13 +197,13 @@ final class AdRequestManager implements AdEventListener {
         // load previously cached files
 
         final AdResult<Void> r0 = storage.ensureDirectory();
-        if (! r0.success) return VoidResult.failure2(r0.errorCode);
+        if (! r0.success) return VoidResult.failure(r0.errorCode);
 
         final AdResult<Void> r1 = storage.checkVersion();
-        if (! r1.success) return VoidResult.failure2(r1.errorCode);
+        if (! r1.success) return VoidResult.failure(r1.errorCode);
 
         final AdResult<AdResponse> r2 = storage.loadAllAds();
-        if (! r2.success) return VoidResult.failure2(r2.errorCode);
+        if (! r2.success) return VoidResult.failure(r2.errorCode);
 
         final AdResponse response = r2.value;
         if (response.ads != null) {
@@ -229,7 +229,7 @@ final class AdRequestManager implements AdEventListener {
         }
 
         final AdResult<String> r5 = storage.loadMediaConfig();
-        if (!r5.success) return VoidResult.failure2(r5.errorCode);
+        if (!r5.success) return VoidResult.failure(r5.errorCode);
         // A config that cannot be parsed leaves mediaConfig unchanged and does not fail the load.
         try {
             mediaConfig.set(configParser.parseSettings(r5.value));
@@ -238,12 +238,12 @@ final class AdRequestManager implements AdEventListener {
         }
 
         final AdResult<String> r6 = storage.loadUserConfig();
-        if (! r6.success) return VoidResult.failure2(r6.errorCode);
+        if (! r6.success) return VoidResult.failure(r6.errorCode);
 
         settings.set(SoundSettings.parse(r6.value));
 
         final AdResult<String> r7 = storage.loadAdMetaData();
-        if (! r7.success) return VoidResult.failure2(r7.errorCode);
+        if (! r7.success) return VoidResult.failure(r7.errorCode);
 
         // gc runs against the ids mediaStore holds after the loop above has enqueued and
         // registered ads.

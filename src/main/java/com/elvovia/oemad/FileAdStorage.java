@@ -57,7 +57,7 @@ class FileAdStorage implements AdFileStorage {
             // An existing directory keeps its permissions. Any failed step reports STORAGE_ERROR,
             // even if mkdirs has already created the directory.
             if (!dir.mkdirs() || !dir.setReadable(true, false) || !dir.setWritable(true, true) || !dir.setExecutable(true, false)) {
-                return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
+                return VoidResult.failure(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
             }
         }
         return VoidResult.success();
@@ -81,7 +81,7 @@ class FileAdStorage implements AdFileStorage {
                 if (file.delete()) {
                     // do nothing.
                 } else {
-                    return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
+                    return VoidResult.failure(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
                 }
             }
 
@@ -115,7 +115,7 @@ class FileAdStorage implements AdFileStorage {
         AdResult<byte[]> readResult = readFile(filename);
         // The full file is read only to confirm it is readable; the bytes are discarded.
         if (!readResult.success) {
-            return VoidResult.failure2(readResult.errorCode);
+            return VoidResult.failure(readResult.errorCode);
         }
         // localPath and isTotal are set only after a successful read.
         mediaParam.localPath = getFile(filename).getAbsolutePath();
@@ -127,7 +127,7 @@ class FileAdStorage implements AdFileStorage {
         String filename = resourceFileName(resource);
         AdResult<byte[]> readResult = readFile(filename);
         if (!readResult.success) {
-            return VoidResult.failure2(readResult.errorCode);
+            return VoidResult.failure(readResult.errorCode);
         }
         resource.localPath = getFile(filename).getAbsolutePath();
         resource.isTotal = true;
@@ -139,7 +139,7 @@ class FileAdStorage implements AdFileStorage {
         String fileName = mediaFileName(ad, mediaParam);
         VoidResult saveResult = saveFile(data, fileName);
         if (!saveResult.success) {
-            return VoidResult.failure2(saveResult.errorCode);
+            return VoidResult.failure(saveResult.errorCode);
         }
         mediaParam.localPath = getFile(fileName).getAbsolutePath();
         mediaParam.isTotal = true;
@@ -150,7 +150,7 @@ class FileAdStorage implements AdFileStorage {
         String fileName = resourceFileName(resource);
         VoidResult saveResult = saveFile(data, fileName);
         if (!saveResult.success) {
-            return VoidResult.failure2(saveResult.errorCode);
+            return VoidResult.failure(saveResult.errorCode);
         }
         resource.localPath = getFile(fileName).getAbsolutePath();
         resource.isTotal = true;
@@ -401,20 +401,20 @@ class FileAdStorage implements AdFileStorage {
             // Every user gets read access; the data is synced to disk before success is returned,
             // so the flag that follows never precedes the data.
             if (!file.setReadable(true, false)) {
-                return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
+                return VoidResult.failure(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
             }
             fileOutputStream.flush();
             fileOutputStream.getFD().sync(); // same as fsync.
             return VoidResult.success();
         }
         catch (IOException e) {
-            return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
+            return VoidResult.failure(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
         }
         finally {
             if (fileOutputStream != null) {
                 try { fileOutputStream.close(); }
                 catch (IOException e) {
-                    return VoidResult.failure2(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
+                    return VoidResult.failure(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
                 }
             }
         }

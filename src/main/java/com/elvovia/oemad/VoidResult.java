@@ -3,7 +3,7 @@ package com.elvovia.oemad;
 import android.support.annotation.Nullable;
 
 /**
- * An AdResult with no value. failure2 accepts a null error code, so a failure need not carry one.
+ * An AdResult with no value. failure accepts a null error code, so a failure need not carry one.
  */
 final class VoidResult extends AdResult<Void> {
     private VoidResult(boolean success, @Nullable final OemFiveAdListener.ErrorCode errorCode) {
@@ -14,7 +14,7 @@ final class VoidResult extends AdResult<Void> {
         return new VoidResult(true, null);
     }
 
-    public static VoidResult failure2(@Nullable final OemFiveAdListener.ErrorCode errorCode) {
+    public static VoidResult failure(@Nullable final OemFiveAdListener.ErrorCode errorCode) {
         return new VoidResult(false, errorCode);
     }
 }
