@@ -14,21 +14,21 @@ class AdServices {
 
     public final AtomicReference<OemFiveAdListener.ErrorCode> lastError;
     public final Random random;
-    public final AtomicReference<MediaConfig> currentAd;
-    public final AtomicReference<SoundSettings> currentRequest;
-    public final AdStorage tracker;
-    public final LocationSource storage;
+    public final AtomicReference<MediaConfig> mediaConfig;
+    public final AtomicReference<SoundSettings> soundSettings;
+    public final AdStorage adStorage;
+    public final LocationSource locationSource;
     public final DeviceInfo screenInfo;
-    public final AdLookup preloader;
-    public final WorkerPool shortTimer;
-    public final WorkerPool longTimer;
-    public final AdValidator videoLoader;
-    public final AdResponseParser eventQueue;
-    public final AdFileStorage viewFactory;
-    public final RequestUrlBuilder assetCache;
-    public final AdCache adController;
-    public final AdLoader viewBinder;
-    public final AdEventListener dispatcher;
+    public final AdLookup adLookup;
+    public final WorkerPool singleThreadPool;
+    public final WorkerPool threeThreadPool;
+    public final AdValidator adValidator;
+    public final AdResponseParser responseParser;
+    public final AdFileStorage fileStorage;
+    public final RequestUrlBuilder urlBuilder;
+    public final AdCache adCache;
+    public final AdLoader adLoader;
+    public final AdEventListener eventListener;
     public final Context context;
     public final OemFiveAdConfig config;
     public final OemFiveAd listener;
@@ -47,28 +47,28 @@ class AdServices {
         this.listener = listener;
         this.lastError = new AtomicReference<>(null);
         this.random = new Random();
-        this.currentAd = new AtomicReference<>(null);
-        this.currentRequest = new AtomicReference<>(null);
+        this.mediaConfig = new AtomicReference<>(null);
+        this.soundSettings = new AtomicReference<>(null);
 
-        this.tracker = new InMemoryAdStorage();
-        this.storage = new LocationTracker(this.context);
+        this.adStorage = new InMemoryAdStorage();
+        this.locationSource = new LocationTracker(this.context);
         this.screenInfo = new DeviceInfoImpl(this.context);
-        this.preloader = new AdLookupImpl(this.context);
+        this.adLookup = new AdLookupImpl(this.context);
         // The single-thread pool runs queued work one task at a time; the three-thread pool below
         // allows up to three tasks at once.
-        this.shortTimer = new WorkerThreadPool(1);
-        this.longTimer = new WorkerThreadPool(3);
-        this.videoLoader = new DefaultAdValidator(this.context, this.config, this.random, this.tracker);
-        this.eventQueue = new JsonResponseParser();
-        this.viewFactory = new FileAdStorage(this.context, this.eventQueue);
-        this.assetCache = new AdUrlBuilder(this.context, this.config, this.screenInfo, this.storage);
-        // The cache and the request manager share the same currentAd and currentRequest
+        this.singleThreadPool = new WorkerThreadPool(1);
+        this.threeThreadPool = new WorkerThreadPool(3);
+        this.adValidator = new DefaultAdValidator(this.context, this.config, this.random, this.adStorage);
+        this.responseParser = new JsonResponseParser();
+        this.fileStorage = new FileAdStorage(this.context, this.responseParser);
+        this.urlBuilder = new AdUrlBuilder(this.context, this.config, this.screenInfo, this.locationSource);
+        // The cache and the request manager share the same mediaConfig and soundSettings
         // references, so a value set by one is seen by the other.
-        this.adController = new AdCacheImpl(this.viewFactory, this.videoLoader, this.shortTimer, this.currentAd, this.currentRequest, this.tracker, this.random);
-        this.viewBinder = new AdLoaderImpl(this.viewFactory, this.adController, this.preloader);
-        this.dispatcher = new AdRequestManager(this.assetCache, this.eventQueue, this.viewFactory, this.adController,
-                this.videoLoader, this.currentAd, this.currentRequest, this.tracker, this.preloader,
-                this.shortTimer, this.longTimer, this.lastError);
+        this.adCache = new AdCacheImpl(this.fileStorage, this.adValidator, this.singleThreadPool, this.mediaConfig, this.soundSettings, this.adStorage, this.random);
+        this.adLoader = new AdLoaderImpl(this.fileStorage, this.adCache, this.adLookup);
+        this.eventListener = new AdRequestManager(this.urlBuilder, this.responseParser, this.fileStorage, this.adCache,
+                this.adValidator, this.mediaConfig, this.soundSettings, this.adStorage, this.adLookup,
+                this.singleThreadPool, this.threeThreadPool, this.lastError);
     }
 
     final IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -80,8 +80,8 @@ class AdServices {
             if (screenInfo.isSupported(context)) {
                 // Both pools are woken together; waking only one would leave work queued on the
                 // other waiting.
-                shortTimer.wakeAll();
-                longTimer.wakeAll();
+                singleThreadPool.wakeAll();
+                threeThreadPool.wakeAll();
             }
         }
     };

@@ -84,8 +84,8 @@ class InterstitialAd implements OemFiveAdInterface {
     adContainer = new FrameLayout(this.activity);
 
     this.adSlot =
-        new OemFiveAdController(this, this.activity, adId, adContainer, this.config.adController,
-            this.config.assetCache, this.config.dispatcher, this.config.lastError, this.config.started) {
+        new OemFiveAdController(this, this.activity, adId, adContainer, this.config.adCache,
+            this.config.urlBuilder, this.config.eventListener, this.config.lastError, this.config.started) {
           @Override
           public void onError(final OemFiveAdListener.ErrorCode errorCode, @Nullable final String msg) {
             super.onError(errorCode, msg);
@@ -772,7 +772,7 @@ class InterstitialAd implements OemFiveAdInterface {
 
     // 広告を選択する
     final Either<OemFiveAdListener.ErrorCode, Ad> selectAdResult =
-        this.config.adController.findAd(format, getSlotId());
+        this.config.adCache.findAd(format, getSlotId());
     if (selectAdResult.isLeft()) {
       adSlot.onError(selectAdResult.left, null);
       return;

@@ -51,22 +51,22 @@ public class OemFiveAd {
             loadingEnabled = enable;
         }
         if (!enable) {
-            services.viewBinder.stop();
+            services.adLoader.stop();
         } else if (loadingStarted.compareAndSet(false, true)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    services.dispatcher.onLoaded();
+                    services.eventListener.onLoaded();
                     synchronized (loadingStarted) {
                         if (loadingEnabled) {
-                            services.viewBinder.start();
+                            services.adLoader.start();
                         }
                     }
-                    services.dispatcher.onClosed();
+                    services.eventListener.onClosed();
                 }
             }).start();
         } else {
-            services.viewBinder.start();
+            services.adLoader.start();
         }
     }
 
@@ -75,11 +75,11 @@ public class OemFiveAd {
      * neither is known.
      */
     final boolean isSoundEnabled() {
-        final SoundSettings user = services.adController.getConfig();
+        final SoundSettings user = services.adCache.getConfig();
         if (user != null && user.soundEnabled != Ad.EnableState.UNSPECIFIED) {
             return user.soundEnabled == Ad.EnableState.ENABLED;
         }
-        final MediaConfig media = services.currentAd.get();
+        final MediaConfig media = services.mediaConfig.get();
         return media == null || media.soundEnabled;
     }
 

@@ -16,8 +16,8 @@ public class OemFiveAdCustomLayout extends FrameLayout implements OemFiveAdInter
         super(context);
         this.width = width;
         this.services = OemFiveAd.getSingleton().services;
-        this.adSlot = new OemFiveAdController(this, context, slotId, this, services.adController,
-                services.assetCache, services.dispatcher, services.lastError, services.started);
+        this.adSlot = new OemFiveAdController(this, context, slotId, this, services.adCache,
+                services.urlBuilder, services.eventListener, services.lastError, services.started);
     }
 
     /**
@@ -30,7 +30,7 @@ public class OemFiveAdCustomLayout extends FrameLayout implements OemFiveAdInter
             return;
         }
         final Either<OemFiveAdListener.ErrorCode, Ad> found =
-                services.adController.findAd(OemFiveAdFormat.CUSTOM_LAYOUT, getSlotId());
+                services.adCache.findAd(OemFiveAdFormat.CUSTOM_LAYOUT, getSlotId());
         if (found.isLeft()) {
             adSlot.onError(found.left, null);
             return;

@@ -47,7 +47,7 @@ public class OemFiveAdCustomLayoutTest {
      * process; this asks it for ads again in case it started while the server was down.
      */
     private OemFiveAdCustomLayout loadedSlot() throws InterruptedException {
-        OemFiveAd.getSingleton().services.dispatcher.onClosed();
+        OemFiveAd.getSingleton().services.eventListener.onClosed();
         OemFiveAdCustomLayout slot = null;
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline
