@@ -33,7 +33,7 @@ class InterstitialAd implements OemFiveAdInterface {
    */
   private static final String TAG = InterstitialAd.class.toString();
 
-  private final AdServices config;
+  private final AdServices services;
 
   // インステンシャルかどうか (landscape or portrait)
   private final OemFiveAdFormat format;
@@ -76,16 +76,16 @@ class InterstitialAd implements OemFiveAdInterface {
    * closing, errors and clicks also tear down or update the dialog built in show.
    */
   InterstitialAd(final OemFiveAdFormat format, final Activity activity,
-      final String adId, final AdServices config) {
+      final String adId, final AdServices services) {
     this.format = format;
-    this.config = config;
+    this.services = services;
     this.activity = activity;
 
     adContainer = new FrameLayout(this.activity);
 
     this.adSlot =
-        new OemFiveAdController(this, this.activity, adId, adContainer, this.config.adCache,
-            this.config.urlBuilder, this.config.eventListener, this.config.lastError, this.config.started) {
+        new OemFiveAdController(this, this.activity, adId, adContainer, this.services.adCache,
+            this.services.urlBuilder, this.services.eventListener, this.services.lastError, this.services.started) {
           @Override
           public void onError(final OemFiveAdListener.ErrorCode errorCode, @Nullable final String msg) {
             super.onError(errorCode, msg);
@@ -205,8 +205,8 @@ class InterstitialAd implements OemFiveAdInterface {
             super.onClick(playbackPosition);
 
             // 特定のアプリではクリック後も閉じない
-            if (!InterstitialAd.this.config.config.appId.equals("5259")
-                && !InterstitialAd.this.config.config.appId.equals("6353")) {
+            if (!InterstitialAd.this.services.config.appId.equals("5259")
+                && !InterstitialAd.this.services.config.appId.equals("6353")) {
               // 閉じる
               onClose(playbackPosition);
             }
@@ -542,7 +542,7 @@ class InterstitialAd implements OemFiveAdInterface {
       return false;
     }
 
-    final int currentOrientation = config.screenInfo.getOrientation();
+    final int currentOrientation = services.screenInfo.getOrientation();
     if (sizedAd.ad.config == null) {
       adSlot.onError(OemFiveAdListener.ErrorCode.INTERNAL_ERROR,
           TAG + ": " + "sized.ad.config == null in show()");
@@ -772,7 +772,7 @@ class InterstitialAd implements OemFiveAdInterface {
 
     // 広告を選択する
     final Either<OemFiveAdListener.ErrorCode, Ad> selectAdResult =
-        this.config.adCache.findAd(format, getSlotId());
+        this.services.adCache.findAd(format, getSlotId());
     if (selectAdResult.isLeft()) {
       adSlot.onError(selectAdResult.left, null);
       return;
@@ -815,7 +815,7 @@ class InterstitialAd implements OemFiveAdInterface {
       }
     }
 
-    final DeviceInfo scInfo = config.screenInfo;
+    final DeviceInfo scInfo = services.screenInfo;
     final int orientation = scInfo.getOrientation();
     final SizedAd sized;
 
