@@ -110,10 +110,10 @@ final class AdRequestManager implements AdEventListener {
             for (int i = 0; i < 2; i++) {
                 // The ids are read again each round, so ads enqueued or removed in the first round
                 // change the second request.
-                final AdResult<AdResponse> r1 = fetchResponse(mediaStore.getAdIds());
-                final AdResult<Boolean> r2;
-                if (r1.success) {
-                    final AdResponse response = r1.value;
+                final AdResult<AdResponse> fetchResult = fetchResponse(mediaStore.getAdIds());
+                final AdResult<Boolean> roundResult;
+                if (fetchResult.success) {
+                    final AdResponse response = fetchResult.value;
                     // The settings take effect in memory before they are saved, and they stay in
                     // effect even if a save below fails.
                     mediaConfig.set(response.settings);
@@ -136,13 +136,13 @@ final class AdRequestManager implements AdEventListener {
                     // Saves run in order: settings, then ad metadata, then each ad. The first
                     // failing save ends the round with its error code, and the later saves are
                     // skipped.
-                    final AdResult<Void> r3 = storage.saveMediaConfig(response.settings);
-                    if (! r3.success) {
-                        r2 = AdResult.failure(r3.errorCode);
+                    final AdResult<Void> saveConfigResult = storage.saveMediaConfig(response.settings);
+                    if (! saveConfigResult.success) {
+                        roundResult = AdResult.failure(saveConfigResult.errorCode);
                     } else {
-                        final AdResult<Void> r4 = storage.saveAdMetaData(playableStore);
-                        if (! r4.success) {
-                            r2 = AdResult.failure(r4.errorCode);
+                        final AdResult<Void> saveMetaDataResult = storage.saveAdMetaData(playableStore);
+                        if (! saveMetaDataResult.success) {
+                            roundResult = AdResult.failure(saveMetaDataResult.errorCode);
                         } else {
                             boolean retryMediaQuery = false;
                             AdResult<Boolean> saveFailure = null;
@@ -157,31 +157,31 @@ final class AdRequestManager implements AdEventListener {
                                     // An ad is enqueued only after its response is saved. A failed
                                     // save stops the remaining ads, but ads already enqueued stay
                                     // enqueued.
-                                    final AdResult<Void> r5 = storage.saveAdResponse(ad);
-                                    if (! r5.success) {
-                                        saveFailure = AdResult.failure(r5.errorCode);
+                                    final AdResult<Void> saveAdResult = storage.saveAdResponse(ad);
+                                    if (! saveAdResult.success) {
+                                        saveFailure = AdResult.failure(saveAdResult.errorCode);
                                         break; // inner for loop
                                     }
                                     mediaStore.enqueue(ad);
                                 }
                             }
                             if (saveFailure != null) {
-                                r2 = saveFailure;
+                                roundResult = saveFailure;
                             } else {
-                                r2 = AdResult.success(retryMediaQuery);
+                                roundResult = AdResult.success(retryMediaQuery);
                             }
                         }
                     }
                 } else {
-                    r2 = AdResult.failure(r1.errorCode);
+                    roundResult = AdResult.failure(fetchResult.errorCode);
                 }
                 // A value of true means an ad was skipped as unusable, so another round runs.
-                if (r2.success) {
-                    if (! r2.value) {
+                if (roundResult.success) {
+                    if (! roundResult.value) {
                         break; // outer for loop
                     }
                 } else {
-                    errorCode.set(r2.errorCode);
+                    errorCode.set(roundResult.errorCode);
                 }
             }
         }
@@ -196,16 +196,16 @@ final class AdRequestManager implements AdEventListener {
 
         // load previously cached files
 
-        final AdResult<Void> r0 = storage.ensureDirectory();
-        if (! r0.success) return VoidResult.failure(r0.errorCode);
+        final AdResult<Void> directoryResult = storage.ensureDirectory();
+        if (! directoryResult.success) return VoidResult.failure(directoryResult.errorCode);
 
-        final AdResult<Void> r1 = storage.checkVersion();
-        if (! r1.success) return VoidResult.failure(r1.errorCode);
+        final AdResult<Void> versionResult = storage.checkVersion();
+        if (! versionResult.success) return VoidResult.failure(versionResult.errorCode);
 
-        final AdResult<AdResponse> r2 = storage.loadAllAds();
-        if (! r2.success) return VoidResult.failure(r2.errorCode);
+        final AdResult<AdResponse> adsResult = storage.loadAllAds();
+        if (! adsResult.success) return VoidResult.failure(adsResult.errorCode);
 
-        final AdResponse response = r2.value;
+        final AdResponse response = adsResult.value;
         if (response.ads != null) {
             for (final Ad ad : response.ads) {
                 // Unusable cached ads have their assets deleted. Ads not yet cached are queued for
@@ -218,8 +218,8 @@ final class AdRequestManager implements AdEventListener {
                 if (! storage.isAdCached(ad)) {
                     mediaStore.enqueue(ad);
                 } else {
-                    final AdResult<Void> r3 = storage.cacheAd(ad);
-                    if (r3.success) {
+                    final AdResult<Void> cacheResult = storage.cacheAd(ad);
+                    if (cacheResult.success) {
                         mediaStore.register(ad);
                     } else {
                         storage.deleteAdAssets(ad);
@@ -228,26 +228,26 @@ final class AdRequestManager implements AdEventListener {
             }
         }
 
-        final AdResult<String> r5 = storage.loadMediaConfig();
-        if (!r5.success) return VoidResult.failure(r5.errorCode);
+        final AdResult<String> mediaConfigResult = storage.loadMediaConfig();
+        if (!mediaConfigResult.success) return VoidResult.failure(mediaConfigResult.errorCode);
         // A config that cannot be parsed leaves mediaConfig unchanged and does not fail the load.
         try {
-            mediaConfig.set(configParser.parseSettings(r5.value));
+            mediaConfig.set(configParser.parseSettings(mediaConfigResult.value));
         } catch (JSONException e) {
-            new StringBuilder("failed to parse MediaConfig JSON: ").append(r5.value);
+            new StringBuilder("failed to parse MediaConfig JSON: ").append(mediaConfigResult.value);
         }
 
-        final AdResult<String> r6 = storage.loadUserConfig();
-        if (! r6.success) return VoidResult.failure(r6.errorCode);
+        final AdResult<String> userConfigResult = storage.loadUserConfig();
+        if (! userConfigResult.success) return VoidResult.failure(userConfigResult.errorCode);
 
-        settings.set(SoundSettings.parse(r6.value));
+        settings.set(SoundSettings.parse(userConfigResult.value));
 
-        final AdResult<String> r7 = storage.loadAdMetaData();
-        if (! r7.success) return VoidResult.failure(r7.errorCode);
+        final AdResult<String> metaDataResult = storage.loadAdMetaData();
+        if (! metaDataResult.success) return VoidResult.failure(metaDataResult.errorCode);
 
         // gc runs against the ids mediaStore holds after the loop above has enqueued and
         // registered ads.
-        playableStore.load(r7.value);
+        playableStore.load(metaDataResult.value);
         playableStore.gc(mediaStore.getAdIds());
         playableStore.toString();
 
@@ -257,10 +257,10 @@ final class AdRequestManager implements AdEventListener {
     @Override
     public final void onLoaded() {
         // scan existing ad files and load or queue them
-        final VoidResult r0 = loadConfig();
+        final VoidResult loadResult = loadConfig();
         // Every load failure is reported as STORAGE_ERROR, whatever the underlying code, and the
         // worker pools are not started.
-        if (! r0.success) {
+        if (! loadResult.success) {
             errorCode.set(OemFiveAdListener.ErrorCode.STORAGE_ERROR);
             return;
         }
@@ -313,8 +313,8 @@ final class AdRequestManager implements AdEventListener {
         @Override
         public void run() {
             final String url = buildUrl();
-            final AdResource r0 = httpClient.findLookup(url);
-            if (r0.inline && r0.type == 200) {
+            final AdResource resource = httpClient.findLookup(url);
+            if (resource.inline && resource.type == 200) {
                 if (callback != null) {
                     callback.run();
                 }
