@@ -10,7 +10,7 @@ interface AdContainer {
     @Nullable
     FrameLayout getContainerView();
 
-    void pause();
-    void resume();
-    void destroy();
+    void build();
+    void remove();
+    void show();
 }

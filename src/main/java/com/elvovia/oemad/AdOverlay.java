@@ -41,12 +41,12 @@ class AdOverlay implements AdContainer {
   }
 
   @Override
-  public void pause() {
+  public void build() {
     // no-op
   }
 
   @Override
-  public void destroy() {
+  public void show() {
 
     // imageViewは画像があるときだけ作成される
     if (sizedAd.ad.postviewImage != null && sizedAd.ad.postviewImage.localPath != null
@@ -150,7 +150,7 @@ class AdOverlay implements AdContainer {
   }
 
   @Override
-  public void resume() {
+  public void remove() {
     // 追加したビューを取り除く
     ViewUtils.removeFromParent(imageView);
     ViewUtils.removeFromParent(clickArea);

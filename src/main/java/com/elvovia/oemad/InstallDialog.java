@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Install prompt built in pause and shown in destroy; it exposes no container view and resume does
+ * Install prompt built in build and shown in show; it exposes no container view and remove does
  * nothing.
  */
 final class InstallDialog implements AdContainer {
@@ -42,9 +42,9 @@ final class InstallDialog implements AdContainer {
     }
 
     /**
-     * Only builds the dialog; nothing appears until destroy shows it.
+     * Only builds the dialog; nothing appears until show shows it.
      */
-    @Override public final void pause() {
+    @Override public final void build() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(dialogStrings.titleText);
         TextView tv = new TextView(context);
@@ -89,11 +89,11 @@ final class InstallDialog implements AdContainer {
         return null;
     }
 
-    @Override public final void resume() {
+    @Override public final void remove() {
     }
 
-    @Override public final void destroy() {
-        // Does nothing if pause never ran.
+    @Override public final void show() {
+        // Does nothing if build never ran.
         if (dialog != null) {
             dialog.show();
         }

@@ -51,11 +51,11 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
             }
         }
 
-        // The view is stored on the controller before pause() and destroy() run on it.
+        // The view is stored on the controller before build() and show() run on it.
         if (otherView != null) {
             adView.adController.replayView = otherView;
-            otherView.pause();
-            otherView.destroy();
+            otherView.build();
+            otherView.show();
         }
 
         // View-through is reported at the final position whether or not a post-movie view was

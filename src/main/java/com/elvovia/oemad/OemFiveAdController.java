@@ -738,10 +738,10 @@ class OemFiveAdController {
             return;
         }
 
-        // Any replay container is resumed and dropped, so setSoundEnabled falls back to the
+        // Any replay container is removed and dropped, so setSoundEnabled falls back to the
         // bottom-right button.
         if (replayView != null) {
-            replayView.resume();
+            replayView.remove();
         }
 
         replayView = null;

@@ -57,8 +57,8 @@ class WebAdView implements AdContainer {
     }
     
     @Override
-    public final void pause() {
-        // Each call builds a fresh WebView. loadAd leaves it GONE until destroy() shows it.
+    public final void build() {
+        // Each call builds a fresh WebView. loadAd leaves it GONE until show() shows it.
         webView = new WebView(context);
         WebAdView.loadAd(webView, creative, adConfig.ad.postviewImage, new WebAdViewCallback() {
             public final void onClick() {
@@ -83,8 +83,8 @@ class WebAdView implements AdContainer {
     }
 
     @Override
-    public final void destroy() {
-        // webView is set only by pause(), so this does nothing until pause() has run.
+    public final void show() {
+        // webView is set only by build(), so this does nothing until build() has run.
         if (webView != null) {
             // Scales the creative by the ratio of the displayed movie size to the ad's own movie
             // size. For example, width 320 * 640 / 320 = 640. It multiplies before dividing so
@@ -157,8 +157,8 @@ class WebAdView implements AdContainer {
     }
 
     @Override
-    public final void resume() {
-        // Undoes what destroy() attached.
+    public final void remove() {
+        // Undoes what show() attached.
         ViewUtils.removeFromParent(webView);
         ViewUtils.removeFromParent(topRightView);
         ViewUtils.removeFromParent(topLeftView);
@@ -167,7 +167,7 @@ class WebAdView implements AdContainer {
 
     @Override
     public final FrameLayout getContainerView() {
-        // Null until destroy() has run with a WebView present.
+        // Null until show() has run with a WebView present.
         return bottomRightView;
     }
 
