@@ -39,14 +39,14 @@ final class AdViewUtils {
                 if (element.text != null) {
                     final Ad.FullScreenConfigs.ElementText t = element.text;
                     final TextView tv = new TextView(context);
-                    tv.setText((CharSequence)t.buttonText);
+                    tv.setText(t.buttonText);
                     tv.setTextColor(ViewUtils.toColor(t.buttonTextColor));
                     final GradientDrawable background = AdViewUtils.roundedBackground(ViewUtils.toColor(t.backgroundColorArgb));
                     // A 1 px border in the text colour.
                     background.setStroke(1, ViewUtils.toColor(t.buttonTextColor));
                     tv.setBackgroundDrawable(background);
                     tv.setGravity(17);
-                    view = (View)tv;
+                    view = tv;
                     break;
                 }
                 break;
@@ -65,7 +65,7 @@ final class AdViewUtils {
                     }
                     if (bitmap != null) {
                         iv.setImageBitmap(bitmap);
-                        view = (View)iv;
+                        view = iv;
                         break;
                     }
                     break;

@@ -57,13 +57,13 @@ class CallToActionOverlayView extends BaseAdView {
     final void build() {
         // The player is added before any element, and FrameLayout draws later children on top, so
         // elements always cover the video. 17 is Gravity.CENTER.
-        this.addView((View)this.playerView, (ViewGroup.LayoutParams)new FrameLayout.LayoutParams(this.layoutSpec.movieSize.width, this.layoutSpec.movieSize.height, 17));
+        this.addView(this.playerView, new FrameLayout.LayoutParams(this.layoutSpec.movieSize.width, this.layoutSpec.movieSize.height, 17));
         this.rebuild();
     }
 
     @Override
     final void releasePoster() {
-        ViewUtils.removeFromParent((View)this.posterView);
+        ViewUtils.removeFromParent(this.posterView);
         this.posterView = null;
     }
 
@@ -120,7 +120,7 @@ class CallToActionOverlayView extends BaseAdView {
         // The element is recorded before any attach check, so an ON_TAP element that starts hidden
         // can still be brought in by a tap.
         this.elementViews.put(view, displayType);
-        view.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+        view.setLayoutParams(layoutParams);
         switch (displayType) {
             case ALWAYS: {
                 this.addView(view);
@@ -156,7 +156,7 @@ class CallToActionOverlayView extends BaseAdView {
         // Old elements and the poster are removed first, so repeated rebuilds (resize, refresh)
         // never stack duplicates.
         AdViewUtils.removeAll(this.elementViews.keySet());
-        ViewUtils.removeFromParent((View)this.posterView);
+        ViewUtils.removeFromParent(this.posterView);
         this.posterView = null;
         // Taps on blank overlay space land on this view itself and follow blankSpaceClickType.
         // Null does nothing.
@@ -198,7 +198,7 @@ class CallToActionOverlayView extends BaseAdView {
                 this.posterView.setImageBitmap(bitmap);
                 // The poster goes inside the player view at MATCH_PARENT (-1), so it covers the
                 // video area rather than the overlay. releasePoster removes it from there.
-                this.playerView.addView((View)this.posterView, (ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -1));
+                this.playerView.addView(this.posterView, new ViewGroup.LayoutParams(-1, -1));
             }
         }
         if (this.config.exitButtonConfig != null) {
@@ -270,11 +270,11 @@ class CallToActionOverlayView extends BaseAdView {
                 });
                 // Only width and height carry over: the parent is a LinearLayout, so FrameLayout
                 // gravity would not apply.
-                linearLayout.addView(view, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height));
+                linearLayout.addView(view, new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height));
             }
             final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
             AdViewUtils.applyAnchor(layoutParams2, Ad.FullScreenConfigs.ElementPosition.MIDDLE_CENTER);
-            this.addElement((View)linearLayout, layoutParams2, Ad.FullScreenConfigs.DisplayType.ALWAYS);
+            this.addElement(linearLayout, layoutParams2, Ad.FullScreenConfigs.DisplayType.ALWAYS);
         }
         if (this.config.seekBarConfig != null) {
             // A new bar replaces any earlier one on each rebuild; its size ratios are fixed up
@@ -293,7 +293,7 @@ class CallToActionOverlayView extends BaseAdView {
                     AdViewUtils.showElement(CallToActionOverlayView.this.elementViews, CallToActionOverlayView.this.controlBar, CallToActionOverlayView.this, CallToActionOverlayView.this.config.tapControlConfig);
                 }
             });
-            this.addPositionedElement((View)this.controlBar, this.controlBar.ratios, Ad.FullScreenConfigs.ElementPosition.BOTTOM_CENTER, this.config.seekBarConfig.displayType);
+            this.addPositionedElement(this.controlBar, this.controlBar.ratios, Ad.FullScreenConfigs.ElementPosition.BOTTOM_CENTER, this.config.seekBarConfig.displayType);
         }
     }
 }

@@ -191,7 +191,7 @@ class PlaybackControlBar extends FrameLayout {
         }
         this.addView(layout, new FrameLayout.LayoutParams(-1, -1, 17));
         // Rounded background in the configured ARGB colour.
-        ViewUtils.setBackground((View)this, AdViewUtils.roundedBackground(ViewUtils.toColor(config.backgroundColorArgb)));
+        ViewUtils.setBackground(this, AdViewUtils.roundedBackground(ViewUtils.toColor(config.backgroundColorArgb)));
     }
 
     @Nullable
