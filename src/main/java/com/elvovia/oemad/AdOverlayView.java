@@ -60,7 +60,7 @@ class AdOverlayView extends AdContentView {
         this.viewActions = new HashMap<>();
         this.seekOverlay = null;
         this.toggleContainer = null;
-        this.fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.fullLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         this.activity = activity;
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -45,7 +46,7 @@ final class AdViewUtils {
                     // A 1 px border in the text colour.
                     background.setStroke(1, ViewUtils.toColor(t.buttonTextColor));
                     tv.setBackgroundDrawable(background);
-                    tv.setGravity(17);
+                    tv.setGravity(Gravity.CENTER);
                     view = tv;
                     break;
                 }
@@ -114,7 +115,7 @@ final class AdViewUtils {
                 break;
             }
             case MIDDLE_CENTER: {
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 break;
             }
             case MIDDLE_RIGHT: {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -57,7 +58,7 @@ class CallToActionOverlayView extends BaseAdView {
     final void build() {
         // The player is added before any element, and FrameLayout draws later children on top, so
         // elements always cover the video. 17 is Gravity.CENTER.
-        this.addView(this.playerView, new FrameLayout.LayoutParams(this.layoutSpec.movieSize.width, this.layoutSpec.movieSize.height, 17));
+        this.addView(this.playerView, new FrameLayout.LayoutParams(this.layoutSpec.movieSize.width, this.layoutSpec.movieSize.height, Gravity.CENTER));
         this.rebuild();
     }
 
@@ -198,7 +199,7 @@ class CallToActionOverlayView extends BaseAdView {
                 this.posterView.setImageBitmap(bitmap);
                 // The poster goes inside the player view at MATCH_PARENT (-1), so it covers the
                 // video area rather than the overlay. releasePoster removes it from there.
-                this.playerView.addView(this.posterView, new ViewGroup.LayoutParams(-1, -1));
+                this.playerView.addView(this.posterView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         if (this.config.exitButtonConfig != null) {
@@ -239,7 +240,7 @@ class CallToActionOverlayView extends BaseAdView {
             final int h = this.screenMetrics.getScreenHeight();
             // Call-to-action buttons are stacked vertically in the middle of the screen
             final LinearLayout linearLayout = new LinearLayout(this.activity);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             for (final Ad.FullScreenConfigs.CtaButton button : this.config.buttons) {
                 final View view = AdViewUtils.createElementView(this.activity, button.object);
                 if (view == null) {
@@ -272,7 +273,7 @@ class CallToActionOverlayView extends BaseAdView {
                 // gravity would not apply.
                 linearLayout.addView(view, new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height));
             }
-            final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+            final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             AdViewUtils.applyAnchor(layoutParams2, Ad.FullScreenConfigs.ElementPosition.MIDDLE_CENTER);
             this.addElement(linearLayout, layoutParams2, Ad.FullScreenConfigs.DisplayType.ALWAYS);
         }

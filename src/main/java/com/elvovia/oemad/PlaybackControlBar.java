@@ -3,7 +3,9 @@ package com.elvovia.oemad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -109,19 +111,19 @@ class PlaybackControlBar extends FrameLayout {
         this.timeLabel = new TextView(context);
         this.timeLabel.setText(formatTime(cp));
         // -1 is opaque white.
-        this.timeLabel.setTextColor(-1);
-        this.timeLabel.setGravity(17);
+        this.timeLabel.setTextColor(Color.WHITE);
+        this.timeLabel.setGravity(Gravity.CENTER);
         this.timeLabel.setSingleLine(true);
         final TextView durationLabel = new TextView(context);
         durationLabel.setText(formatTime(this.duration));
-        durationLabel.setTextColor(-1);
-        durationLabel.setGravity(17);
+        durationLabel.setTextColor(Color.WHITE);
+        durationLabel.setGravity(Gravity.CENTER);
         durationLabel.setSingleLine(true);
         LinearLayout leftGroup = null;
         if (config.leftElements != null && config.leftElements.size() > 0) {
             leftGroup = new LinearLayout(this.context);
-            leftGroup.setOrientation(0);
-            leftGroup.setGravity(16);
+            leftGroup.setOrientation(LinearLayout.HORIZONTAL);
+            leftGroup.setGravity(Gravity.CENTER_VERTICAL);
             for (int i = 0; i < config.leftElements.size(); ++i) {
                 final Ad.FullScreenConfigs.SeekBarLeftElementType t = config.leftElements.get(i);
                 ImageView button = null;
@@ -149,8 +151,8 @@ class PlaybackControlBar extends FrameLayout {
         LinearLayout rightGroup = null;
         if (config.rightElements != null && config.rightElements.size() > 0) {
             rightGroup = new LinearLayout(this.context);
-            rightGroup.setOrientation(0);
-            rightGroup.setGravity(16);
+            rightGroup.setOrientation(LinearLayout.HORIZONTAL);
+            rightGroup.setGravity(Gravity.CENTER_VERTICAL);
             // The right list is added in reverse, so its first configured element ends up at the
             // far right.
             for (int i = config.rightElements.size() - 1; i >= 0; --i) {
@@ -176,20 +178,20 @@ class PlaybackControlBar extends FrameLayout {
             }
         }
         final LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(0);
-        layout.setGravity(17);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
         if (leftGroup != null) {
-            layout.addView(leftGroup, new LinearLayout.LayoutParams(-2, -2));
+            layout.addView(leftGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        layout.addView(this.timeLabel, new LinearLayout.LayoutParams(-2, barHeight));
+        layout.addView(this.timeLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, barHeight));
         // Weight 1 with width -1 lets the seek bar take all width left over by the labels and icon
         // groups.
-        layout.addView(this.seekBar, new LinearLayout.LayoutParams(-1, barHeight, 1.0f));
-        layout.addView(durationLabel, new LinearLayout.LayoutParams(-2, barHeight));
+        layout.addView(this.seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight, 1.0f));
+        layout.addView(durationLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, barHeight));
         if (rightGroup != null) {
-            layout.addView(rightGroup, new LinearLayout.LayoutParams(-2, -2));
+            layout.addView(rightGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        this.addView(layout, new FrameLayout.LayoutParams(-1, -1, 17));
+        this.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // Rounded background in the configured ARGB colour.
         ViewUtils.setBackground(this, AdViewUtils.roundedBackground(ViewUtils.toColor(config.backgroundColorArgb)));
     }
