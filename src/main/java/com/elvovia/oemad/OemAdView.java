@@ -20,8 +20,8 @@ class OemAdView extends VideoPlayerView {
     /**
      * Prefix for the media player error messages built in OemAdViewErrorCallback.
      */
-    static final String TAG2 = OemAdView.class.getName();
-    final Context context2;
+    static final String LOG_TAG = OemAdView.class.getName();
+    final Context context;
     final SizedAd sizedAd;
     final FrameLayout container;
     final FrameLayout overlay;
@@ -30,7 +30,7 @@ class OemAdView extends VideoPlayerView {
     // Resets the playback state and sets playback up again.
     public final void play() {
         reset();
-        synchronized (lock2) {
+        synchronized (pauseLock) {
             paused = false;
             inBackground = false;
         }
@@ -38,18 +38,18 @@ class OemAdView extends VideoPlayerView {
     }
 
     // Guards paused and inBackground.
-    final Object lock2 = new Object();
+    final Object pauseLock = new Object();
     boolean paused = false;
     boolean inBackground = false;
     /**
-     * Only the decision is made under lock2. pause() and resume() are called after the lock is
+     * Only the decision is made under pauseLock. pause() and resume() are called after the lock is
      * released.
      */
     public final void setInBackground(boolean inBackground) {
         boolean doResume = false;
         boolean doPause = false;
 
-        synchronized (lock2) {
+        synchronized (pauseLock) {
             if (this.inBackground == inBackground) {
                 return;
             }
@@ -79,7 +79,7 @@ class OemAdView extends VideoPlayerView {
     public final boolean isPaused() {
         boolean result = false;
 
-        synchronized (lock2) {
+        synchronized (pauseLock) {
             if (inBackground) {
                 result = true;
             }
@@ -93,7 +93,7 @@ class OemAdView extends VideoPlayerView {
      */
     boolean firstStart = true;
     /**
-     * Atomic, so the listener can be set and read from different threads without lock2.
+     * Atomic, so the listener can be set and read from different threads without pauseLock.
      */
     final AtomicReference<OemAdView.AdViewListener> listenerRef = new AtomicReference<>();
 
@@ -162,13 +162,13 @@ class OemAdView extends VideoPlayerView {
     @Nullable TextView countdownText;
 
     public OemAdView(
-            @NonNull Context context2,
+            @NonNull Context context,
             @NonNull SizedAd sizedAd,
             @Nullable FrameLayout container,
             @NonNull FrameLayout overlay,
             @NonNull OemFiveAdController adController) {
         super(
-                context2,
+                context,
                 sizedAd.ad.movie.url,
                 sizedAd.adUnitSize.width,
                 sizedAd.adUnitSize.height,
@@ -177,7 +177,7 @@ class OemAdView extends VideoPlayerView {
                 sizedAd.movieUnitArea.width,
                 sizedAd.movieUnitArea.height);
 
-        this.context2 = context2;
+        this.context = context;
         this.sizedAd = sizedAd;
         // container is never null after this line. When none is given, this view stands in for it.
         this.container = (container == null) ? this : container;
@@ -191,7 +191,7 @@ class OemAdView extends VideoPlayerView {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 this.sizedAd.adUnitSize.width,
                 this.sizedAd.adUnitSize.height);
-            this.backgroundImage = new ImageView(this.context2);
+            this.backgroundImage = new ImageView(this.context);
             this.backgroundImage.setImageBitmap(bitmap);
             this.addView(backgroundImage, params);
         }

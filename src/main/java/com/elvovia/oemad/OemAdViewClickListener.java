@@ -8,7 +8,7 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
 
     @Override
     public final void onClick() {
-        String tag = OemAdView.TAG2;
+        String tag = OemAdView.LOG_TAG;
 
         // Without a config every click is ignored.
         if (adView.sizedAd.ad.config == null) {
@@ -76,9 +76,9 @@ final class OemAdViewClickListener implements VideoPlayerView.VideoClickListener
         case PAUSE_RESUME:
             boolean doResume = false;
             boolean doPause = false;
-            synchronized (adView.lock2) {
+            synchronized (adView.pauseLock) {
                 if (!adView.isStarted() || adView.isCompleted()) {
-                    // This break leaves the switch and releases lock2.
+                    // This break leaves the switch and releases pauseLock.
                     break;
                 }
                 // The flag is toggled only when it agrees with the player. Not paused and playing

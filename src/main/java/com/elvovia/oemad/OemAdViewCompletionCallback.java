@@ -33,17 +33,17 @@ final class OemAdViewCompletionCallback implements VideoPlayerView.CompletionCal
                     switch(config.postMovieLayoutType) {
                     case LAST_FRAME:
                         if (config.lastFrame != null) {
-                            otherView = new AdOverlay(adView.context2, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.lastFrame);
+                            otherView = new AdOverlay(adView.context, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.lastFrame);
                         }
                         break;
                     case HTML_PROMPT:
                         if (config.htmlPrompt != null) {
-                            otherView = new WebAdView(adView.context2, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.htmlPrompt);
+                            otherView = new WebAdView(adView.context, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.htmlPrompt);
                         }
                         break;
                     case OS_PROMPT:
                         if (config.osPrompt != null) {
-                            otherView = new InstallDialog(adView.context2, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.osPrompt);
+                            otherView = new InstallDialog(adView.context, adView.sizedAd, adView, adView.container, adView.overlay, adView.adController, config.osPrompt);
                         }
                         break;
                     }

@@ -10,6 +10,6 @@ final class OemAdViewErrorCallback implements VideoPlayerView.ErrorCallback {
     public final void onError(int what, int extra) {
         // This is called when there's an error in the media player.
         adView.adController.onError(
-                OemFiveAdListener.ErrorCode.INTERNAL_ERROR, OemAdView.TAG2 + ": what = " + what + ", extra=" + extra);
+                OemFiveAdListener.ErrorCode.INTERNAL_ERROR, OemAdView.LOG_TAG + ": what = " + what + ", extra=" + extra);
     }
 }

@@ -32,7 +32,7 @@ final class OemAdViewProgressCallback implements VideoPlayerView.ProgressCallbac
         boolean shouldPause = false;
 
         // Update the state of the movieView based on whether it's visible to the user
-        synchronized (adView.lock2) {
+        synchronized (adView.pauseLock) {
             // A pause made here does not set paused, so playback resumes by itself when the view
             // is visible again. A user pause or a background state blocks that.
             if (adView.isVisibleToUser() && adView.isMostlyVisible() && !adView.isPlaying() && !adView.isCompleted() && !adView.paused && !adView.inBackground) {

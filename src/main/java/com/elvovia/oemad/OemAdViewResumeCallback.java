@@ -29,7 +29,7 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
             // generate start image icon
             if (config.infoIconPosition != Ad.Config.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtils.createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.createInfoIcon(adView.context);
                 adView.addView(
                         adView.startImage,
                         ViewUtils.createLayoutParams(
@@ -39,7 +39,7 @@ final class OemAdViewResumeCallback implements VideoPlayerView.ResumeCallback {
             // generate countdown timer
             if (config.countDownPosition != Ad.Config.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtils.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.createCountdownText(adView.context, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
                         ViewUtils.createLayoutParams(

@@ -27,7 +27,7 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
             // generate start image icon
             if (config.infoIconPosition != Ad.Config.CornerPosition.NONE
                     && (adView.startImage == null || adView.startImage.getParent() == null)) {
-                adView.startImage = ViewUtils.createInfoIcon(adView.context2);
+                adView.startImage = ViewUtils.createInfoIcon(adView.context);
                 adView.addView(
                         adView.startImage,
                         ViewUtils.createLayoutParams(
@@ -37,7 +37,7 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
             // generate countdown timer
             if (config.countDownPosition != Ad.Config.CornerPosition.NONE
                     && (adView.countdownText == null || adView.countdownText.getParent() == null)) {
-                adView.countdownText = ViewUtils.createCountdownText(adView.context2, adUnitWidth, adUnitHeight);
+                adView.countdownText = ViewUtils.createCountdownText(adView.context, adUnitWidth, adUnitHeight);
                 adView.addView(
                         adView.countdownText,
                         ViewUtils.createLayoutParams(
