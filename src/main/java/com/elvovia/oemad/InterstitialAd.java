@@ -682,12 +682,12 @@ class InterstitialAd implements OemFiveAdInterface {
     dialogContainer = new FrameLayout(activity);
 
     // Config持っていないとき(null)とPostHtml以外(not null)のときは同じ意味
-    final FrameLayout adContainer2 =
+    final FrameLayout postMovieContainer =
         sizedAd.ad.config.postMovieConfig != null
             && sizedAd.ad.config.postMovieConfig.postMovieLayoutType == Ad.Config.PostMovieLayoutType.HTML_PROMPT && format == OemFiveAdFormat.INTERSTITIAL_PORTRAIT
             && sizedAd.ad.movieSize.isPortrait() ? dialogContainer : null;
 
-    adView = new OemAdView(activity, sizedAd, adContainer2, adContainer, this.adSlot);
+    adView = new OemAdView(activity, sizedAd, postMovieContainer, adContainer, this.adSlot);
 
     adView.setBackgroundColor(Color.BLACK);
 
