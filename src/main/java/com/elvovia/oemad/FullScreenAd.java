@@ -311,8 +311,7 @@ class FullScreenAd {
                 // Detached from the dialog's layout first, since a view with a parent cannot be
                 // added to another.
                 ViewUtils.removeFromParent(nonFullScreenView);
-                Runnable r2 = new ReplayAfterLoadRunnable(finalAdController, nonFullScreenView, currentPlayPosition);
-                finalAdController.mainHandler.post(r2);
+                finalAdController.mainHandler.post(new ReplayAfterLoadRunnable(finalAdController, nonFullScreenView, currentPlayPosition));
                 finalAdController.fullScreenDialog = null;
                 finalAdController.beaconReporter.onAdReady(finalAdController, currentPlayPosition, AdEventType.EXIT_FULL_SCREEN, finalAdController.getDisplayMode(), null);
             }
