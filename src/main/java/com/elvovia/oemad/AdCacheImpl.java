@@ -33,7 +33,7 @@ final class AdCacheImpl implements AdCache {
     // Serializes ad selection in findAd.
     private final Object lock = new Object();
 
-    private final AdFileStorage dispatcher;
+    private final AdFileStorage fileStorage;
     private final AdValidator validator;
     private final WorkerPool executor;
     private final AtomicReference<MediaConfig> mediaConfigRef;
@@ -42,14 +42,14 @@ final class AdCacheImpl implements AdCache {
     private final Random random;
 
     public AdCacheImpl(
-            AdFileStorage dispatcher,
+            AdFileStorage fileStorage,
             AdValidator validator,
             WorkerPool executor,
             AtomicReference<MediaConfig> mediaConfigRef,
             AtomicReference<SoundSettings> configRef,
             AdStorage store,
             Random random) {
-        this.dispatcher = dispatcher;
+        this.fileStorage = fileStorage;
         this.validator = validator;
         this.executor = executor;
         this.mediaConfigRef = mediaConfigRef;
@@ -137,7 +137,7 @@ final class AdCacheImpl implements AdCache {
 
         // Deletion runs outside both locks.
         for (Ad a : deleting) {
-            dispatcher.deleteAd(a);
+            fileStorage.deleteAd(a);
         }
     }
 
@@ -221,7 +221,7 @@ final class AdCacheImpl implements AdCache {
 
     @Override public final void setConfig(final SoundSettings config) {
         final Runnable setOnDisk = new Runnable() {
-            @Override public final void run() { dispatcher.saveUserConfig(config); }
+            @Override public final void run() { fileStorage.saveUserConfig(config); }
         };
 
         // The write runs on the worker pool while configRef changes at once, so getConfig may

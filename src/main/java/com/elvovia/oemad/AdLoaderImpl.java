@@ -7,15 +7,15 @@ package com.elvovia.oemad;
 final class AdLoaderImpl  implements AdLoader {
   private static final String TAG = AdLoader.class.toString();
 
-  private final AdFileStorage adProcessor;
+  private final AdFileStorage fileStorage;
   private final AdCache queue;
   private final AdLookup httpClient;
 
   private final Object lock = new Object();
   private Thread thread = null;
 
-  public AdLoaderImpl(AdFileStorage adProcessor, AdCache queue, AdLookup httpClient) {
-    this.adProcessor = adProcessor;
+  public AdLoaderImpl(AdFileStorage fileStorage, AdCache queue, AdLookup httpClient) {
+    this.fileStorage = fileStorage;
     this.queue = queue;
     this.httpClient = httpClient;
   }
@@ -58,14 +58,14 @@ final class AdLoaderImpl  implements AdLoader {
             if (resource.isTotal) continue;
             VoidResult ret;
             // A file already on disk is only registered with the cache, not downloaded again.
-            if (adProcessor.isMediaCached(ad, resource)) {
-              ret = adProcessor.cacheMediaFile(ad, resource);
+            if (fileStorage.isMediaCached(ad, resource)) {
+              ret = fileStorage.cacheMediaFile(ad, resource);
             } else {
               AdResult<byte[]> data = download(resource.url);
               if (!data.success) {
                 ret = VoidResult.failure(data.errorCode);
               } else {
-                AdResult<?> fileStat = adProcessor.saveMediaFile(
+                AdResult<?> fileStat = fileStorage.saveMediaFile(
                         ad,
                         resource,
                         data.value
@@ -90,15 +90,15 @@ final class AdLoaderImpl  implements AdLoader {
             for (Ad.SharedResource resource : ad.getSharedResources()) {
               if (resource.isTotal) continue;
               VoidResult ret;
-              if (adProcessor.isResourceCached(resource)) {
-                ret = adProcessor.cacheResource(resource);
+              if (fileStorage.isResourceCached(resource)) {
+                ret = fileStorage.cacheResource(resource);
               } else {
                 AdResult<byte[]> data = download(resource.url);
                 if (!data.success) {
                   ret = VoidResult.failure(data.errorCode);
                 } else {
                   AdResult<?> fileStat =
-                          adProcessor.saveResource(resource, data.value);
+                          fileStorage.saveResource(resource, data.value);
                   if (!fileStat.success) {
                     ret = VoidResult.failure(fileStat.errorCode);
                   } else {

@@ -43,11 +43,11 @@ class FileAdStorage implements AdFileStorage {
     }
 
     private final Context context;
-    private final AdResponseParser storage;
+    private final AdResponseParser responseParser;
 
-    public FileAdStorage(Context context, AdResponseParser storage) {
+    public FileAdStorage(Context context, AdResponseParser responseParser) {
         this.context = context;
-        this.storage = storage;
+        this.responseParser = responseParser;
     }
 
     @Override
@@ -275,7 +275,7 @@ class FileAdStorage implements AdFileStorage {
                     deleteFiles(filename);
                 } else {
                     try {
-                        Ad ad = storage.parseAd(new String(readResult.value));
+                        Ad ad = responseParser.parseAd(new String(readResult.value));
                         response.ads.add(ad);
                     } catch (JSONException e) {
                         deleteFiles(filename);
