@@ -93,10 +93,10 @@ final class OemAdViewStartCallback implements VideoPlayerView.StartCallback {
                     // A verified impression takes precedence. Otherwise the cache is told only
                     // when the ad updates at START.
                     if (verification != null) {
-                        controller.adStorage.pinAd(currentSizedAd.ad.ccId);
+                        controller.adCache.pinAd(currentSizedAd.ad.ccId);
                     }
                     else if (currentSizedAd.ad.frequencyCapType == AdTrigger.START) {
-                        controller.adStorage.pinAd(currentSizedAd.ad.ccId);
+                        controller.adCache.pinAd(currentSizedAd.ad.ccId);
                     }
 
                     controller.beaconReporter.onClosed();

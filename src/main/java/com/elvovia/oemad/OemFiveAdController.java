@@ -33,10 +33,10 @@ class OemFiveAdController {
     final String adId;
 
     // AD情報の格納
-    final AdCache adStorage;
+    final AdCache adCache;
 
     // イベント通知
-    final RequestUrlBuilder beaconSender;
+    final RequestUrlBuilder urlBuilder;
     final AdEventListener beaconReporter;
 
     // Context
@@ -105,15 +105,15 @@ class OemFiveAdController {
 
     static final String TAG = OemFiveAdController.class.getName();
 
-    OemFiveAdController(OemFiveAdInterface adInterface, Context context, String adId, FrameLayout container, AdCache adStorage, RequestUrlBuilder beaconSender, AdEventListener beaconReporter,
+    OemFiveAdController(OemFiveAdInterface adInterface, Context context, String adId, FrameLayout container, AdCache adCache, RequestUrlBuilder urlBuilder, AdEventListener beaconReporter,
                         AtomicReference<OemFiveAdListener.ErrorCode> errorCodeOverride, boolean webViewEnabled) {
         state = OemFiveAdState.NOT_LOADED;
         this.adInterface = adInterface;
         this.context = context;
         this.adId = adId;
         this.container = container;
-        this.adStorage = adStorage;
-        this.beaconSender = beaconSender;
+        this.adCache = adCache;
+        this.urlBuilder = urlBuilder;
         this.beaconReporter = beaconReporter;
         this.errorCodeOverride = errorCodeOverride;
         this.webViewEnabled = webViewEnabled;
@@ -132,7 +132,7 @@ class OemFiveAdController {
     }
 
     /**
-     * Unlike the two-argument overload, this does not write the setting into adStorage. The button
+     * Unlike the two-argument overload, this does not write the setting into adCache. The button
      * refreshed is the replay container if one exists, otherwise the bottom-right button.
      */
     public final void setSoundEnabled(boolean flag) {
@@ -145,12 +145,12 @@ class OemFiveAdController {
      */
     public final void setSoundEnabled(boolean flag, @Nullable FrameLayout container) {
         synchronized (lock) {
-            SoundSettings soundConfig = adStorage.getConfig();
+            SoundSettings soundConfig = adCache.getConfig();
             if (soundConfig == null) {
                 soundConfig = new SoundSettings();
             }
             soundConfig.soundEnabled = flag ? Ad.EnableState.ENABLED : Ad.EnableState.DISABLED;
-            adStorage.setConfig(soundConfig);
+            adCache.setConfig(soundConfig);
         }
         applySoundState(flag, container);
     }
@@ -499,7 +499,7 @@ class OemFiveAdController {
         SizedAd sized = sizedAd.get();
         // Only VAST ads are evicted from the cache on error.
         if (sized != null && sized.ad.vast != null) {
-            adStorage.removeAd(sized.ad.ccId);
+            adCache.removeAd(sized.ad.ccId);
         }
 
         final OemFiveAdListener currentListener = listener.get();
@@ -685,7 +685,7 @@ class OemFiveAdController {
                 (sized.ad.frequencyCapType != AdTrigger.VIEW_THROUGH)) {
 
         } else {
-            adStorage.pinAd(sized.ad.ccId);
+            adCache.pinAd(sized.ad.ccId);
             beaconReporter.onClosed();
         }
 
