@@ -133,9 +133,9 @@ public class EditorItem {
             matrix2[Matrix.MTRANS_X] = matrix[4];
             matrix2[Matrix.MTRANS_Y] = matrix[5];
             // A bottom row of 0, 0, 1 keeps the matrix affine.
-            matrix2[6] = 0f;
-            matrix2[7] = 0f;
-            matrix2[8] = 1f;
+            matrix2[Matrix.MPERSP_0] = 0f;
+            matrix2[Matrix.MPERSP_1] = 0f;
+            matrix2[Matrix.MPERSP_2] = 1f;
             bitmapMatrix.setValues(matrix2);
             buttonMatrix.setValues(matrix2);
             // setValues replaced the half-button offset that sharedInit put in, so it is applied
