@@ -1015,8 +1015,8 @@ public class EditorActivity
             // '.' as the decimal mark, so %f output stays valid JSON.
             String matrixJson = String.format(Locale.JAPAN,
                     "[%f, %f, %f, %f, %f, %f]",
-                    matrixValues[0], matrixValues[3], matrixValues[1],
-                    matrixValues[4], matrixValues[2], matrixValues[5]);
+                    matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y], matrixValues[Matrix.MSKEW_X],
+                    matrixValues[Matrix.MSCALE_Y], matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
             String categoryId1 = "";
             String categoryId2 = "";
 
@@ -1070,8 +1070,8 @@ public class EditorActivity
             matrix.getValues(matrixValues);
             String matrixJson = String.format(Locale.JAPAN,
                     "[%f, %f, %f, %f, %f, %f]",
-                    matrixValues[0], matrixValues[3], matrixValues[1],
-                    matrixValues[4], matrixValues[2], matrixValues[5]);
+                    matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y], matrixValues[Matrix.MSKEW_X],
+                    matrixValues[Matrix.MSCALE_Y], matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
             String categoryId1 = "";
             String categoryId2 = "";
 
