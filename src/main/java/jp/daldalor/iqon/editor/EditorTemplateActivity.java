@@ -920,8 +920,7 @@ public class EditorTemplateActivity extends AppCompatActivity implements EditorI
         // transY, ...], so picking indices 0,3,1,4,2,5 gives the six-value (a, b, c, d, e, f)
         // order. Locale.JAPAN keeps '.' as the decimal mark. For example, the identity matrix
         // becomes "[1.000000, 0.000000, 0.000000, 1.000000, 0.000000, 0.000000]".
-        String matrixJson = String.format(Locale.JAPAN, "[%f, %f, %f, %f, %f, %f]", values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y], values[Matrix.MSKEW_X], values[Matrix.MSCALE_Y], values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
-        return matrixJson;
+        return String.format(Locale.JAPAN, "[%f, %f, %f, %f, %f, %f]", values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y], values[Matrix.MSKEW_X], values[Matrix.MSCALE_Y], values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
     }
 
     private void insertLayoutJsonStringToFreeEditorLocal() {
