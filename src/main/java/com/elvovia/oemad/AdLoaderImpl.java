@@ -138,7 +138,7 @@ final class AdLoaderImpl  implements AdLoader {
   }
 
   private AdResult<byte[]> download(final String url) {
-    final AdResource data = this.httpClient.findLookup(url);
+    final AdResource data = this.httpClient.fetch(url);
     // A lookup that is not inline counts as a network error, and any status other than 200 as an
     // internal error. On success, raw bytes are used if present, otherwise the path string encoded
     // as UTF-8.

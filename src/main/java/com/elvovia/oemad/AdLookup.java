@@ -2,7 +2,7 @@ package com.elvovia.oemad;
 
 interface AdLookup {
     /**
-     * Returns the ad resource for the given ID.
+     * Returns the ad resource for the given URL.
      */
-    AdResource findLookup(String id);
+    AdResource fetch(String url);
 }

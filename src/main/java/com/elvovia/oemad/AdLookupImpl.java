@@ -17,10 +17,10 @@ final class AdLookupImpl implements AdLookup {
     }
 
     @Override
-    public final AdResource findLookup(String id) {
+    public final AdResource fetch(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(id).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             final int status = connection.getResponseCode();
@@ -33,9 +33,9 @@ final class AdLookupImpl implements AdLookup {
                 }
                 in.close();
             }
-            return new AdResource(id, status, connection.getContentType(), body.toByteArray());
+            return new AdResource(url, status, connection.getContentType(), body.toByteArray());
         } catch (IOException e) {
-            return new AdResource(id);
+            return new AdResource(url);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -69,7 +69,7 @@ final class AdRequestManager implements AdEventListener {
          */
         private AdResult<AdResponse> fetchResponse(final Collection<CcId> adIds) {
             final String url = urlBuilder.buildAdIdsParam(adIds);
-            final AdResource resource = httpClient.findLookup(url);
+            final AdResource resource = httpClient.fetch(url);
             if (! resource.inline) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.NETWORK_ERROR);
             }
@@ -313,7 +313,7 @@ final class AdRequestManager implements AdEventListener {
         @Override
         public void run() {
             final String url = buildUrl();
-            final AdResource resource = httpClient.findLookup(url);
+            final AdResource resource = httpClient.fetch(url);
             if (resource.inline && resource.type == 200) {
                 if (callback != null) {
                     callback.run();
