@@ -145,7 +145,7 @@ final class AdLoaderImpl  implements AdLoader {
     if (!data.inline) {
       return AdResult.failure(OemFiveAdListener.ErrorCode.NETWORK_ERROR);
     }
-    if (data.type != 200) {
+    if (data.status != 200) {
       return AdResult.failure(OemFiveAdListener.ErrorCode.INTERNAL_ERROR);
     }
     return AdResult.success(

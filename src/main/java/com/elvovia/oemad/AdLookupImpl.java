@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches a URL with GET. The result is inline with the HTTP status as its type and the body as
+ * Fetches a URL with GET. The result is inline with the HTTP status and the body as
  * its data; a request that fails before any status arrives gives a non-inline resource.
  */
 final class AdLookupImpl implements AdLookup {

@@ -73,10 +73,10 @@ final class AdRequestManager implements AdEventListener {
             if (! resource.inline) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.NETWORK_ERROR);
             }
-            if (resource.type == 403) {
+            if (resource.status == 403) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.BAD_APP_ID);
             }
-            if (resource.type != 200) {
+            if (resource.status != 200) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.INTERNAL_ERROR);
             }
             // path is used before data, and data is decoded as UTF-8.
@@ -314,7 +314,7 @@ final class AdRequestManager implements AdEventListener {
         public void run() {
             final String url = buildUrl();
             final AdResource resource = httpClient.fetch(url);
-            if (resource.inline && resource.type == 200) {
+            if (resource.inline && resource.status == 200) {
                 if (callback != null) {
                     callback.run();
                 }
