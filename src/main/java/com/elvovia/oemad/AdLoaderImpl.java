@@ -1,5 +1,7 @@
 package com.elvovia.oemad;
 
+import java.net.HttpURLConnection;
+
 /**
  * A single background worker takes ads from the queue and fetches each ad's own resources, then
  * its shared resources.
@@ -145,7 +147,7 @@ final class AdLoaderImpl  implements AdLoader {
     if (!data.inline) {
       return AdResult.failure(OemFiveAdListener.ErrorCode.NETWORK_ERROR);
     }
-    if (data.status != 200) {
+    if (data.status != HttpURLConnection.HTTP_OK) {
       return AdResult.failure(OemFiveAdListener.ErrorCode.INTERNAL_ERROR);
     }
     return AdResult.success(

@@ -2,6 +2,7 @@ package com.elvovia.oemad;
 
 import android.support.annotation.Nullable;
 
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +77,7 @@ final class AdRequestManager implements AdEventListener {
             if (resource.status == 403) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.BAD_APP_ID);
             }
-            if (resource.status != 200) {
+            if (resource.status != HttpURLConnection.HTTP_OK) {
                 return AdResult.failure(OemFiveAdListener.ErrorCode.INTERNAL_ERROR);
             }
             // path is used before data, and data is decoded as UTF-8.
@@ -314,7 +315,7 @@ final class AdRequestManager implements AdEventListener {
         public void run() {
             final String url = buildUrl();
             final AdResource resource = httpClient.fetch(url);
-            if (resource.inline && resource.status == 200) {
+            if (resource.inline && resource.status == HttpURLConnection.HTTP_OK) {
                 if (callback != null) {
                     callback.run();
                 }
