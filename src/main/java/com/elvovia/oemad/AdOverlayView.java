@@ -271,7 +271,7 @@ class AdOverlayView extends AdContentView {
                 @Override
                 public void onClick(View v) {
                     // Flips the current sound state.
-                    parentAd.setMuted(!parentAd.isActive());
+                    parentAd.setSoundEnabled(!parentAd.isSoundEnabled());
                 }
             });
             this.addOverlayView(this.toggleContainer, toggleSoundButtonConfig.size, toggleSoundButtonConfig.position,
@@ -306,7 +306,7 @@ class AdOverlayView extends AdContentView {
     // assumptions:  Called from the main thread.
     private void updatePlayPauseIcon() {
         if(this.toggleContainer != null && this.adSpec.toggleSoundButtonConfig != null) {
-            if(this.parentAd.isActive()) {
+            if(this.parentAd.isSoundEnabled()) {
                 ViewUtils.removeFromParent(this.pauseIcon);
                 // The parent check prevents adding a view that is already attached, which Android
                 // rejects with IllegalStateException.

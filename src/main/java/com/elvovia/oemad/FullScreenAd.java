@@ -340,11 +340,11 @@ class FullScreenAd {
         return this.player.sizedAd.ad.priority;
     }
 
-    final void setMuted(boolean enabled) {
+    final void setSoundEnabled(boolean enabled) {
         this.playerController.setSoundEnabled(enabled);
     }
 
-    final boolean isActive() {
+    final boolean isSoundEnabled() {
         return this.playerController.soundEnabled.get();
     }
 

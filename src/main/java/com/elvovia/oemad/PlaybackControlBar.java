@@ -224,7 +224,7 @@ class PlaybackControlBar extends FrameLayout {
         iv.setImageBitmap(b);
         iv.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public final void onClick(final View view) {
-                PlaybackControlBar.this.controller.setMuted(!PlaybackControlBar.this.controller.isActive());
+                PlaybackControlBar.this.controller.setSoundEnabled(!PlaybackControlBar.this.controller.isSoundEnabled());
             }
         });
         return iv;
@@ -243,7 +243,7 @@ class PlaybackControlBar extends FrameLayout {
         // The icon shows the action a tap would take: while playing it is the pause icon,
         // otherwise the play icon.
         final Bitmap playPause = this.controller.player.isPlaying() ? this.pauseIcon : this.playIcon;
-        final Bitmap mute = this.controller.isActive() ? ViewUtils.soundOnIcon : ViewUtils.soundOffIcon;
+        final Bitmap mute = this.controller.isSoundEnabled() ? ViewUtils.soundOnIcon : ViewUtils.soundOffIcon;
         if (which instanceof Ad.FullScreenConfigs.SeekBarLeftElementType) {
             switch ((Ad.FullScreenConfigs.SeekBarLeftElementType)which) {
                 case PAUSE_RESUME: {
