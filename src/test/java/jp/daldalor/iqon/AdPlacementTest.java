@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Ads where the lists and detail pages place them (job 9): the ad frequency the server gives puts the
+ * Ads where the lists and detail pages place them: the ad frequency the server gives puts the
  * house ad into Home's clipping list and a native ad into its ask list; a set's detail shows its
  * house ad; each house ad's impression is sent once it shows, and a tap opens its page.
  */

@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home as a signed-in user uses it (jobs 20–28): the toolbar, the exit confirmation, the button that
+ * Home as a signed-in user uses it: the toolbar, the exit confirmation, the button that
  * offers a liked item to a collection, the promo, the auto refresh and the drawer; then each tab,
  * as its tab or its push opens it, showing the stand-in server's lists and leading to their screens.
  * Every test signs up a user of its own.
@@ -190,7 +190,6 @@ public class HomeActivityTest {
         assertTrue(count.getLeft() > cell.findViewById(R.id.like_button).getRight() && count.getRight() <= row.getWidth() - row.getPaddingRight());
     }
 
-    // job 20
 
     @Test
     public void theToolbarOpensSearchMyPageAndTheNewsItsBadgeCountsAndBackAsksBeforeClosing() throws Exception {
@@ -273,7 +272,6 @@ public class HomeActivityTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    // job 21
 
     @Test
     public void theSetsTabShowsTodaysThemeThenTheThemesWithTheOpenContest() throws Exception {
@@ -292,7 +290,6 @@ public class HomeActivityTest {
         assertEquals(Contest.buildContestUrl("1"), next(home, WebViewActivity.class).getStringExtra("URL"));
     }
 
-    // job 22
 
     @Test
     public void theAskTabListsATagsAsksAndOpensOneOrItsTag() throws Exception {
@@ -313,7 +310,6 @@ public class HomeActivityTest {
         assertEquals("メイク", next(home, AskSearchResultListActivity.class).getStringExtra("EXTRA_KEYWORD"));
     }
 
-    // job 23
 
     @Test
     public void theFollowTabShowsTheSetsAndLikedItemsOfThoseFollowed() throws Exception {
@@ -351,7 +347,6 @@ public class HomeActivityTest {
         assertEquals(UserListType.HOT_USER, next(home, UserListActivity.class).getSerializableExtra("user_list_mode"));
     }
 
-    // job 24
 
     @Test
     public void theClippingTabOpensAnArticle() throws Exception {
@@ -364,7 +359,6 @@ public class HomeActivityTest {
         assertEquals(clipping.getArticleUrl(), next(home, WebViewActivity.class).getStringExtra("URL"));
     }
 
-    // job 25
 
     @Test
     public void theLikedBrandsTabShowsTheirNewItemsAndTheirSale() throws Exception {
@@ -383,7 +377,6 @@ public class HomeActivityTest {
         }
     }
 
-    // job 26
 
     @Test
     public void forYouShowsOnePageThenOffersPremium() throws Exception {
@@ -408,7 +401,6 @@ public class HomeActivityTest {
         return list.findViewById(R.id.purchase_premium_button);
     }
 
-    // job 27
 
     @Test
     public void theItemTabRanksItemsAndItsCategoryRankingAsksToBuyPremium() throws Exception {
@@ -451,7 +443,6 @@ public class HomeActivityTest {
         MainLooper.runUntil(() -> premiumPage.getVisibility() == View.GONE);
     }
 
-    // job 28
 
     @Test
     public void theDrawerOpensTheOfficialNews() throws Exception {

@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * What the application sets up before any screen (job 1) and the analytics that go out in the
- * background (job 8): the launch and each return to the foreground are logged, the push channel is
+ * What the application sets up before any screen and the analytics that go out in the
+ * background: the launch and each return to the foreground are logged, the push channel is
  * made; a screen's page views and events wait a minute in the log buffer, then reach the log
  * collector together with the device's fields, and reach Flurry with the user's id.
  */
