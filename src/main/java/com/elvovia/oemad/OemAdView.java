@@ -200,15 +200,6 @@ class OemAdView extends VideoPlayerView {
         }
     }
 
-    // This is used to change the alpha of an ad, on this view and on its container.
-    final void setViewAlpha(float alpha) {
-        ViewUtils.setAlpha(this, alpha);
-
-        if (container != null) {
-            ViewUtils.setAlpha(container, alpha);
-        }
-    }
-
     private View.OnTouchListener touchListener = null;
     final void setTouchListener(@Nullable View.OnTouchListener listener) {
         // Stored first so that addView also hands it to views added later. Null clears the

@@ -57,10 +57,6 @@ final class ViewUtils {
         }
     }
 
-    static void setAlpha(final View view, final float alpha) {
-        view.setAlpha(alpha);
-    }
-
     static void setTouchListener(final View view, @Nullable final View.OnTouchListener listener) {
         view.setOnTouchListener(listener);
     }
