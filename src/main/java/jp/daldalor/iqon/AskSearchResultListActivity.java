@@ -166,14 +166,7 @@ public class AskSearchResultListActivity extends AppCompatActivity implements Sw
                 }
                 if (response.isSuccessful()) {
                     try {
-                        adapter.removeProgressBarArea(stub);
-
-                        if (loading.getVisibility() == View.VISIBLE) {
-                            loading.setVisibility(View.GONE);
-                        }
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        finishLoading(stub);
 
                         JSONObject jsonObject = response.body();
 

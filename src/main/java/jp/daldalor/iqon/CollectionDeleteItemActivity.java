@@ -285,14 +285,7 @@ public class CollectionDeleteItemActivity extends AppCompatActivity
         }
         if (response.isSuccessful()) {
             try {
-                adapter.removeProgressBarArea(progressStub);
-                if (loading.getVisibility() == View.VISIBLE) loading.setVisibility(View.GONE);
-                if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-                if (emptyView.isRefreshing()) {
-                    emptyView.setRefreshing(false);
-                }
+                clearLoadingState();
                 // 取得結果
                 JSONObject jsonObject = response.body();
                 // A null "results" means no items. The empty view appears only for page 1 or

@@ -309,19 +309,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
             try {
                 // The progress row is removed before anything is appended. That way position =
                 // getItemCount() below counts only real rows and ad rows.
-                adapter.removeProgressBarArea(progressStub);
-
-                if (loading.getVisibility() == View.VISIBLE) {
-                    loading.setVisibility(View.GONE);
-                }
-
-                if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-
-                if (emptyView.isRefreshing()) {
-                    emptyView.setRefreshing(false);
-                }
+                finishLoading();
 
                 JSONObject jsonObject = response.body();
 

@@ -291,16 +291,7 @@ public class SetsGridActivity extends AppCompatActivity
       try {
         // The progress row and every loading indicator are cleared on any successful response,
         // including one with no results.
-        adapter.removeProgressBarArea(progressStub);
-        if (loading.getVisibility() == View.VISIBLE) {
-          loading.setVisibility(View.GONE);
-        }
-        if (swipeRefreshLayout.isRefreshing()) {
-          swipeRefreshLayout.setRefreshing(false);
-        }
-        if (emptyView.isRefreshing()) {
-          emptyView.setRefreshing(false);
-        }
+        hideLoading();
 
         JSONObject jsonObject = response.body();
         if (!jsonObject.isNull("results")) {

@@ -174,15 +174,9 @@ public class UserPreferenceCoverSetsListActivity extends AppCompatActivity imple
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 if (response.isSuccessful()) {
                     try {
-                        adapter.removeProgressBarArea(progressStub);
                         // The full-screen loader covers only the first load. Any later successful
                         // page also clears it and the refresh spinner.
-                        if (loading.getVisibility() == View.VISIBLE) {
-                            loading.setVisibility(View.GONE);
-                        }
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        finishLoading(progressStub);
 
                         JSONObject jsonObject = response.body();
 

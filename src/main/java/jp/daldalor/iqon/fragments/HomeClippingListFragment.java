@@ -213,13 +213,7 @@ public class HomeClippingListFragment extends Fragment
       try {
         // The progress row must be removed before the empty check below. Otherwise the first page
         // would never see a count of 0.
-        adapter.removeProgressBarArea(progressStub);
-        if (loading.getVisibility() == View.VISIBLE) {
-          loading.setVisibility(View.GONE);
-        }
-        if (swipeRefreshLayout.isRefreshing()) {
-          swipeRefreshLayout.setRefreshing(false);
-        }
+        finishLoading();
 
         // 広告をつける
         if (listType == HomeClippingListType.NEW && adapter.getItemCount() == 0) {

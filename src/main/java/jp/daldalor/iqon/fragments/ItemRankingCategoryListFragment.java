@@ -156,15 +156,7 @@ public class ItemRankingCategoryListFragment extends Fragment implements SwipeRe
                     try {
                         // Remove the progress row before adding results so the new items follow
                         // the existing ones directly.
-                        adapter.removeProgressBarArea(progressStub);
-
-                        if (loading.getVisibility() == View.VISIBLE) {
-                            loading.setVisibility(View.GONE);
-                        }
-
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        hideProgress();
 
                         JSONObject jsonObject = response.body();
                         if (!jsonObject.isNull("results")) {
