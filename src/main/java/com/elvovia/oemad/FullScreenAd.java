@@ -337,7 +337,7 @@ class FullScreenAd {
     }
 
     final int getDuration() {
-        return this.player.sizedAd.ad.priority;
+        return this.player.duration;
     }
 
     final void setSoundEnabled(boolean enabled) {
