@@ -43,6 +43,7 @@ class WebAdView implements AdContainer {
         void onClick();
         void onClose();
         void onChoice(int no);
+        void onReplay();
         void onError(Throwable t);
     }
 
@@ -74,6 +75,10 @@ class WebAdView implements AdContainer {
                 ViewUtils.removeFromParent(topLeftView);
                 topLeftView = null;
                 listener.onQuestionnaireAnswer(adSession.getCurrentPosition(), no);
+            }
+
+            public final void onReplay() {
+                listener.replay(adSession.getCurrentPosition());
             }
 
             public final void onError(Throwable t) {
@@ -214,6 +219,10 @@ class WebAdView implements AdContainer {
                 }
                 if (url.equals("http://adsdk.example/close")) {
                     callback.onClose();
+                    return true;
+                }
+                if (url.equals("http://adsdk.example/replay")) {
+                    callback.onReplay();
                     return true;
                 }
                 // The number is the URL suffix, so ".../choice3" gives 3. On a parse failure
