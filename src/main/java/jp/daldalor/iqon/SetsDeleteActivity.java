@@ -43,23 +43,13 @@ public class SetsDeleteActivity extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
+    // SetDeleteEvent is received from onCreate until here, so a result that arrives while the
+    // screen is in the background still shows when it comes back.
+    BusHolder.get().unregister(this);
     userSession = null;
     // イメージの解放
     Util.cleanupViewFromActivity(this);
     super.onDestroy();
-  }
-
-  @Override
-  protected void onResume() {
-    super.onResume();
-    BusHolder.get().register(this);
-  }
-
-  @Override
-  protected void onPause() {
-    // SetDeleteEvent is only received while resumed.
-    BusHolder.get().unregister(this);
-    super.onPause();
   }
 
   @Subscribe
@@ -110,6 +100,7 @@ public class SetsDeleteActivity extends AppCompatActivity {
     Intent intent = getIntent();
     String setId = intent.getStringExtra("set_id");
     userSession = new UserSession(getApplicationContext());
+    BusHolder.get().register(this);
     // setを削除
     Set.delete(setId, userSession);
   }

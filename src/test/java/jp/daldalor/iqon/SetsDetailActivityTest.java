@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -157,5 +158,20 @@ public class SetsDetailActivityTest {
 
         shadowOf(detail).receiveResult(delete.intent, shadowOf(deleting).getResultCode(), shadowOf(deleting).getResultIntent());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aDeleteThatEndsWhileTheScreenIsAwayStillEndsIt() throws Exception {
+        final UserSession session = Users.signUp(this.context);
+        final String setId = SetsOnServer.publish(session, "あとで消すコーデ");
+        final ActivityController<SetsDeleteActivity> deleting = this.screens.open(SetsDeleteActivity.class,
+                new Intent(this.context, SetsDeleteActivity.class).putExtra("set_id", setId));
+        deleting.pause();
+        MainLooper.runUntil(() -> SetsOnServer.find(session, setId) == null);
+        MainLooper.awaitAsyncTasks();
+        deleting.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(deleting.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(deleting.get()).getResultCode());
     }
 }
