@@ -96,8 +96,9 @@ public class EditorThemeListActivity extends AppCompatActivity {
             actionBar.setTitle(getString(R.string.editor_theme_list_ab_title));
         }
 
-        // Results come back as bus events. They reach this activity only between onResume and
-        // onPause, while it is registered.
+        // Results come back as bus events. They reach this activity from here until onDestroy, so a
+        // result that arrives while it is paused still fills its list.
+        BusHolder.get().register(this);
         Theme.loadThemes();
         Theme.loadUpcomingTags();
     }
@@ -246,21 +247,8 @@ public class EditorThemeListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registration is paired with unregister in onPause, so events posted while paused are not
-        // delivered here.
-        BusHolder.get().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        BusHolder.get().unregister(this);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
+        BusHolder.get().unregister(this);
         super.onDestroy();
         this.inflater = null;
         userSession = null;

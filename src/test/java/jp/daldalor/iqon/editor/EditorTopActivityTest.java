@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jp.daldalor.iqon.MainLooper;
 import jp.daldalor.iqon.R;
@@ -157,5 +159,23 @@ public class EditorTopActivityTest {
         MainLooper.runUntil(() -> editor.canvasView.items.size() > 1);
         assertEquals("placeholder", editor.canvasView.items.get(0).type);
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.editor_canvas_tmpl_menu_center_layout).getVisibility());
+    }
+
+    @Test
+    public void themesThatArriveWhileTheListIsAwayStillFillIt() throws Exception {
+        Users.signUp(this.context);
+        // a slow network: the lists' loads wait behind this task until the screen is paused
+        final CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final ActivityController<EditorThemeListActivity> controller = Robolectric.buildActivity(EditorThemeListActivity.class).setup();
+        controller.pause();
+        network.countDown();
+        MainLooper.runUntil(() -> controller.get().findViewById(R.id.themes_card).getVisibility() == View.VISIBLE);
     }
 }
