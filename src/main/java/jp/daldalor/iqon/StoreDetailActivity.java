@@ -1046,13 +1046,6 @@ public class StoreDetailActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Stops delivery of the load result once the activity is stopped.
-        disposable.dispose();
-    }
-
-    @Override
     protected void onDestroy() {
         // Drops references on destroy; LikeTask holds the activity only weakly.
         storeDetailObserverFactory = null;
@@ -1062,6 +1055,9 @@ public class StoreDetailActivity extends AppCompatActivity {
         likeButton = null;
         likeButtonBottom = null;
         scrollChangedListener = null;
+        // Stops delivery of the load result once the activity is gone; a stop alone keeps it, so
+        // the result still shows when the user comes back.
+        disposable.dispose();
         disposable = null;
         super.onDestroy();
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A store as the store lists open it: its brand, name, address, phone and posts from the stand-in
@@ -131,5 +132,18 @@ public class StoreDetailActivityTest {
         final Intent store = click(stores, cells.getChildAt(1));
         assertNotNull(store);
         assertEquals("5", store.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aStoreLeftWhileItLoadsIsShownOnReturn() throws Exception {
+        Users.signUp(this.context);
+        final ActivityController<StoreDetailActivity> controller = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(this.context, StoreDetailActivity.class).putExtra("ID", "1")).setup();
+        controller.pause().stop();
+        final long end = System.currentTimeMillis() + 1000;
+        MainLooper.runUntil(() -> System.currentTimeMillis() > end);
+        controller.restart().resume();
+        final View loaded = controller.get().findViewById(R.id.container_scroll_view);
+        MainLooper.runUntil(() -> loaded.getVisibility() == View.VISIBLE);
     }
 }
