@@ -1249,6 +1249,14 @@ public class UserDetailActivity extends AppCompatActivity implements NotifyingSc
         } catch (Exception e) {
           e.printStackTrace();
         }
+      } else if (reference.get() != null && !reference.get().isFinishing()) {
+        // The user could not be fetched: the same alert as the profile screen's, in place of a
+        // loading view that would never end; a screen already left shows nothing.
+        UserDetailActivity activity = reference.get();
+        activity.startActivity(AlertActivity.createIntent(activity,
+            activity.getString(R.string.alert_title_page_not_showing),
+            activity.getString(R.string.user_detail_error_message)));
+        activity.finish();
       }
     }
 

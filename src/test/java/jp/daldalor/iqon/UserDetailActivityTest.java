@@ -140,4 +140,15 @@ public class UserDetailActivityTest {
         click(button);
         MainLooper.runUntil(() -> !follows("1", userId));
     }
+
+    @Test
+    public void aUserTheServerDoesNotKnowEndsInAnAlert() throws Exception {
+        Users.signIn(this.context, "2", "taro");
+        final FragmentActivity icon = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new IntentController(icon).intentToUserDetail("9999", "ask_detail");
+        final UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class,
+                shadowOf(icon).getNextStartedActivity()).setup().get();
+        MainLooper.runUntil(activity::isFinishing);
+        assertEquals(AlertActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
