@@ -158,7 +158,10 @@ public class BrandSearchAllFragment extends Fragment {
       @Override
       public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // Retrofit delivers this callback on the main thread. The loader is hidden for any
-        // response, successful or not.
+        // response, successful or not. A view destroyed meanwhile has nothing left to fill.
+        if (loading == null) {
+          return;
+        }
         loading.setVisibility(View.GONE);
 
         if (response.isSuccessful()) {
@@ -224,6 +227,9 @@ public class BrandSearchAllFragment extends Fragment {
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (loading == null) {
+          return;
+        }
         loading.setVisibility(View.GONE);
       }
     };
