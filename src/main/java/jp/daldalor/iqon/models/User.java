@@ -730,11 +730,10 @@ public class User implements Serializable {
             jsonSet = jsonSets.getJSONObject(i);
             Set set = new Set(jsonSet);
             sets.add(set);
-
-            event.setSuccess(true);
-            event.setMessage("success");
-            event.setSets(sets);
           }
+          event.setSuccess(true);
+          event.setMessage("success");
+          event.setSets(sets);
         } else {
           event.setSuccess(false);
           event.setMessage("response error");
