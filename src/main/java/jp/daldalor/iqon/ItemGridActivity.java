@@ -321,7 +321,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             // Taken before the stub is added, so the stub lands at this index and
-                            // loadAd later replaces that index. Example: with 10 rows and
+                            // loadAd later replaces the stub. Example: with 10 rows and
                             // shouldShowGridAd(10) true, the stub becomes row 10 and the item row
                             // 11.
                             final int position = adapter.getItemCount();
@@ -383,7 +383,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     /**
-     * On success the row at position, taken when the stub was added, is replaced with the loaded
+     * On success the stub, at its current row if it is still listed, is replaced with the loaded
      * unit. On empty or failure the stub is removed by identity.
      */
     private void loadAd(final int position, final AdStub adStub) {
@@ -392,7 +392,10 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
             OnLoadListener listener = new OnLoadListener() {
                 @Override
                 public void onSucess(Unit unit) {
-                    adapter.set(position, unit);
+                    final int index = adapter.getObjects().indexOf(adStub);
+                    if (index >= 0) {
+                        adapter.set(index, unit);
+                    }
                 }
 
                 @Override

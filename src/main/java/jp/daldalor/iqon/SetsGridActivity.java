@@ -363,14 +363,16 @@ public class SetsGridActivity extends AppCompatActivity
   // 広告読み込み
   private void loadAd(int position, final AdStub adStub) {
     try {
-      // onSucess writes the unit at the index recorded when the stub was added. onEmpty and
-      // onFailed remove the stub by reference instead.
-      final int pos = position;
+      // onSucess writes the unit at the stub's current index, if it is still listed. onEmpty and
+      // onFailed remove the stub by reference.
       Controller controller = new Controller(this);
       controller.load("5", new OnLoadListener() {
         @Override
         public void onSucess(Unit unit) {
-          adapter.set(pos, unit);
+          final int index = adapter.getObjects().indexOf(adStub);
+          if (index >= 0) {
+            adapter.set(index, unit);
+          }
         }
         @Override
         public void onEmpty(String message) {

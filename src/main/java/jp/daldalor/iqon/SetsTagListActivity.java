@@ -223,8 +223,8 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
   }
 
     /**
-     * Fills an ad stub in place. On success the unit replaces the item at position. On an empty
-     * result or a failure the stub is removed, so no blank cell stays in the grid.
+     * Fills an ad stub in place. On success the unit replaces the stub, if it is still listed. On an
+     * empty result or a failure the stub is removed, so no blank cell stays in the grid.
      */
     private void loadAd(final int position, final AdStub adStub) {
         try {
@@ -233,7 +233,10 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
 
                 @Override
                 public void onSucess(Unit unit) {
-                    adapter.set(position, unit);
+                    final int index = adapter.getObjects().indexOf(adStub);
+                    if (index >= 0) {
+                        adapter.set(index, unit);
+                    }
                 }
 
                 @Override

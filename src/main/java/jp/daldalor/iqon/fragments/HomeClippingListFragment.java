@@ -278,7 +278,7 @@ public class HomeClippingListFragment extends Fragment
   }
 
   /**
-   * The ad result replaces the stub at the captured position on success. On empty, on failure, or
+   * The ad result replaces the stub, wherever it now is, on success. On empty, on failure, or
    * if the controller throws, the stub is removed.
    */
   private void loadAd(final int position, final AdStub adStub) {
@@ -289,7 +289,7 @@ public class HomeClippingListFragment extends Fragment
         @Override
         public void onSucess(Unit unit) {
           try {
-            adapter.set(position, unit);
+            adapter.set(adapter.getObjects().indexOf(adStub), unit);
           } catch (Exception e) {
             e.printStackTrace();
           }

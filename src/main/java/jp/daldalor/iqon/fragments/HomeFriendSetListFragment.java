@@ -309,8 +309,8 @@ public class HomeFriendSetListFragment extends Fragment
     }
 
     /**
-     * Fills a previously inserted ad stub asynchronously. On success the entry at the captured
-     * index is replaced by the loaded unit. On empty or failed results the stub itself is removed.
+     * Fills a previously inserted ad stub asynchronously. On success the stub, wherever it now
+     * is, is replaced by the loaded unit. On empty or failed results the stub itself is removed.
      */
     private void loadAd(final int position, final AdStub adStub) {
         try {
@@ -319,7 +319,7 @@ public class HomeFriendSetListFragment extends Fragment
                 @Override
                 public void onSucess(Unit unit) {
                     try {
-                        adapter.set(position, unit);
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -222,9 +222,9 @@ public class HomeItemRankingCategoryFragment extends Fragment implements SwipeRe
             adController.load(listType.getAdPlacementId(), new OnLoadListener() {
                 @Override public void onSucess(Unit unit) {
                     try {
-                        // This writes by the index captured when the stub was added, so it assumes
-                        // no earlier row was inserted or removed since.
-                        adapter.set(position, unit);
+                        // This writes at the stub's current index, since earlier rows may have
+                        // been removed since; a stub cleared by a refresh throws into the catch.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
 
                     } catch (Exception e) {
                         e.printStackTrace();

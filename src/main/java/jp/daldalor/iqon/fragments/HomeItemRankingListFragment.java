@@ -330,9 +330,8 @@ public class HomeItemRankingListFragment extends Fragment
                 @Override
                 public void onSucess(Unit unit) {
                     try {
-                        // This replaces the placeholder at the index captured when the stub was
-                        // added.
-                        adapter.set(position, unit);
+                        // This replaces the placeholder at its current index.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }

@@ -317,7 +317,7 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
                 @Override
                 public void onSucess(Unit unit) {
                     try {
-                        adapter.set(position, unit);
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -253,8 +253,8 @@ public class HomeLikeBrandPopularListFragment extends Fragment
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             // The current count becomes this slot's index. An ad stub takes that
-                            // index and the item follows it; loadAd later replaces the stub at the
-                            // same index.
+                            // index and the item follows it; loadAd later replaces the stub wherever
+                            // it then is.
                             final int position = adapter.getItemCount();
                             if (AdFrequency.getInstance().isEnableNativeAd() && AdFrequency.getInstance().shouldShowGridAd(position)) {
                                 // ダミーの広告スタブを追加しておく
@@ -333,8 +333,8 @@ public class HomeLikeBrandPopularListFragment extends Fragment
                 @Override
                 public void onSucess(Unit unit) {
                     try {
-                        // Replaces the stub by the index captured when it was inserted.
-                        adapter.set(position, unit);
+                        // Replaces the stub at its current index.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

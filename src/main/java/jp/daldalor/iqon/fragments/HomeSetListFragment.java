@@ -285,9 +285,9 @@ public class HomeSetListFragment extends Fragment implements
                 @Override
                 public void onSucess(Unit unit) {
                     try{
-                        // Replaces by the recorded index, not by stub, so it expects the stub to
-                        // still be at that position.
-                        adapter.set(position, unit);
+                        // Replaces the stub at its current index; a stub cleared by a refresh
+                        // throws into the catch.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e){
                         ThrowableExtension.printStackTrace(e);
                     }

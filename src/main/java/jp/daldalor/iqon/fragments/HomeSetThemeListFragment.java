@@ -217,7 +217,7 @@ public class HomeSetThemeListFragment extends Fragment implements
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             // This is the index the item would take. An ad stub goes there first,
-                            // and loadAd later replaces that same index. With 6 items, the stub is
+                            // and loadAd later replaces that stub. With 6 items, the stub is
                             // at 6 and the theme at 7.
                             int position = adapter.getItemCount();
 
@@ -270,9 +270,9 @@ public class HomeSetThemeListFragment extends Fragment implements
                 @Override
                 public void onSucess(Unit unit) {
                     try{
-                        // Replaces by the recorded index, so it expects the stub to still be
-                        // there.
-                        adapter.set(position, unit);
+                        // Replaces the stub at its current index; a stub cleared by a refresh
+                        // throws into the catch.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e){
                         ThrowableExtension.printStackTrace(e);
                     }

@@ -282,9 +282,9 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
                 @Override
                 public void onSucess(Unit unit) {
                     try {
-                        // The stub was placed at this index when the page was added, so the unit
-                        // replaces it in place.
-                        adapter.set(position, unit);
+                        // The stub may have moved since the page was added, so the unit replaces
+                        // it at its current index.
+                        adapter.set(adapter.getObjects().indexOf(adStub), unit);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
