@@ -225,7 +225,10 @@ public class ItemSearchFilterBrandListFragment extends Fragment {
       @Override
       public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // Loading is hidden before the status check. A non-2xx response leaves the alert and list
-        // as they were.
+        // as they were. A view destroyed meanwhile has nothing left to fill.
+        if (loading == null) {
+          return;
+        }
         loading.setVisibility(View.GONE);
         if(response.isSuccessful()) {
           try {
@@ -293,6 +296,9 @@ public class ItemSearchFilterBrandListFragment extends Fragment {
       // A network failure hides the loading indicator and leaves the list unchanged.
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
+        if (loading == null) {
+          return;
+        }
         loading.setVisibility(View.GONE);
       }
     });
