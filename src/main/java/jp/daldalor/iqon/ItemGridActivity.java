@@ -330,7 +330,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
                                 if (AdFrequency.getInstance().shouldShowGridAd(position)) {
                                     final AdStub adStub = new AdStub();
                                     adapter.add(adStub);
-                                    loadAd(position, adStub);
+                                    loadAd(adStub);
                                 }
                             }
 
@@ -386,7 +386,7 @@ public class ItemGridActivity extends AppCompatActivity implements SwipeRefreshL
      * On success the stub, at its current row if it is still listed, is replaced with the loaded
      * unit. On empty or failure the stub is removed by identity.
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(this);
             OnLoadListener listener = new OnLoadListener() {

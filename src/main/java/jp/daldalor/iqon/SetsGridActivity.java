@@ -306,7 +306,7 @@ public class SetsGridActivity extends AppCompatActivity
                 if (AdFrequency.getInstance().shouldShowGridAd(position)) {
                   final AdStub adStub = new AdStub();
                   adapter.add(adStub);
-                  loadAd(position, adStub);
+                  loadAd(adStub);
                 }
               }
               Set set = new Set(jsonArray.getJSONObject(i));
@@ -361,7 +361,7 @@ public class SetsGridActivity extends AppCompatActivity
   }
 
   // 広告読み込み
-  private void loadAd(int position, final AdStub adStub) {
+  private void loadAd(final AdStub adStub) {
     try {
       // onSucess writes the unit at the stub's current index, if it is still listed. onEmpty and
       // onFailed remove the stub by reference.

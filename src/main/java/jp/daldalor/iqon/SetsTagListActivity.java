@@ -182,7 +182,7 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
                       if (AdFrequency.getInstance().isEnableNativeAd() && AdFrequency.getInstance().shouldShowGridAd(position)) {
                         final AdStub adStub = new AdStub();
                         adapter.add(adStub);
-                        loadAd(position, adStub);
+                        loadAd(adStub);
                       }
                       adapter.add(new Set(jsonArray.getJSONObject(i)));
                     } catch (Exception e) {
@@ -226,7 +226,7 @@ public class SetsTagListActivity  extends AppCompatActivity implements SwipeRefr
      * Fills an ad stub in place. On success the unit replaces the stub, if it is still listed. On an
      * empty result or a failure the stub is removed, so no blank cell stays in the grid.
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(this);
             adController.load("5", new OnLoadListener() {

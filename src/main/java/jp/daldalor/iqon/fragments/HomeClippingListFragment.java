@@ -246,7 +246,7 @@ public class HomeClippingListFragment extends Fragment
               if (isShowAd) {
                 final AdStub adStub = new AdStub();
                 adapter.add(adStub);
-                loadAd(position, adStub);
+                loadAd(adStub);
               }
 
               adapter.add(new Clipping(jsonArray.getJSONObject(i)));
@@ -281,7 +281,7 @@ public class HomeClippingListFragment extends Fragment
    * The ad result replaces the stub, wherever it now is, on success. On empty, on failure, or
    * if the controller throws, the stub is removed.
    */
-  private void loadAd(final int position, final AdStub adStub) {
+  private void loadAd(final AdStub adStub) {
     // 広告を読み込む
     try {
       Controller adController = new Controller(getActivity());

@@ -246,7 +246,7 @@ public class HomeFriendSetListFragment extends Fragment
                                                                   position)) {
                                         AdStub adStub = new AdStub();
                                         adapter.add(adStub);
-                                        loadAd(position, adStub);
+                                        loadAd(adStub);
                                     }
                                     adapter.add(new Set(jsonViewItems.getJSONObject(i)));
                                 } catch (Exception ex) {
@@ -312,7 +312,7 @@ public class HomeFriendSetListFragment extends Fragment
      * Fills a previously inserted ad stub asynchronously. On success the stub, wherever it now
      * is, is replaced by the loaded unit. On empty or failed results the stub itself is removed.
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             final Controller adController = new Controller(getActivity());
             adController.load(AD_PLACEMENT_ID, new OnLoadListener() {

@@ -190,7 +190,7 @@ public class HomeItemRankingCategoryFragment extends Fragment implements SwipeRe
                                         final AdStub adStub = new AdStub();
                                         adapter.add(adStub);
 
-                                        loadAd(position, adStub);
+                                        loadAd(adStub);
                                     }
 
                                     // 配列に挿入
@@ -216,7 +216,7 @@ public class HomeItemRankingCategoryFragment extends Fragment implements SwipeRe
         });
     }
 
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try{
             Controller adController = new Controller(getActivity());
             adController.load(listType.getAdPlacementId(), new OnLoadListener() {

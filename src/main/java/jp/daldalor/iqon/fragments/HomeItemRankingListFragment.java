@@ -266,7 +266,7 @@ public class HomeItemRankingListFragment extends Fragment
                                 adapter.add(adStub);
                                 // The stub holds the slot now. The async ad later replaces it at
                                 // this same position or removes it.
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
 
                             Item item = new Item(jsonArray.getJSONObject(x));
@@ -323,7 +323,7 @@ public class HomeItemRankingListFragment extends Fragment
         Snackbar.make(swipeRefreshLayout, R.string.failed_fetch_data, Snackbar.LENGTH_SHORT).show();
     }
 
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(getActivity());
             adController.load(listType.getAdPlacementId(), new OnLoadListener() {

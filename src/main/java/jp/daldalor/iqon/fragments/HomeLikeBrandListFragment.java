@@ -247,7 +247,7 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
                             if (shouldShowAd) {
                                 AdStub adStub = new AdStub();
                                 adapter.add(adStub);
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
                             Item item = new Item(jsonArray.getJSONObject(i));
                             adapter.add(item);
@@ -310,7 +310,7 @@ public class HomeLikeBrandListFragment extends Fragment implements SwipeRefreshL
         }
     }
 
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(getActivity());
             OnLoadListener loadListener = new OnLoadListener() {

@@ -261,7 +261,7 @@ public class HomeLikeBrandPopularListFragment extends Fragment
                                 AdStub adStub = new AdStub();
                                 adapter.add(adStub);
                                 // 広告を読み込む
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
                             Item item = new Item(jsonArray.getJSONObject(i));
                             adapter.add(item);
@@ -326,7 +326,7 @@ public class HomeLikeBrandPopularListFragment extends Fragment
     /**
      * 広告を読み込む
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller controller = new Controller(getActivity());
             OnLoadListener listener = new OnLoadListener() {

@@ -238,7 +238,7 @@ public class HomeSetListFragment extends Fragment implements
                                     AdFrequency.getInstance().shouldShowGridAd(position)) {
                                 AdStub adStub = new AdStub();
                                 adapter.add(adStub);
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
 
                             adapter.add(new Set(jsonArray.getJSONObject(i)));
@@ -276,7 +276,7 @@ public class HomeSetListFragment extends Fragment implements
     /**
      * 広告読み込み及び広告の差し込み
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         // The stub is already shown. This callback later either swaps it for the loaded unit or
         // removes it.
         try {

@@ -225,7 +225,7 @@ public class HomeSetThemeListFragment extends Fragment implements
                                     AdFrequency.getInstance().shouldShowListAd(position)) {
                                 AdStub adStub = new AdStub();
                                 adapter.add(adStub);
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
 
                             adapter.add(new ThemeData(jsonArray.getJSONObject(i)));
@@ -262,7 +262,7 @@ public class HomeSetThemeListFragment extends Fragment implements
     /**
      * 広告読み込み及び広告の差し込み
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(getActivity());
             // Always uses the theme-list placement.

@@ -240,7 +240,7 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
                             if (AdFrequency.getInstance().isEnableNativeAd() && AdFrequency.getInstance().shouldShowGridAdUsedHeader(position)) {
                                 AdStub adStub = new AdStub();
                                 adapter.add(adStub);
-                                loadAd(position, adStub);
+                                loadAd(adStub);
                             }
 
                             adapter.add(new Set(jsonArray.getJSONObject(i)));
@@ -272,10 +272,10 @@ public class HomeSetTodayThemeListFragment extends Fragment implements SwipeRefr
     }
 
     /**
-     * Fills the ad stub at the given position with a loaded unit. If no ad is returned, loading
+     * Fills the ad stub, wherever it now is, with a loaded unit. If no ad is returned, loading
      * fails, or the controller throws, the stub is removed so no blank cell stays in the grid.
      */
-    private void loadAd(final int position, final AdStub adStub) {
+    private void loadAd(final AdStub adStub) {
         try {
             Controller adController = new Controller(getActivity());
             adController.load(listType.getAdPlacementId(), new OnLoadListener() {
