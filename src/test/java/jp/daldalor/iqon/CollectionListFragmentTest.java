@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -113,6 +114,22 @@ public class CollectionListFragmentTest {
         final CollectionDetailActivity detail = open(list, position(list, "週末のコーデ用"));
         assertEquals("週末のコーデ用", detail.getSupportActionBar().getTitle().toString());
         assertEquals(2, shadowOf(detail).getOptionsMenu().size());
+    }
+
+    @Test
+    public void aCollectionMadeAsTheDialogIsCancelledIsStillListed() throws Exception {
+        Users.signUp(this.context);
+        final FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final Fragment tab = collectionTab(home);
+        final RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+
+        click(tab.getView().findViewById(R.id.collection_create_button));
+        final Dialog create = ((DialogFragment) tab.getFragmentManager().findFragmentByTag("my_profile_collection")).getDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) create.findViewById(R.id.edit_text)).setText("旅行の持ち物");
+        click(create.findViewById(R.id.execute_button));
+        click(create.findViewById(R.id.cancel_button));
+        MainLooper.runUntil(() -> position(list, "旅行の持ち物") > 0);
     }
 
     @Test

@@ -146,6 +146,9 @@ public class CollectionCreateDialogFragment extends DialogFragment {
                     // after an error.
                     sendRequestFlag = false;
                     if (!response.isSuccessful()) {
+                        // A dialog closed while the request was out has no context to show a
+                        // message in.
+                        if (!isAdded()) return;
                         try {
                             // The error body is expected to be JSON with a "message" key. If the
                             // key is missing, the generic create error is shown instead.
@@ -162,14 +165,14 @@ public class CollectionCreateDialogFragment extends DialogFragment {
                         // The event is sent before dismiss, so list screens can reload while the
                         // dialog closes.
                         RxBusProvider.getInstance().send(collectionCreateEvent);
-                        dismiss();
+                        if (isAdded()) dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JSONObject> call, Throwable t) {
                     sendRequestFlag = false;
-                    Toast.makeText(getContext(), R.string.collection_new_create_error, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getContext(), R.string.collection_new_create_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }
