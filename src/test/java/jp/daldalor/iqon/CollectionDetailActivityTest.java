@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +82,16 @@ public class CollectionDetailActivityTest {
         bus.dispose();
         assertEquals("1", ((CollectionDeleteEvent) events.get(0)).getCollectionId());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aCollectionTheServerDoesNotKnowEndsItsLoading() throws Exception {
+        Users.signIn(this.context, "1", "hanako");
+        final Activity cell = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CollectionDetailActivity.start(cell, "9999", "collection_list");
+        final CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class,
+                shadowOf(cell).getNextStartedActivity()).setup().get();
+        MainLooper.runUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(itemIds(detail.findViewById(R.id.recycler_view)).isEmpty());
     }
 }
