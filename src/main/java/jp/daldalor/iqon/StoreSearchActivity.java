@@ -396,6 +396,7 @@ public class StoreSearchActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return brandListRows;
@@ -405,8 +406,13 @@ public class StoreSearchActivity extends AppCompatActivity {
         protected void onPostExecute(final ArrayList<Brand> brandListRows) {
             try {
                 // If the activity is gone, get() returns null and the resulting exception is only
-                // printed.
-                reference.get().updateAllBrandLayout(brandListRows);
+                // printed. A failed load (null) keeps the list and says so.
+                if (brandListRows == null) {
+                    reference.get().alertMessage.setText(R.string.failed_fetch_data);
+                    reference.get().alertMessage.setVisibility(View.VISIBLE);
+                } else {
+                    reference.get().updateAllBrandLayout(brandListRows);
+                }
                 reference.get().loadingLayout.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
